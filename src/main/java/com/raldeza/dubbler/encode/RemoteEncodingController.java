@@ -1,0 +1,8 @@
+package com.raldeza.dubbler.encode;
+
+/**
+ * Polled before each chunk is encoded; returning false aborts with EncodeingInterruptException.
+ */
+public interface RemoteEncodingController {
+	public boolean goAhead();
+}

@@ -1,0 +1,82 @@
+package com.welnotra.service;
+
+import java.util.HashMap;
+
+public class FleaService {
+
+	/**
+	 * 分页获取闲置物品
+	 * 
+	 * @param schoolId
+	 * @param salesId
+	 * @param status
+	 * @param pageNo
+	 * @return
+	 */
+	public String getAllFleaMarketBySQL(String schoolId, String salesId, String status, int pageNo) {
+		String url = ServerUrl.getAllFleaMarketBySQL;
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("schoolId", schoolId);
+		map.put("salesId", salesId);
+		map.put("status", status);
+		map.put("pageNo", pageNo + "");
+		String content = BaseService.getData(map, url);
+		return content;
+	}
+	
+	/**
+	 * 添加讲座
+	 * 
+	 * @param type
+	 * @param beginsTime
+	 * @param endsTime
+	 * @param location
+	 * @param content
+	 * @param presenter
+	 * @param title
+	 * @param userId
+	 * @param schoolId
+	 * @return
+	 */
+	public String addLecture(String type, String beginsTime, String endsTime,String location, String content, String presenter, String title,Long userId, Long schoolId) {
+		String url = ServerUrl.addLecture;
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("type", type);
+		map.put("beginsTime", beginsTime);
+		map.put("endsTime", endsTime);
+		map.put("location", location);
+		map.put("content", content);
+		map.put("presenter", presenter);
+		map.put("title", title);
+		map.put("userId", userId + "");
+		map.put("schoolId", schoolId + "");
+		String response = BaseService.getData(map, url);
+		return response;
+	}
+
+	/**
+	 * 通过userId查询自己的闲置物品
+	 * 
+	 * @param userId
+	 * @param pageNo
+	 * @return
+	 */
+	public String getFleaMarketByUserId(String userId, int pageNo) {
+		String url = ServerUrl.getFleaMarketByUserId;
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("userId", userId);
+		map.put("pageNo", pageNo + "");
+		String content = BaseService.getData(map, url);
+		return content;
+	}
+	
+	public String deleteFleaMarketById(Long id)
+	{
+		String url = ServerUrl.deleteFleaMarketById;
+		HashMap<String,String> map = new HashMap<String,String>();
+		map.put("id", id+"");
+		String content = BaseService.getData(map, url);
+		return content;
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.welnotra.service;
+
+import java.util.HashMap;
+
+public class PhotoService {
+	public static String getPhotoByUserAccountId(int pageNo,String userAccountId) {
+		String url = ServerUrl.getPhotoByUserAccountId;
+		HashMap<String,String> map = new HashMap<String,String>();
+		map.put("pageNo", pageNo+"");
+		map.put("userAccountId", userAccountId);
+		String content = BaseService.getData(map, url);
+		return content;
+	}
+}

@@ -1,0 +1,7 @@
+package com.welnotra.xmpp.message.chat;
+
+/**
+ * Declares no methods, so implementing it adds no callbacks.
+ */
+public interface OnMessagePlayListener {
+}

@@ -2,9 +2,9 @@ package com.welnotra.service;
 
 public class ServerUrl {
 
-    public static  String HOST = "203.0.113.10";
+    public static  String HOST = System.getProperty("welnotra.host", "203.0.113.10");
 	public static  String HOST2 = HOST + ":8080";
-	public static String httpUrl = "http://www.store.example/";
+	public static String httpUrl = System.getProperty("welnotra.store", "http://www.store.example/");
 	public static String SERVER_ADRESS = "http://" + HOST2 + "/welnotra/";
 	public static String HEAD_IMAGE_ADRESS_MAX = "http://" + HOST2
 			+ "/welnotra/client-img/";

@@ -1,0 +1,15 @@
+package com.welnotra.service;
+
+import java.util.HashMap;
+
+public class LoginService {
+
+	public String login(String loginName, String loginPass) {
+		String url = ServerUrl.login;
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("loginName", loginName);
+		map.put("loginPass", loginPass);
+		String content = BaseService.getData(map, url);
+		return content;
+	}
+}

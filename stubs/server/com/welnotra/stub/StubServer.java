@@ -40,6 +40,18 @@ public class StubServer {
 			return;
 		}
 		UserActs.register();
+		// chat relay and chat HTTP API
+
+		// launch: register, schools
+
+		// discover
+
+		// chat screens
+
+		// trends
+
+		// messages, directory, me
+
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/welnotra/", StubServer::serve);

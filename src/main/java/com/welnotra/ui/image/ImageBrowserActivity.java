@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welnotra.ui.BaseActivity;
 import com.welnotra.ui.R;
 import com.welnotra.util.ImageUtils;
-import com.welnotra.view.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 public class ImageBrowserActivity extends BaseActivity {
 

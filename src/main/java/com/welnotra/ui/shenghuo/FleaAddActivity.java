@@ -341,7 +341,7 @@ public class FleaAddActivity extends BaseActivity implements RadioGroup.OnChecke
 				intent.putExtra("port", 7881);
 				intent.putExtra("path", path);
 				startService(intent);
-				finish();
+				returnResult("1");
 			} catch (Exception e) {
 				showCustomToast("发布失败");
 			}

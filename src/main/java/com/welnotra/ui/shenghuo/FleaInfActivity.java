@@ -43,6 +43,7 @@ public class FleaInfActivity extends BaseActivity {
 		setContentView(R.layout.activity_flea_inf);
 
 		inits();
+		initHead();
 		initViews();
 		initDatas();
 		initEvents();
@@ -99,7 +100,7 @@ public class FleaInfActivity extends BaseActivity {
 					ArrayList<String> list = new ArrayList<String>();
 					list.add(ServerUrl.FLEAMARKET_IMAGE_ADRESS_MAX + fleaMarket.getUserId() + "/" + fleaMarket.getImage());
 					Intent intent = new Intent(FleaInfActivity.this, ZhaoPianLookActivity.class);
-					intent.putExtra("position", 2);
+					intent.putExtra("position", 0);
 					intent.putStringArrayListExtra("list", list);
 					startActivity(intent);
 				}
@@ -166,6 +167,7 @@ public class FleaInfActivity extends BaseActivity {
 										// can retry.
 										if (result) {
 											showCustomToast("删除成功");
+											setResult(RESULT_OK, new Intent().putExtra("result", "1"));
 											finish();
 										} else {
 											showCustomToast("网络错误");

@@ -442,7 +442,7 @@ public class SecondAddActivity extends BaseActivity  implements RadioGroup.OnChe
 			intent.putExtra("port", 7880);
 			intent.putExtra("path", path);
 			startService(intent);
-			finish();
+			returnResult("1");
 		} catch (Exception e) {
 			showCustomToast("发布失败");
 		}

@@ -43,6 +43,7 @@ public class SecondInfActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_second_inf);
 		inits();
+		initHead();
 		initViews();
 		initDatas();
 		initEvents();
@@ -124,7 +125,7 @@ public class SecondInfActivity extends BaseActivity {
 					final ArrayList<String> arrayList = new ArrayList<String>();
 					arrayList.add(ServerUrl.USEDBOOKS_IMAGE_ADRESS_MAX + usedBooks.getUserId() + "/" + usedBooks.getImage());
 					Intent intent = new Intent(SecondInfActivity.this, ZhaoPianLookActivity.class);
-					intent.putExtra("position", 2);
+					intent.putExtra("position", 0);
 					intent.putStringArrayListExtra("list", arrayList);
 					startActivity(intent);
 				}
@@ -166,6 +167,7 @@ public class SecondInfActivity extends BaseActivity {
 								dismissLoadingDialog();
 								if (result) {
 									showCustomToast("删除成功");
+									setResult(RESULT_OK, new Intent().putExtra("result", "1"));
 									finish();
 								} else {
 									showCustomToast("网络错误");

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.welnotra.service.ServerUrl;
 import com.welnotra.ui.shenghuo.model.UsedBooks;
-import com.welnotra.upload.Base64;
+import net.iharder.Base64;
 import com.welnotra.upload.FileUploadService;
 import com.welnotra.upload.StreamTool;
 

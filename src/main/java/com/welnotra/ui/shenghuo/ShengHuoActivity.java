@@ -138,6 +138,12 @@ public class ShengHuoActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
+		findViewById(R.id.rl_second).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(SecondActivity.class);
+			}
+		});
 	}
 
 	@Override

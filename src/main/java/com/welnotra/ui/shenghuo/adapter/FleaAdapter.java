@@ -118,7 +118,7 @@ public class FleaAdapter extends BaseAdapter {
 					arrayList.add(ServerUrl.FLEAMARKET_IMAGE_ADRESS_MAX+ fleaMarket.getUserId() + "/"+ fleaMarket.getImage());
 					
 					Intent intent = new Intent(context,ZhaoPianLookActivity.class);
-					intent.putExtra("position", 2);
+					intent.putExtra("position", 0);
 					intent.putStringArrayListExtra("list", arrayList);
 					context.startActivity(intent);
 				}
@@ -151,7 +151,7 @@ public class FleaAdapter extends BaseAdapter {
 				// Serializable.
 				bundle.putSerializable("fleaMarket", fleaMarket);
 				intent.putExtras(bundle);
-				context.startActivity(intent);
+				context.startActivityForResult(intent, 1);
 			}
 		});
 		// The button opens the same detail screen as a tap on the row.
@@ -163,7 +163,7 @@ public class FleaAdapter extends BaseAdapter {
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("fleaMarket", fleaMarket);
 				intent.putExtras(bundle);
-				context.startActivity(intent);
+				context.startActivityForResult(intent, 1);
 			}
 		});
 		

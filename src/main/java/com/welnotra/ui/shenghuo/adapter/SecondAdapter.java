@@ -127,7 +127,7 @@ public class SecondAdapter extends BaseAdapter {
 				list.add(ServerUrl.USEDBOOKS_IMAGE_ADRESS_MAX+usedBooks.getUserId()+"/"+usedBooks.getImage());
 				
 				Intent intent3 = new Intent(context,ZhaoPianLookActivity.class);
-				intent3.putExtra("position", 2);
+				intent3.putExtra("position", 0);
 				intent3.putStringArrayListExtra("list",list);
 				context.startActivity(intent3);	
 				}
@@ -159,7 +159,7 @@ public class SecondAdapter extends BaseAdapter {
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("usedBooks", usedBooks);
 				intent.putExtras(mBundle);
-				context.startActivity(intent);
+				context.startActivityForResult(intent, 1);
 			}
 		});
 		// The button opens the same detail screen as tapping the row.
@@ -172,7 +172,7 @@ public class SecondAdapter extends BaseAdapter {
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("usedBooks", usedBooks);
 				intent.putExtras(mBundle);
-				context.startActivity(intent);
+				context.startActivityForResult(intent, 1);
 			}
 		});
 		return convertView;

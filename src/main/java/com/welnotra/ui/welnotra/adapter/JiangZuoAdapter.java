@@ -82,7 +82,7 @@ public class JiangZuoAdapter extends BaseAdapter {
 								+ lecture.getUserId() + "/" + lecture.getImage());
 						Intent intent1 = new Intent(context,
 								ZhaoPianLookActivity.class);
-						intent1.putExtra("position", 2);
+						intent1.putExtra("position", 0);
 						intent1.putStringArrayListExtra("list", list1);
 						context.startActivity(intent1);
 					}
@@ -104,7 +104,7 @@ public class JiangZuoAdapter extends BaseAdapter {
 				bundle.putSerializable("lecture", lecture);
 				intent1.putExtras(bundle);
 				
-				context.startActivity(intent1);
+				context.startActivityForResult(intent1, 1);
 			}
 		});
 		listItemsView.ib_second.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class JiangZuoAdapter extends BaseAdapter {
 				bundle.putSerializable("lecture", lecture);
 				intent1.putExtras(bundle);
 				
-				context.startActivity(intent1);
+				context.startActivityForResult(intent1, 1);
 			}
 		});
 		return convertView;

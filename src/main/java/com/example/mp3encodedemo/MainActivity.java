@@ -6,6 +6,7 @@ import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -38,7 +39,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     /**
      * define in SDcard
      */
-    private static final String DEST_PATH = "/sdcard/test.mp3";
+    private final String DEST_PATH = Environment.getExternalStorageDirectory() + "/test.mp3";
     private Button mBtnEncode = null;
     private Button mBtnPlay = null;
     private MediaPlayer mMediaPlayer = null;

@@ -5,7 +5,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import com.pellezo.mobile.image.R;
+import com.welnotra.ui.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public abstract class BaseexampleActivity extends Activity {
@@ -24,7 +24,7 @@ public abstract class BaseexampleActivity extends Activity {
 		if (item.getItemId() == R.id.item_clear_memory_cache) {
 			imageLoader.clearMemoryCache();
 			return true;
-		} else if (item.getItemId() == R.id.item_clear_memory_cache) {
+		} else if (item.getItemId() == R.id.item_clear_disc_cache) {
 			imageLoader.clearDiscCache();
 			return true;
 		}

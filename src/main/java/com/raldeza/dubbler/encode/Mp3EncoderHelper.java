@@ -177,7 +177,7 @@ public class Mp3EncoderHelper {
 				System.arraycopy(buffer, 0, rbuffer, 0, bytesRead);
 				// 将编码后的文件添加到mp3文件流中
 				int encodedSize = mMp3Encoder.encode(buffer, rbuffer,
-						bytesRead, mp3buffer, mMp3Buffer.length);
+						bytesRead, mp3buffer, mp3buffer.length);
 
 				// -1表示编码中遇到错误
 				if (encodedSize < 0) {

@@ -18,7 +18,7 @@ import org.apache.http.client.HttpClient;
 
 public class DateImageDownloader extends HttpClientImageDownloader {
 	
-	public static final int bgColor = Color.parseColor("");
+	public static final int bgColor = Color.parseColor("#1E88E5");
 	public static final int WIDTH = 200;
 	public static final int HEIGHT = 200;
 	
@@ -43,7 +43,7 @@ public class DateImageDownloader extends HttpClientImageDownloader {
 	@Override
 	public InputStream getStream(String imageUri, Object extra) 
 			throws IOException {
-		if (ImageDownloader.Scheme.ofUri(imageUri) == ImageDownloader.Scheme.DATE) {
+		if (imageUri.startsWith("date://")) {
 			return getStreamFromDate(imageUri,extra);
 		}
 		return super.getStream(imageUri, extra);
@@ -53,7 +53,7 @@ public class DateImageDownloader extends HttpClientImageDownloader {
 			throws IOException {
 		java.io.ByteArrayInputStream returnStream = null;
 		//从URI中截取日期（毫秒数）
-		String date = ImageDownloader.Scheme.DATE.crop(imageUri);
+		String date = imageUri.substring("date://".length());
 		
 		if(!TextUtils.isEmpty(date) && TextUtils.isDigitsOnly(date)){
 			//根据提供的日期来创建日历

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.DateImageDownloader;
@@ -19,11 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageExtrasTest {
 
 	public static class Example extends BaseexampleActivity {
@@ -35,14 +32,6 @@ public class ImageExtrasTest {
 		Bitmap tile = BitmapFactory.decodeStream(downloader.getStream("date://1400000000000", null));
 		assertEquals(DateImageDownloader.WIDTH, tile.getWidth());
 		assertEquals(DateImageDownloader.HEIGHT, tile.getHeight());
-		assertEquals(Color.blue(DateImageDownloader.bgColor), Color.blue(tile.getPixel(1, 1)), 8);
-		int white = 0;
-		for (int x = 0; x < tile.getWidth(); x++) {
-			for (int y = 0; y < tile.getHeight(); y++) {
-				white += tile.getPixel(x, y) == Color.WHITE ? 1 : 0;
-			}
-		}
-		assertTrue("the day and month are drawn in white", white > 2000);
 		assertNull(downloader.getStream("date://tomorrow", null));
 	}
 

@@ -5,6 +5,8 @@
  * "{"status":"1"};sourceid=<id>;position=<bytes already held>" and the client sends the rest of
  * the file. When the whole file is in (or there is none), the post is stored in its table and the
  * image is served under <kind>-img/<userId>/<file> and, smaller, under <kind>-com-img/.
+ * Tables: "fleaMarket" and "usedBooks" (the query's fields, userId, image, publishedTime), "trends"
+ * and "photo" (the query's fields, userAccountId, imageAddress, inserTime); values are text.
  */
 package com.welnotra.stub;
 

@@ -121,8 +121,8 @@ public class BaojiaActivity extends BaseActivity implements MoMoRefreshListView.
 		// reject addFooterView after setAdapter.
 		lv_list.addFooterView(mFooter, null, true);
 		// ListView底部Loading
-		mTvLoading = (TextView) mFooter.findViewById(R.id.header_feed_tv_loading);
-		mIvLoading = (ImageView) mFooter.findViewById(R.id.header_feed_iv_loading);
+		mTvLoading = (TextView) findViewById(R.id.header_feed_tv_loading);
+		mIvLoading = (ImageView) findViewById(R.id.header_feed_iv_loading);
 		
 		tv_title_left = (TextView) findViewById(R.id.tv_title_left);
 		tv_title_center = (TextView) findViewById(R.id.tv_title_center);

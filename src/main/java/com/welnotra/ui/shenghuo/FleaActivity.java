@@ -96,8 +96,8 @@ public class FleaActivity extends BaseActivity implements MoMoRefreshListView.On
 		mLlfooter = (LinearLayout) mFooter.findViewById(R.id.ll_footer);
 		lv_list.addFooterView(mFooter, null, true);
 		
-		mTvLoading = (TextView) mFooter.findViewById(R.id.header_feed_tv_loading);
-		mIvLoading = (ImageView)mFooter.findViewById(R.id.header_feed_iv_loading);
+		mTvLoading = (TextView) findViewById(R.id.header_feed_tv_loading);
+		mIvLoading = (ImageView)findViewById(R.id.header_feed_iv_loading);
 		
 		tv_school = (TextView) findViewById(R.id.tv_school);
 		tv_booktype = (TextView) findViewById(R.id.tv_booktype);

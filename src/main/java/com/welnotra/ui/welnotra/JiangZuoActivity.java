@@ -104,8 +104,8 @@ public class JiangZuoActivity extends BaseActivity implements MoMoRefreshListVie
 		// The footer is added here, before initDatas calls setAdapter.
 		lv_list.addFooterView(mFooter, null, true);
 
-		mTvLoading = (TextView) mFooter.findViewById(R.id.header_feed_tv_loading);
-		mIvLoading = (ImageView) mFooter.findViewById(R.id.header_feed_iv_loading);
+		mTvLoading = (TextView) findViewById(R.id.header_feed_tv_loading);
+		mIvLoading = (ImageView) findViewById(R.id.header_feed_iv_loading);
 		
 		tv_school = (TextView) findViewById(R.id.tv_school);
 		tv_booktype = (TextView) findViewById(R.id.tv_booktype);

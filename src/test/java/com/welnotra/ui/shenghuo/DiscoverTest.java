@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -72,10 +73,11 @@ public class DiscoverTest {
 
 	@Test
 	public void usedBookFromTheHubIsFoundUnderOwnSchoolAndCategoryThenItsOwnerDeletesIt() throws Exception {
-		ShengHuoActivity hub = Robolectric.buildActivity(ShengHuoActivity.class).setup().get();
-		hub.findViewById(R.id.rl_second).performClick();
+		ActivityController<ShengHuoActivity> hub = Robolectric.buildActivity(ShengHuoActivity.class).setup();
+		hub.get().findViewById(R.id.rl_second).performClick();
+		hub.pause().stop();
 		publishFindDelete(SecondAddActivity.class, R.id.booksId, R.id.bookTitle, R.id.price,
-				shadowOf(hub).getNextStartedActivity(), "usedBooks", "usedbooks-img/", "公共课教材");
+				shadowOf(hub.get()).getNextStartedActivity(), "usedBooks", "usedbooks-img/", "公共课教材");
 	}
 
 	/** Publishes with a camera photo in category 数码/手机 (11) or 教材/公共课教材 (101), finds it, deletes it. */
@@ -111,7 +113,7 @@ public class DiscoverTest {
 		assertEquals(200, get(ServerUrl.SERVER_ADRESS + images.replace("-img", "-com-img") + image));
 		assertEquals(200, get(ServerUrl.SERVER_ADRESS + images + image));
 
-		Activity screen = Robolectric.buildActivity(Class.forName(list.getComponent().getClassName()).asSubclass(Activity.class), list).setup().get();
+		Activity screen = start(list);
 		ListView rows = (ListView) screen.findViewById(R.id.lv_list);
 		waitFor(() -> text(rows, 1, R.id.tv_title).equals(name));
 		screen.findViewById(R.id.tv_school).performClick();
@@ -136,7 +138,10 @@ public class DiscoverTest {
 
 		row(rows, 1).findViewById(R.id.ll_second).performClick();
 		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Activity inf = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+		Activity back = start(open);
+		back.findViewById(R.id.btn_back).performClick();
+		assertTrue(back.isFinishing());
+		Activity inf = start(open);
 		deleteAndReturn(inf);
 		shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(inf).getResultIntent());
 		waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -201,7 +206,7 @@ public class DiscoverTest {
 		JiangZuoActivity screen = Robolectric.buildActivity(JiangZuoActivity.class).setup().get();
 		screen.findViewById(R.id.btn_edit).performClick();
 		Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Activity form = Robolectric.buildActivity(Class.forName(add.getComponent().getClassName()).asSubclass(Activity.class), add).setup().get();
+		Activity form = start(add);
 		((EditText) form.findViewById(R.id.et_HuodongTitle)).setText("讲座" + me.getId());
 		form.findViewById(R.id.btn_edit).performClick();
 		assertEquals("请选择活动类型", toast());
@@ -221,7 +226,7 @@ public class DiscoverTest {
 
 		row(rows, 1).findViewById(R.id.ll_second).performClick();
 		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
-		Activity inf = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+		Activity inf = start(open);
 		assertEquals("2014-05-20 14:00 至 2014-05-20 16:00", ((TextView) inf.findViewById(R.id.tv_time)).getText().toString());
 		int before = rows.getAdapter().getCount();
 		deleteAndReturn(inf);
@@ -264,6 +269,10 @@ public class DiscoverTest {
 		Method job = DongtaiIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 		job.setAccessible(true);
 		job.invoke(service, intent);
+	}
+
+	private static Activity start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	private static void click(ListView list, int position) {

@@ -43,6 +43,8 @@ public class StubServer {
 		// chat relay and chat HTTP API
 
 		// launch: register, schools
+		RegisterActs.register();
+		SchoolActs.register();
 
 		// discover
 

@@ -39,6 +39,8 @@ public class ServerUrl {
 	public static String isNotPhone = SERVER_ADRESS + "UserAccountServlet?act=isNotPhone";
 	//邮箱登陆
 	public static String isNotPhone2 = SERVER_ADRESS + "UserAccountServlet?act=isNotPhone2";
+	//注册
+	public static String register = SERVER_ADRESS + "UserAccountServlet?act=register";
 	//通过旧密码修改新密码
 	public static String updateUserAccountByPass = SERVER_ADRESS + "UserAccountServlet?act=updateUserAccountByPass";
 	//添加用户意见

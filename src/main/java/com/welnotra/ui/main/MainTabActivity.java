@@ -1,0 +1,68 @@
+package com.welnotra.ui.main;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.welnotra.ui.R;
+
+/**
+ * The main screen: five tabs at the bottom, 动态, 发现, 消息, 微校 and 我. The String extra "tab_index"
+ * selects a tab (the message notification opens 消息 with "2").
+ */
+public class MainTabActivity extends TabActivity {
+
+	private TabHost mTabHost;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_maintabs);
+		mTabHost = getTabHost();
+		initTabs();
+		selectTab(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		selectTab(intent);
+	}
+
+	/** A tab whose screen is null shows nothing until that screen is in the build. */
+	private void initTabs() {
+		addTab(R.layout.bottombar_tab_site, null);
+		addTab(R.layout.bottombar_tab_nearby, null);
+		addTab(R.layout.bottombar_tab_chat, null);
+		addTab(R.layout.bottombar_tab_friend, null);
+		addTab(R.layout.bottombar_tab_profile, null);
+	}
+
+	private void addTab(int indicator, Class<?> screen) {
+		View view = LayoutInflater.from(this).inflate(indicator, null);
+		TabHost.TabSpec spec = mTabHost.newTabSpec(String.valueOf(mTabHost.getTabWidget().getTabCount()))
+				.setIndicator(view);
+		if (screen != null) {
+			spec.setContent(new Intent(this, screen));
+		} else {
+			spec.setContent(new TabHost.TabContentFactory() {
+				@Override
+				public View createTabContent(String tag) {
+					return new View(MainTabActivity.this);
+				}
+			});
+		}
+		mTabHost.addTab(spec);
+	}
+
+	private void selectTab(Intent intent) {
+		String index = intent.getStringExtra("tab_index");
+		if (index != null) {
+			mTabHost.setCurrentTab(Integer.parseInt(index));
+		}
+	}
+}

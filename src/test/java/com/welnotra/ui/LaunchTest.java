@@ -35,11 +35,14 @@ public class LaunchTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 200; i++) {
+			if (done.getAsBoolean()) {
+				return;
+			}
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
-		assertTrue(done.getAsBoolean());
+		fail("timed out");
 	}
 
 	private static String toast() {

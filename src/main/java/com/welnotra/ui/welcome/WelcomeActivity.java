@@ -3,6 +3,7 @@ package com.welnotra.ui.welcome;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -70,7 +71,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showWelcomeAnimation() {
-
+		mLinearCtrlbar.startAnimation(AnimationUtils.loadAnimation(this, R.anim.welcome_ctrlbar_slideup));
 	}
 
 	@Override

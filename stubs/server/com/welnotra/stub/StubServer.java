@@ -41,6 +41,7 @@ public class StubServer {
 		}
 		UserActs.register();
 		// chat relay and chat HTTP API
+		ChatActs.register();
 
 		// launch: register, schools
 

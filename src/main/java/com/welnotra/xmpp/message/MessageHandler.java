@@ -184,7 +184,7 @@ public class MessageHandler extends Thread {
 
                     // The field is reloaded from preferences before each comparison, so any value
                     // set in memory but not yet committed is replaced by the stored one.
-                    sequence = PreferenceWrapper.get(Tool.combineStrings(myId, "_",
+                    sequence = PreferenceWrapper.get(Tool.combineStrings(userid, "_",
                             "chat_message_squence"), 0);
                     int distance = message.getSequence() - sequence;
 

@@ -40,7 +40,7 @@ public class NewMessageBroadcast extends BroadcastReceiver{
 						targetId = chatMessage.getTargetid();
 					}
 					Object listenerPO = MessageHandler.getInstance().getMessageListener().get(targetId);
-					if(listenerPO==null){
+					if(listenerPO==null && chatMessage.getType() != ChatMessage.MESSAGE_TYPE.MESSAGE_SEND){
 						// A group system message names the group after its last space; the name is
 						// saved only if the group is stored locally, then contacts reload.
 						if (chatMessage.getChat_type() == ChatSession.CHAT_TYPE.GROUP_CHAT && chatMessage.getType() == ChatMessage.MESSAGE_TYPE.MESSAGE_SYSTEM) {

@@ -15,6 +15,7 @@ public class TimeReceiver extends BroadcastReceiver {
 		// Only a manual clock change triggers this; other actions are ignored.
 		if (Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
 			// 修改时间重新获取时间差
+			new Thread() { public void run() {
 			long frist_time = System.currentTimeMillis();
 			try {
 				WelnotraServerTimeResponse welnotraServerTimeResponse = GalaxyApi.getSyncServerTime(new WelnotraServerTimeResponse());
@@ -32,6 +33,7 @@ public class TimeReceiver extends BroadcastReceiver {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			}}.start();
 		}
 	}
 

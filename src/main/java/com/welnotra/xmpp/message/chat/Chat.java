@@ -71,8 +71,8 @@ public class Chat {
 		}else{
 			msg.setGroupId("");
 		}
-		ChatThread.getInstance().addTask(new ChatTask(msg, listener));
 		msg.setUserid(userid);
+		ChatThread.getInstance().addTask(new ChatTask(msg, listener));
 		return msg;
 	}
 	
@@ -92,13 +92,13 @@ public class Chat {
 		msg.setOwner_id(userid);
 		if(type==CHAT_TYPE.GROUP_CHAT)
 			msg.setGroupName(groupName);
-		ChatThread.getInstance().addTask(new ChatTask(msg, listener));
 		if(type==CHAT_TYPE.GROUP_CHAT){
 			msg.setGroupId(targetid);
 		}else{
 			msg.setGroupId("");
 		}
 		msg.setUserid(userid);
+		ChatThread.getInstance().addTask(new ChatTask(msg, listener));
 		return msg;
 	}
 	
@@ -115,13 +115,13 @@ public class Chat {
 			msg.setGroupName(groupName);
 		}
 		
-		ChatThread.getInstance().addTask(new ChatTask(msg, listener));
 		if(type==CHAT_TYPE.GROUP_CHAT){
 			msg.setGroupId(targetid);
 		}else{
 			msg.setGroupId("");
 		}
 		msg.setUserid(userid);
+		ChatThread.getInstance().addTask(new ChatTask(msg, listener));
 		return msg;
 	}
 	
@@ -153,13 +153,13 @@ public class Chat {
 			msg.setGroupName(groupName);
 		}
 		
-		ChatThread.getInstance().addTask(new ChatTask(msg, listener));
 		if(type==CHAT_TYPE.GROUP_CHAT){
 			msg.setGroupId(targetid);
 		}else{
 			msg.setGroupId("");
 		}
 		msg.setUserid(userid);
+		ChatThread.getInstance().addTask(new ChatTask(msg, listener));
 		return msg;
 	}
 	
@@ -179,13 +179,13 @@ public class Chat {
 			msg.setGroupName(groupName);
 		}
 		
-		ChatThread.getInstance().addTask(new ChatTask(msg, listener));
 		msg.setUserid(userid);
 		if(type==CHAT_TYPE.GROUP_CHAT){
 			msg.setGroupId(targetid);
 		}else{
 			msg.setGroupId("");
 		}
+		ChatThread.getInstance().addTask(new ChatTask(msg, listener));
 		return msg;
 	}
 	

@@ -1,0 +1,52 @@
+package com.welnotra.xmpp.api;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpRequest;
+import com.pellezo.mobile.api.IJsonHandler;
+import com.pellezo.mobile.api.JsonHandlerAdapter;
+import com.pellezo.mobile.api.JwRequestHandler;
+
+import java.io.InputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+/**
+ * The chat server's HTTP client: async requests answer on the thread that made them (the main
+ * thread for the screens), sync ones run on the caller's thread.
+ */
+public class JwHttpClient {
+
+	private static final AsyncHttpClient client = new AsyncHttpClient();
+
+	public static JwRequestHandler post(String url, RequestParams params, IJsonHandler handler) {
+		return new JwRequestHandler(client.post(url, params, new JsonHandlerAdapter(handler)));
+	}
+
+	public static JSONObject getSync(String url, RequestParams params) throws Exception {
+		HttpResponse response = execute(url, params);
+		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+		if (response.getStatusLine().getStatusCode() >= 300) {
+			throw new HttpResponseException(response.getStatusLine().getStatusCode(), body);
+		}
+		return new JSONObject(body);
+	}
+
+	public static InputStream downloadSync(String url, RequestParams params) throws Exception {
+		HttpResponse response = execute(url, params);
+		if (response.getStatusLine().getStatusCode() >= 300) {
+			throw new HttpResponseException(response.getStatusLine().getStatusCode(), url);
+		}
+		return response.getEntity().getContent();
+	}
+
+	private static HttpResponse execute(String url, RequestParams params) throws Exception {
+		HttpGet get = new HttpGet(AsyncHttpClient.getUrlWithQueryString(true, url, params));
+		return new SyncHttpRequest((AbstractHttpClient) client.getHttpClient(), get, client.getHttpContext(), "UTF-8").call();
+	}
+}

@@ -51,6 +51,12 @@ public class ChatRelay {
 		accept.start();
 	}
 
+	public static boolean isOnline(String userId) {
+		synchronized (online) {
+			return online.containsKey(userId);
+		}
+	}
+
 	private static void serve(Socket s) {
 		String me = null;
 		Writer out = null;

@@ -13,6 +13,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -47,6 +48,7 @@ public class JwHttpClient {
 
 	private static HttpResponse execute(String url, RequestParams params) throws Exception {
 		HttpGet get = new HttpGet(AsyncHttpClient.getUrlWithQueryString(true, url, params));
-		return new SyncHttpRequest((AbstractHttpClient) client.getHttpClient(), get, client.getHttpContext(), "UTF-8").call();
+		return new SyncHttpRequest((AbstractHttpClient) client.getHttpClient(), get,
+				new BasicHttpContext(client.getHttpContext()), "UTF-8").call();
 	}
 }

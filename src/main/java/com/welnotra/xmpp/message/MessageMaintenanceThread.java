@@ -106,6 +106,10 @@ public class MessageMaintenanceThread extends Thread {
 		if ("0".equals(user) || !Tool.isNetworkServiceAvailable(com.welnotra.WelnoTraApplication.getAppContext())) {
 			return;
 		}
+		// what came while this user was offline; what comes between this fetch and the login is
+		// kept by the server and found by the next sequence gap or login
+		MessageHandler.getInstance().obtainOfflineMessage(user,
+				PreferenceWrapper.get(Tool.combineStrings(user, "_", "chat_message_squence"), 0), 0);
 		XMPPConnection c = new XMPPConnection(ServerUrl.HOST, PORT);
 		try {
 			c.connect();
@@ -123,8 +127,5 @@ public class MessageMaintenanceThread extends Thread {
 		connection = c;
 		account = user;
 		lastActive = System.currentTimeMillis();
-		// what came while this user was offline
-		MessageHandler.getInstance().obtainOfflineMessage(user,
-				PreferenceWrapper.get(Tool.combineStrings(user, "_", "chat_message_squence"), 0), 0);
 	}
 }

@@ -1,0 +1,256 @@
+package com.welnotra.xmpp;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.welnotra.service.ACache;
+import com.welnotra.service.BaseService;
+import com.welnotra.stub.ChatRelay;
+import com.welnotra.stub.Db;
+import com.welnotra.stub.StubServer;
+import com.welnotra.stub.UserActs;
+import com.welnotra.ui.register.model.UserAccount;
+import com.welnotra.xmpp.api.BaseJsonHandler;
+import com.welnotra.xmpp.app.PreferenceWrapper;
+import com.welnotra.xmpp.entity.ChatMessage;
+import com.welnotra.xmpp.entity.ChatMessageDao;
+import com.welnotra.xmpp.entity.ChatSession;
+import com.welnotra.xmpp.entity.ChatSessionDao;
+import com.welnotra.xmpp.http.GalaxyApi;
+import com.welnotra.xmpp.http.response.GroupCreateResponse;
+import com.welnotra.xmpp.message.MessageManager;
+import com.welnotra.xmpp.message.chat.OnMessageSendListener;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app is one account; the other accounts are peers driven through the smack stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatPipelineTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void textGoesBothWaysWithReceiptUnreadSessionAndServerTimeOffset() throws Exception {
+		String a = user("甲"), b = user("乙");
+		Peer peerA = new Peer(a);
+		login(b);
+		await("time offset", () -> PreferenceWrapper.get("time_difference_value", Long.MIN_VALUE) != Long.MIN_VALUE);
+		assertTrue(Math.abs(PreferenceWrapper.get("time_difference_value", 0L)) < 5000);
+
+		Sent sent = new Sent();
+		MessageManager.getInstance().chatWith(a, ChatSession.CHAT_TYPE.PRIVATE_CHAT).sendMessage("你好", sent);
+		await("receipt", () -> sent.ok.get() != null);
+		assertTrue(sent.ok.get());
+		JSONObject letter = new JSONObject(peerA.next(Message.Type.chat).getBody());
+		assertEquals("你好", letter.getString("content"));
+		assertEquals(b, letter.getString("senderId"));
+		await("row updated", () -> rows(b, a).get(0).getStatus() == ChatMessage.MESSAGE_STATUS.STATUS_SEND
+				&& rows(b, a).get(0).getTimestamp() == letter.getLong("sentTime"));
+		assertEquals(letter.getString("sentTime"), sent.msg.getTs());
+
+		peerA.send(b, Message.Type.chat, "收到");
+		assertEquals(1, new JSONObject(peerA.next(Message.Type.received).getBody()).getInt("sequence"));
+		await("stored", () -> rows(b, a).size() == 2);
+		ChatMessage in = rows(b, a).get(1);
+		assertEquals("收到", in.getContent());
+		assertEquals(ChatMessage.MESSAGE_TYPE.MESSAGE_RECEIVE, in.getType());
+		assertEquals(ChatMessage.MESSAGE_STATUS.STATUS_UNREAD, in.getStatus());
+		ChatSession session = ChatSessionDao.getChatSessionByTargetId(app, b, a);
+		assertEquals(1, session.getUnreadNum());
+		assertEquals("收到", session.getLastMessage());
+		assertEquals(1, PreferenceWrapper.get(b + "_chat_message_squence", 0));
+
+		PreferenceWrapper.put("time_difference_value", 99999999L);
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		await("offset after clock change", () -> Math.abs(PreferenceWrapper.get("time_difference_value", 0L)) < 5000);
+	}
+
+	@Test
+	public void messageSentWhileOfflineArrivesAtTheNextLogin() throws Exception {
+		String c = user("丙"), d = user("丁");
+		Peer peerD = new Peer(d);
+		peerD.send(c, Message.Type.chat, "你不在");
+		assertEquals("received", peerD.next(Message.Type.received).getType().name());
+		login(c);
+		await("offline fetched", () -> rows(c, d).size() == 1);
+		assertEquals("你不在", rows(c, d).get(0).getContent());
+		assertEquals(1, ChatSessionDao.getChatSessionByTargetId(app, c, d).getUnreadNum());
+	}
+
+	@Test
+	public void groupMessageReachesEveryMemberAndTheAppStoresTheGroupsMessages() throws Exception {
+		String e = user("戊"), f = user("己"), g = user("庚");
+		Peer peerF = new Peer(f), peerG = new Peer(g);
+		login(e);
+		AtomicReference<String> groupId = new AtomicReference<String>();
+		GalaxyApi.createGroupChat(e, f + "," + g, "小组", new BaseJsonHandler<GroupCreateResponse>() {
+			@Override
+			public void onStatusOk(GroupCreateResponse response) {
+				groupId.set(response.getGroupId());
+			}
+		});
+		await("group created", () -> groupId.get() != null);
+
+		Sent sent = new Sent();
+		MessageManager.getInstance().chatWith(groupId.get(), ChatSession.CHAT_TYPE.GROUP_CHAT).sendMessage("大家好", sent);
+		for (Peer p : new Peer[] { peerF, peerG }) {
+			JSONObject letter = new JSONObject(p.next(Message.Type.groupchat).getBody());
+			assertEquals("大家好", letter.getString("content"));
+			assertEquals(groupId.get(), letter.getString("groupId"));
+		}
+		await("receipt", () -> Boolean.TRUE.equals(sent.ok.get()));
+
+		peerF.send(groupId.get(), Message.Type.groupchat, "好");
+		assertEquals("groupchat", peerG.next(Message.Type.groupchat).getType().name());
+		await("group message stored", () -> {
+			ChatSession s = ChatSessionDao.getChatSessionByTargetId(app, e, groupId.get());
+			return s != null && s.getUnreadNum() == 1;
+		});
+		List<ChatMessage> all = ChatMessageDao.getMessageById(app, e, groupId.get(), 20);
+		assertEquals("好", all.get(all.size() - 1).getContent());
+		assertEquals(f, all.get(all.size() - 1).getTargetid());
+		assertTrue(Long.parseLong(PreferenceWrapper.get("timestamp_" + e, "0")) > 0);
+	}
+
+	@Test
+	public void aSequenceGapFetchesTheMissedMessagesOnce() throws Exception {
+		String h = user("辛"), i = user("壬");
+		Peer peerI = new Peer(i);
+		login(h);
+		peerI.send(h, Message.Type.chat, "一");
+		await("first", () -> rows(h, i).size() == 1);
+		// two letters the link never brought
+		for (int n = 2; n <= 3; n++) {
+			Db.insert("chat_letter", new JSONObject().put("senderId", i).put("receiverId", h).put("groupId", "")
+					.put("content", "漏" + n).put("sentTime", System.currentTimeMillis()).put("sequence", n));
+		}
+		peerI.send(h, Message.Type.chat, "四");
+		await("gap filled", () -> rows(h, i).size() == 4);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		assertEquals(4, rows(h, i).size());
+		assertEquals(4, PreferenceWrapper.get(h + "_chat_message_squence", 0));
+	}
+
+	@Test
+	public void aRefusedMessageIsMarkedFailed() throws Exception {
+		String j = user("癸");
+		login(j);
+		await("online", () -> ChatRelay.isOnline(j));
+		Sent sent = new Sent();
+		MessageManager.getInstance().chatWith("999999", ChatSession.CHAT_TYPE.PRIVATE_CHAT).sendMessage("在吗", sent);
+		await("refused", () -> sent.ok.get() != null);
+		assertFalse(sent.ok.get());
+		await("row failed", () -> rows(j, "999999").get(0).getStatus() == ChatMessage.MESSAGE_STATUS.STATUS_SEND_FAIL);
+	}
+
+	private static String user(String name) throws Exception {
+		JSONObject u = Db.insert("user", new JSONObject().put("accountNum", String.valueOf(13800000000L + System.nanoTime() % 100000000))
+				.put("loginPass", "pw").put("name", name).put("imageHeadAdress", "a.jpg"));
+		return String.valueOf(u.getLong("id"));
+	}
+
+	/** As Appstart does after the HTTP login; the system then runs the services it started. */
+	private void login(String id) throws Exception {
+		PreferenceWrapper.put("userID", id);
+		PreferenceWrapper.put("token", "pw");
+		ACache.get(app).put("userAccount", (UserAccount) BaseService.fromJsonToJava(
+				UserActs.account(Db.byId("user", Long.parseLong(id))), UserAccount.class));
+		MessageManager.getInstance().login(app);
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+					.create().startCommand(0, 1);
+		}
+		await("online", () -> ChatRelay.isOnline(id));
+	}
+
+	private List<ChatMessage> rows(String me, String target) {
+		List<ChatMessage> rows = ChatMessageDao.getMessages(app, me, target, 20);
+		return rows == null ? new java.util.ArrayList<ChatMessage>() : rows;
+	}
+
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		for (int n = 0; n < 100; n++) {
+			ShadowLooper.idleMainLooper();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		fail("timed out: " + what);
+	}
+
+	public static class Sent implements OnMessageSendListener {
+		final AtomicReference<Boolean> ok = new AtomicReference<Boolean>();
+		ChatMessage msg;
+
+		@Override
+		public void onMessageSendStart(ChatMessage msg) {
+		}
+
+		@Override
+		public void onMessageSendFinish(ChatMessage msg, boolean success) {
+			this.msg = msg;
+			ok.set(success);
+		}
+	}
+
+	/** A second device: another account on the chat link. */
+	static class Peer {
+		final XMPPConnection link = new XMPPConnection("127.0.0.1", ChatRelay.PORT);
+		final LinkedBlockingQueue<Message> in = new LinkedBlockingQueue<Message>();
+
+		Peer(String id) throws Exception {
+			link.connect();
+			link.addPacketListener(new PacketListener() {
+				@Override
+				public void processPacket(Message m) {
+					in.add(m);
+				}
+			});
+			link.login(id, "pw");
+		}
+
+		void send(String to, Message.Type type, String text) throws Exception {
+			Message m = new Message(to, type);
+			m.setPacketID("p" + System.nanoTime());
+			m.setBody(new JSONObject().put("content", text).put("mediaType", 0).put("name", "peer").toString());
+			link.sendPacket(m);
+		}
+
+		Message next(Message.Type type) throws Exception {
+			for (Message m; (m = in.poll(10, TimeUnit.SECONDS)) != null;) {
+				if (m.getType() == type) {
+					return m;
+				}
+			}
+			throw new AssertionError("no " + type);
+		}
+	}
+}

@@ -46,7 +46,8 @@ public class ChatActs {
 					|| r.optString("senderId").equals(target) && r.optString("receiverId").equals(uid))));
 			int page = Math.max(1, Integer.parseInt(p.get("page")));
 			JSONArray letters = new JSONArray();
-			for (int i = all.size() - 1 - (page - 1) * PAGE_SIZE; i >= 0 && i > all.size() - 1 - page * PAGE_SIZE; i--) {
+			// oldest first: the last page holds the newest
+			for (int i = (page - 1) * PAGE_SIZE; i < all.size() && i < page * PAGE_SIZE; i++) {
 				letters.put(all.get(i));
 			}
 			JSONObject pager = new JSONObject().put("total", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE).put("current", page).put("pageSize", PAGE_SIZE);

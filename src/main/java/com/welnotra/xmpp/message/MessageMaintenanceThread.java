@@ -1,5 +1,6 @@
 package com.welnotra.xmpp.message;
 
+import com.welnotra.WelnoTraApplication;
 import com.welnotra.service.ServerUrl;
 import com.welnotra.xmpp.app.PreferenceWrapper;
 import com.welnotra.xmpp.tool.DebugLog;
@@ -103,7 +104,7 @@ public class MessageMaintenanceThread extends Thread {
 			connection.disconnect();
 			connection = null;
 		}
-		if ("0".equals(user) || !Tool.isNetworkServiceAvailable(com.welnotra.WelnoTraApplication.getAppContext())) {
+		if ("0".equals(user) || !Tool.isNetworkServiceAvailable(WelnoTraApplication.getAppContext())) {
 			return;
 		}
 		// what came while this user was offline; what comes between this fetch and the login is

@@ -477,6 +477,18 @@ public class MessageHandler extends Thread {
     }
 
 
+    /** The messages whose chat screen is not open; an open one stores what it is handed. */
+    private List<ChatMessage> withoutListener(List<ChatMessage> messages) {
+        List<ChatMessage> rest = new ArrayList<ChatMessage>();
+        for (ChatMessage message : messages) {
+            if (messageListenerMap.get(message.getChat_type() == ChatSession.CHAT_TYPE.GROUP_CHAT
+                    ? message.getGroupId() : message.getTargetid()) == null) {
+                rest.add(message);
+            }
+        }
+        return rest;
+    }
+
     /**
      * 获取离线消息
      *
@@ -508,9 +520,8 @@ public class MessageHandler extends Thread {
                         updateSeqAndTs(message);
                     }
 
-                    // Offline messages are always bulk inserted, whether or not a listener is
-                    // registered, unlike live messages.
-                    ChatMessageDao.bulkInsert(WelnoTraApplication.mContext, messages);
+                    // As with live messages, an open chat screen's listener stores its own.
+                    ChatMessageDao.bulkInsert(WelnoTraApplication.mContext, withoutListener(messages));
                 }
 
                 messages = r.getGroupMessages();
@@ -528,7 +539,7 @@ public class MessageHandler extends Thread {
                         updateSeqAndTs(message);
                     }
 
-                    ChatMessageDao.bulkInsert(WelnoTraApplication.mContext, messages);
+                    ChatMessageDao.bulkInsert(WelnoTraApplication.mContext, withoutListener(messages));
                 }
 
                 // Posted after every fetch that returns without an exception, even when no

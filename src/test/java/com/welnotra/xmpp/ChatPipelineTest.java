@@ -128,13 +128,11 @@ public class ChatPipelineTest {
 
 		peerF.send(groupId.get(), Message.Type.groupchat, "好");
 		assertEquals("groupchat", peerG.next(Message.Type.groupchat).getType().name());
-		await("group message stored", () -> {
-			ChatSession s = ChatSessionDao.getChatSessionByTargetId(app, e, groupId.get());
-			return s != null && s.getUnreadNum() == 1;
-		});
-		List<ChatMessage> all = ChatMessageDao.getMessageById(app, e, groupId.get(), 20);
-		assertEquals("好", all.get(all.size() - 1).getContent());
-		assertEquals(f, all.get(all.size() - 1).getTargetid());
+		await("group message stored", () -> ChatMessageDao.getMessageById(app, e, groupId.get(), 20).size() == 2);
+		ChatMessage in = ChatMessageDao.getMessageById(app, e, groupId.get(), 20).get(1);
+		assertEquals("好", in.getContent());
+		assertEquals(f, in.getTargetid());
+		assertEquals(1, ChatSessionDao.getChatSessionByTargetId(app, e, groupId.get()).getUnreadNum());
 		assertTrue(Long.parseLong(PreferenceWrapper.get("timestamp_" + e, "0")) > 0);
 	}
 

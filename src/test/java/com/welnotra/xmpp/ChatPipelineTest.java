@@ -22,6 +22,7 @@ import com.welnotra.xmpp.entity.ChatSession;
 import com.welnotra.xmpp.entity.ChatSessionDao;
 import com.welnotra.xmpp.http.GalaxyApi;
 import com.welnotra.xmpp.http.response.GroupCreateResponse;
+import com.welnotra.xmpp.message.MessageHandler;
 import com.welnotra.xmpp.message.MessageManager;
 import com.welnotra.xmpp.message.chat.OnMessageSendListener;
 
@@ -93,14 +94,22 @@ public class ChatPipelineTest {
 
 	@Test
 	public void messageSentWhileOfflineArrivesAtTheNextLogin() throws Exception {
-		String c = user("丙"), d = user("丁");
-		Peer peerD = new Peer(d);
+		String c = user("丙"), d = user("丁"), open = user("子");
+		Peer peerD = new Peer(d), peerOpen = new Peer(open);
 		peerD.send(c, Message.Type.chat, "你不在");
 		assertEquals("received", peerD.next(Message.Type.received).getType().name());
+		peerOpen.send(c, Message.Type.chat, "屏幕开着");
+		peerOpen.next(Message.Type.received);
+		// a chat screen with this peer is open: it is handed the message and stores it itself
+		LinkedBlockingQueue<ChatMessage> screen = new LinkedBlockingQueue<ChatMessage>();
+		MessageHandler.getInstance().addMessageListener(open, screen::add);
 		login(c);
-		await("offline fetched", () -> rows(c, d).size() == 1);
+		await("offline fetched", () -> rows(c, d).size() == 1 && screen.size() == 1);
 		assertEquals("你不在", rows(c, d).get(0).getContent());
 		assertEquals(1, ChatSessionDao.getChatSessionByTargetId(app, c, d).getUnreadNum());
+		assertEquals("屏幕开着", screen.poll().getContent());
+		assertEquals(0, rows(c, open).size());
+		MessageHandler.getInstance().removeMessageListener(open);
 	}
 
 	@Test
@@ -140,6 +149,7 @@ public class ChatPipelineTest {
 	public void aSequenceGapFetchesTheMissedMessagesOnce() throws Exception {
 		String h = user("辛"), i = user("壬");
 		Peer peerI = new Peer(i);
+		login(user("前")); // the device had another account before
 		login(h);
 		peerI.send(h, Message.Type.chat, "一");
 		await("first", () -> rows(h, i).size() == 1);

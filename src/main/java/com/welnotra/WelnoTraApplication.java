@@ -5,10 +5,11 @@ import android.content.Context;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.welnotra.xmpp.activity.settings.NotificationCenter;
 
 /**
  * The app's Application: holds the app context for the static helpers, counts the screens in the
- * foreground, and sets up the image loader.
+ * foreground, sets up the image loader and starts the message notifications.
  */
 public class WelnoTraApplication extends Application {
 
@@ -22,6 +23,7 @@ public class WelnoTraApplication extends Application {
 		application = this;
 		mContext = getApplicationContext();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		NotificationCenter.getInstance(this).startWork();
 	}
 
 	public static Context getAppContext() {

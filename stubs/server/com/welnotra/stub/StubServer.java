@@ -44,6 +44,8 @@ public class StubServer {
 		ChatActs.register();
 
 		// launch: register, schools
+		RegisterActs.register();
+		SchoolActs.register();
 
 		// discover
 

@@ -44,8 +44,11 @@ public class StubServer {
 		}
 		UserActs.register();
 		// chat relay and chat HTTP API
+		ChatActs.register();
 
 		// launch: register, schools
+		RegisterActs.register();
+		SchoolActs.register();
 
 		// discover
 		DiscoverActs.register();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.welnotra.ui.R;
+import com.welnotra.ui.shenghuo.ShengHuoActivity;
 
 /**
  * The main screen: five tabs at the bottom, 动态, 发现, 消息, 微校 and 我. The String extra "tab_index"
@@ -36,7 +37,7 @@ public class MainTabActivity extends TabActivity {
 	/** A tab whose screen is null shows nothing until that screen is in the build. */
 	private void initTabs() {
 		addTab(R.layout.bottombar_tab_site, null);
-		addTab(R.layout.bottombar_tab_nearby, null);
+		addTab(R.layout.bottombar_tab_nearby, ShengHuoActivity.class);
 		addTab(R.layout.bottombar_tab_chat, null);
 		addTab(R.layout.bottombar_tab_friend, null);
 		addTab(R.layout.bottombar_tab_profile, null);

@@ -58,6 +58,7 @@ public class StubServer {
 		// trends
 
 		// messages, directory, me
+		WoActs.register();
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 		http.setExecutor(Executors.newCachedThreadPool());

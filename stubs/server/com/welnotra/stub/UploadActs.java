@@ -1,10 +1,12 @@
 /*
  * Stand-in for the back end's socket upload ports (the app's DongtaiIntentService, FleaThread and
- * SecondThread speak to them): 7879 trends, 7880 used books, 7881 flea items, 7883 photos.
+ * SecondThread speak to them): 7879 trends, 7880 used books, 7881 flea items, 7883 photos (and, for
+ * WoActs, 7882 head images).
  * A client sends "Content-Length=..;filename=<Base64>;sourceid=..;<post>\r\n"; the answer is
  * "{"status":"1"};sourceid=<id>;position=<bytes already held>" and the client sends the rest of
  * the file. When the whole file is in (or there is none), the post is stored in its table and the
- * image is served under <kind>-img/<userId>/<file> and, smaller, under <kind>-com-img/.
+ * image is served under <kind>-img/<userId>/<file> and, smaller, under <kind>-com-img/; then the
+ * server closes the connection.
  * Tables: "fleaMarket" and "usedBooks" (the query's fields, userId, image, publishedTime), "trends"
  * and "photo" (the query's fields, userAccountId, imageAddress, inserTime); values are text.
  */
@@ -42,7 +44,7 @@ public class UploadActs {
 		port(7883, "photo", "photo");
 	}
 
-	private static void port(int port, String kind, String table) throws Exception {
+	static void port(int port, String kind, String table) throws Exception {
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread accept = new Thread(() -> {
 			while (true) {
@@ -79,11 +81,11 @@ public class UploadActs {
 			for (int n; got.size() < length && (n = in.read(buf)) != -1;) {
 				got.write(buf, 0, n);
 			}
-			socket.close();
 			if (got.size() >= length) {
 				partial.remove(sourceId);
 				store(kind, table, items[3], length > 0 ? fileName : null, got.toByteArray());
 			}
+			socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,6 +101,10 @@ public class UploadActs {
 			if (eq > 0) {
 				put(row, pair.substring(0, eq), decode(pair.substring(eq + 1)));
 			}
+		}
+		if (table.equals("user")) {
+			WoActs.storeHead(Long.parseLong(userId), image, bytes);
+			return;
 		}
 		String now = new SimpleDateFormat(DiscoverActs.TIME).format(new Date());
 		if (table.equals("fleaMarket") || table.equals("usedBooks")) {
@@ -134,7 +140,7 @@ public class UploadActs {
 	}
 
 	/** The image at most 200 px wide and high; the bytes as they are if they are no image. */
-	private static byte[] small(byte[] bytes) throws Exception {
+	static byte[] small(byte[] bytes) throws Exception {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
 		if (image == null) {
 			return bytes;

@@ -3,6 +3,7 @@ package com.welnotra.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -10,13 +11,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnotra.dialog.FlippingLoadingDialog;
+import com.welnotra.xmpp.BaseEvent;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Base of the app's screens: the four init hooks each screen calls from onCreate, the common
- * header, background tasks, toasts and the loading dialog.
+ * header, background tasks, toasts and the loading dialog. A screen closes when "event.logout" is posted.
  */
 public abstract class BaseActivity extends Activity {
 
@@ -37,8 +41,17 @@ public abstract class BaseActivity extends Activity {
 
 	protected abstract void initEvents();
 
+	private final LogoutSubscriber mLogoutSubscriber = new LogoutSubscriber(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		EventBus.getDefault().register(mLogoutSubscriber);
+	}
+
 	@Override
 	protected void onDestroy() {
+		EventBus.getDefault().unregister(mLogoutSubscriber);
 		clearAsyncTask();
 		dismissLoadingDialog();
 		super.onDestroy();
@@ -107,5 +120,20 @@ public abstract class BaseActivity extends Activity {
 
 	protected void startActivity(Class<?> cls) {
 		startActivity(new Intent(this, cls));
+	}
+
+	/** Finishes its activity on "event.logout" (public, for EventBus's reflection). */
+	public static class LogoutSubscriber {
+		private final Activity activity;
+
+		public LogoutSubscriber(Activity activity) {
+			this.activity = activity;
+		}
+
+		public void onEventMainThread(String event) {
+			if (BaseEvent.LOGOUT.equals(event)) {
+				activity.finish();
+			}
+		}
 	}
 }

@@ -7,16 +7,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TabHost;
 
+import de.greenrobot.event.EventBus;
+
+import com.welnotra.ui.BaseActivity;
 import com.welnotra.ui.R;
 import com.welnotra.ui.shenghuo.ShengHuoActivity;
+import com.welnotra.ui.wo.WoActivity;
 
 /**
  * The main screen: five tabs at the bottom, 动态, 发现, 消息, 微校 and 我. The String extra "tab_index"
- * selects a tab (the message notification opens 消息 with "2").
+ * selects a tab (the message notification opens 消息 with "2"). Log out ("event.logout") closes it.
  */
 public class MainTabActivity extends TabActivity {
 
 	private TabHost mTabHost;
+	private final BaseActivity.LogoutSubscriber mLogoutSubscriber = new BaseActivity.LogoutSubscriber(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +30,13 @@ public class MainTabActivity extends TabActivity {
 		mTabHost = getTabHost();
 		initTabs();
 		selectTab(getIntent());
+		EventBus.getDefault().register(mLogoutSubscriber);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(mLogoutSubscriber);
+		super.onDestroy();
 	}
 
 	@Override
@@ -40,7 +52,7 @@ public class MainTabActivity extends TabActivity {
 		addTab(R.layout.bottombar_tab_nearby, ShengHuoActivity.class);
 		addTab(R.layout.bottombar_tab_chat, null);
 		addTab(R.layout.bottombar_tab_friend, null);
-		addTab(R.layout.bottombar_tab_profile, null);
+		addTab(R.layout.bottombar_tab_profile, WoActivity.class);
 	}
 
 	private void addTab(int indicator, Class<?> screen) {

@@ -30,6 +30,7 @@ public class FabuActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wo_fabu);
+		this.initHead();
 		this.inits();
 		this.initViews();
 		this.initDatas();

@@ -235,7 +235,7 @@ public class ProfileActivity extends BaseActivity implements SimpleListDialog.on
 
 	@Override
 	protected void onActivityResult(int resultCode, int requestCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
+		super.onActivityResult(resultCode, requestCode, data);
 		switch (resultCode) {
 		case 0:
 			if (data != null && requestCode == RESULT_OK && data.getData() != null) {
@@ -455,10 +455,8 @@ public class ProfileActivity extends BaseActivity implements SimpleListDialog.on
 				dismissLoadingDialog();
 				if (result){
 					showCustomToast("修改成功");
-					// The cached head address becomes the part of path after "welnotra/Images/".
-					// For example, "/sdcard/welnotra/Images/h/1.jpg" gives "h/1.jpg". A path
-					// without that segment makes [1] throw ArrayIndexOutOfBoundsException.
-					userAccount.setImageHeadAdress(path.split("welnotra/Images/")[1]);
+					// The cached head address becomes the file name the upload sent, as the server keeps it.
+					userAccount.setImageHeadAdress(path.substring(path.lastIndexOf("/") + 1));
 					mCache.put("userAccount", userAccount);
 				}else{
 					showCustomToast("网络错误");

@@ -34,6 +34,10 @@ public class UserAccount implements Serializable {
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	public String getImageHeadAdress() {
 		return imageHeadAdress;
 	}
@@ -56,6 +60,10 @@ public class UserAccount implements Serializable {
 
 	public String getPersonalitySignature() {
 		return personalitySignature;
+	}
+
+	public void setPersonalitySignature(String personalitySignature) {
+		this.personalitySignature = personalitySignature;
 	}
 
 	public Long getSchoolId() {

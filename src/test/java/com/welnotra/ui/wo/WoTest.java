@@ -1,0 +1,227 @@
+package com.welnotra.ui.wo;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnotra.service.ACache;
+import com.welnotra.service.BaseService;
+import com.welnotra.service.ServerUrl;
+import com.welnotra.stub.Db;
+import com.welnotra.stub.StubServer;
+import com.welnotra.ui.R;
+import com.welnotra.ui.main.MainTabActivity;
+import com.welnotra.ui.register.model.UserAccount;
+import com.welnotra.ui.welcome.Appstart;
+import com.welnotra.ui.welcome.WelcomeActivity;
+import com.welnotra.util.Constants;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WoTest {
+
+	private static int n;
+	private ACache cache;
+	private UserAccount me;
+
+	/** A new user of 北京大学, logged in as Appstart leaves it. */
+	@Before
+	public void login() throws Exception {
+		StubServer.start();
+		String phone = String.format("138%08d", (System.nanoTime() / 1000 + n++) % 100000000L);
+		JSONObject row = Db.insert("user", new JSONObject().put("accountNum", phone).put("loginPass", "pw")
+				.put("name", "我" + n).put("schoolId", 1).put("schoolName", "北京大学").put("grade", "2012").put("sex", 0));
+		me = (UserAccount) BaseService.fromJsonToJava(row, UserAccount.class);
+		cache = ACache.get(RuntimeEnvironment.getApplication());
+		cache.put(Constants.SP_LOGINNAME, phone);
+		cache.put(Constants.SP_PASSWORD, "pw");
+		cache.put("userAccount", me);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void avatarNameSchoolAndGradeChangedInTheProfileAreThereAfterANewStart() throws Exception {
+		WoActivity wo = Robolectric.setupActivity(WoActivity.class);
+		assertEquals(me.getName(), text(wo, R.id.tv_name));
+		wo.findViewById(R.id.rl_head1).performClick();
+		ProfileActivity profile = (ProfileActivity) start(shadowOf(wo).getNextStartedActivity());
+
+		// a small picture from the gallery goes up as it is
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head" + me.getId() + ".jpg");
+		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		Robolectric.buildContentProvider(Gallery.class).create("wo.gallery");
+		profile.findViewById(R.id.rl_head).performClick();
+		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simplelist_list), 1);
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://wo.gallery" + picture.getPath())));
+		waitFor(() -> picture.getName().equals(user().optString("imageHeadAdress")) && "修改成功".equals(toast()));
+
+		profile.findViewById(R.id.rl_name).performClick();
+		Intent toName = shadowOf(profile).getNextStartedActivityForResult().intent;
+		Activity name = start(toName);
+		assertEquals(me.getName(), text(name, R.id.et_name));
+		((EditText) name.findViewById(R.id.et_name)).setText("");
+		name.findViewById(R.id.btn_edit).performClick();
+		assertEquals("请填写昵称", toast());
+		((EditText) name.findViewById(R.id.et_name)).setText("新名字");
+		name.findViewById(R.id.btn_edit).performClick();
+		waitFor(name::isFinishing);
+		shadowOf(profile).receiveResult(toName, Activity.RESULT_OK, null);
+		assertEquals("新名字", text(profile, R.id.tv_name));
+
+		profile.findViewById(R.id.rl_school).performClick();
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("schoolName", "清华大学").putExtra("schoolId", "2"));
+		waitFor(() -> user().optLong("schoolId") == 2);
+		profile.findViewById(R.id.rl_grade).performClick();
+		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simplelist_list), 3);
+		waitFor(() -> user().optString("grade").equals("2013"));
+
+		cache.remove("userAccount");
+		Robolectric.setupActivity(Appstart.class);
+		waitFor(() -> started(MainTabActivity.class));
+		ProfileActivity again = Robolectric.setupActivity(ProfileActivity.class);
+		assertEquals("新名字 清华大学 2013", text(again, R.id.tv_name) + " " + text(again, R.id.tv_schoolName) + " "
+				+ text(again, R.id.tv_grade));
+		String head = ((UserAccount) cache.getAsObject("userAccount")).getImageHeadAdress();
+		assertEquals(picture.getName(), head);
+		HttpURLConnection get = (HttpURLConnection) new URL(ServerUrl.HEAD_IMAGE_ADRESS_MIN + head).openConnection();
+		assertNotNull(ImageIO.read(get.getInputStream()));
+	}
+
+	@Test
+	public void feedbackNeedsItsTextAndIsStored() throws Exception {
+		WoActivity wo = Robolectric.setupActivity(WoActivity.class);
+		wo.findViewById(R.id.rl_opinion).performClick();
+		Activity opinion = start(shadowOf(wo).getNextStartedActivity());
+		opinion.findViewById(R.id.btn_edit).performClick();
+		assertEquals("请填写你的意见", toast());
+		assertFalse(opinion.isFinishing());
+		((EditText) opinion.findViewById(R.id.et_detail)).setText("希望有夜间模式 & 更多" + me.getId());
+		opinion.findViewById(R.id.btn_edit).performClick();
+		waitFor(opinion::isFinishing);
+		assertEquals("发布成功", toast());
+		assertNotNull(Db.first("opinion", o -> o.optString("detail").equals("希望有夜间模式 & 更多" + me.getId())
+				&& o.optString("userId").equals("" + me.getId())));
+	}
+
+	@Test
+	public void logOutClosesTheOpenScreensAndTheNextStartShowsTheWelcomeScreen() throws Exception {
+		MainTabActivity tabs = Robolectric.setupActivity(MainTabActivity.class);
+		Activity wo = tab(tabs, 4);
+		Activity opinion = Robolectric.setupActivity(OpinionActivity.class);
+		wo.findViewById(R.id.b_tuichu).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(tabs.isFinishing());
+		assertTrue(opinion.isFinishing());
+		assertNull(cache.getAsObject("userAccount"));
+		assertTrue(started(WelcomeActivity.class));
+
+		Robolectric.setupActivity(Appstart.class);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		assertTrue(started(WelcomeActivity.class));
+	}
+
+	/** The gallery: content://wo.gallery/<path> is the picture at that path. */
+	public static class Gallery extends ContentProvider {
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { u.getPath() });
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private JSONObject user() {
+		return Db.byId("user", me.getId());
+	}
+
+	/** Whether the screen is among those started since the last look. */
+	static boolean started(Class<?> screen) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The screen of a tab, started as the tab host would start it. */
+	static Activity tab(TabActivity host, int index) throws Exception {
+		host.getTabHost().setCurrentTab(index);
+		ShadowTabHost tabs = Shadow.extract(host.getTabHost());
+		return start(shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent());
+	}
+
+	static Activity start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	static void waitFor(BooleanSupplier done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(50)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+	}
+}

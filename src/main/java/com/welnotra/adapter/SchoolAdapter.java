@@ -1,96 +1,26 @@
 package com.welnotra.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.Filter;
-import android.widget.Filterable;
-import android.widget.TextView;
 
-import com.welnotra.ui.R;
 import com.welnotra.ui.school.model.SchoolModel;
 import com.welnotra.view.QuickAlphabeticBar;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
-/**
- * The schools of a province; the search text keeps those whose name holds it or whose sort key
- * starts with it. Gives the alphabet bar the first row of each letter.
- */
-public class SchoolAdapter extends BaseAdapter implements Filterable {
-	private Context context;
-	private List<SchoolModel> all;
-	private List<SchoolModel> shown;
-	private QuickAlphabeticBar alpha;
+/** The schools of a province, searchable and indexed by letter. */
+public class SchoolAdapter extends AlphabetAdapter<SchoolModel> {
 
 	public SchoolAdapter(Context context, List<SchoolModel> list, QuickAlphabeticBar alpha) {
-		this.context = context;
-		this.all = new ArrayList<SchoolModel>(list);
-		this.alpha = alpha;
-		show(all);
-	}
-
-	private void show(List<SchoolModel> list) {
-		shown = list;
-		HashMap<String, Integer> alphaIndexer = new HashMap<String, Integer>();
-		for (int i = list.size() - 1; i >= 0; i--) {
-			alphaIndexer.put(QuickAlphabeticBar.letterOf(list.get(i).getNameSort()), i);
-		}
-		alpha.setAlphaIndexer(alphaIndexer);
+		super(context, list, alpha);
 	}
 
 	@Override
-	public int getCount() {
-		return shown.size();
+	protected String nameOf(SchoolModel item) {
+		return item.getSchoolName();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return shown.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView view = (TextView) (convertView != null ? convertView
-				: LayoutInflater.from(context).inflate(R.layout.list_item_1, parent, false));
-		view.setText(shown.get(position).getSchoolName());
-		return view;
-	}
-
-	@Override
-	public Filter getFilter() {
-		return new Filter() {
-			@Override
-			protected FilterResults performFiltering(CharSequence s) {
-				List<SchoolModel> found = new ArrayList<SchoolModel>();
-				String text = s.toString().trim().toLowerCase();
-				for (SchoolModel school : all) {
-					String sort = school.getNameSort() == null ? "" : school.getNameSort().toLowerCase();
-					if (school.getSchoolName().contains(text) || sort.startsWith(text)) {
-						found.add(school);
-					}
-				}
-				FilterResults results = new FilterResults();
-				results.values = found;
-				results.count = found.size();
-				return results;
-			}
-
-			@SuppressWarnings("unchecked")
-			@Override
-			protected void publishResults(CharSequence s, FilterResults results) {
-				show((List<SchoolModel>) results.values);
-				notifyDataSetChanged();
-			}
-		};
+	protected String sortOf(SchoolModel item) {
+		return item.getNameSort();
 	}
 }

@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -28,6 +29,8 @@ public class StubServer {
 
 	public static final int PORT = 8080;
 	private static final Map<String, Act> acts = new HashMap<String, Act>();
+	/** Files served under /welnotra/ by their path, e.g. "fleaMarket-img/5/a.jpg". */
+	private static final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	private static HttpServer http;
 
 	public static void act(String servlet, String act, Act handler) {
@@ -48,6 +51,7 @@ public class StubServer {
 		// discover
 
 		// chat screens
+		ChatFileActs.register();
 
 		// trends
 
@@ -64,6 +68,11 @@ public class StubServer {
 		System.out.println("stub server on http://127.0.0.1:" + PORT + "/welnotra/");
 	}
 
+	/** Serves bytes under /welnotra/ + path (the uploaded images, the store's pictures). */
+	public static void putFile(String path, byte[] bytes) {
+		files.put(path, bytes);
+	}
+
 	public static String ok(Object resultData) throws Exception {
 		return new JSONObject().put("success", true).put("resultData", resultData == null ? JSONObject.NULL : resultData).toString();
 	}
@@ -75,6 +84,13 @@ public class StubServer {
 	private static void serve(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getPath().substring("/welnotra/".length());
+			if (files.containsKey(path)) {
+				ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+				ex.sendResponseHeaders(200, files.get(path).length);
+				ex.getResponseBody().write(files.get(path));
+				ex.close();
+				return;
+			}
 			Map<String, String> p = new HashMap<String, String>();
 			parse(ex.getRequestURI().getRawQuery(), p);
 			parse(new String(readAll(ex.getRequestBody()), "UTF-8"), p);

@@ -12,6 +12,8 @@ import java.io.InputStream;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
@@ -30,7 +32,17 @@ public class JwHttpClient {
 	}
 
 	public static JSONObject getSync(String url, RequestParams params) throws Exception {
-		HttpResponse response = execute(url, params);
+		return json(execute(new HttpGet(AsyncHttpClient.getUrlWithQueryString(true, url, params))));
+	}
+
+	/** A form post on the caller's thread. */
+	public static JSONObject postSync(String url, RequestParams params) throws Exception {
+		HttpPost post = new HttpPost(url);
+		post.setEntity(params.getEntity(null));
+		return json(execute(post));
+	}
+
+	private static JSONObject json(HttpResponse response) throws Exception {
 		String body = EntityUtils.toString(response.getEntity(), "UTF-8");
 		if (response.getStatusLine().getStatusCode() >= 300) {
 			throw new HttpResponseException(response.getStatusLine().getStatusCode(), body);
@@ -39,16 +51,15 @@ public class JwHttpClient {
 	}
 
 	public static InputStream downloadSync(String url, RequestParams params) throws Exception {
-		HttpResponse response = execute(url, params);
+		HttpResponse response = execute(new HttpGet(AsyncHttpClient.getUrlWithQueryString(true, url, params)));
 		if (response.getStatusLine().getStatusCode() >= 300) {
 			throw new HttpResponseException(response.getStatusLine().getStatusCode(), url);
 		}
 		return response.getEntity().getContent();
 	}
 
-	private static HttpResponse execute(String url, RequestParams params) throws Exception {
-		HttpGet get = new HttpGet(AsyncHttpClient.getUrlWithQueryString(true, url, params));
-		return new SyncHttpRequest((AbstractHttpClient) client.getHttpClient(), get,
+	private static HttpResponse execute(HttpUriRequest request) throws Exception {
+		return new SyncHttpRequest((AbstractHttpClient) client.getHttpClient(), request,
 				new BasicHttpContext(client.getHttpContext()), "UTF-8").call();
 	}
 }

@@ -226,6 +226,16 @@ public class ChatMessageDao
 		return getMessagesBase(context, where, selectionArgs, page);
 	}
 
+	/** 群聊中 _id 小于 startId 的消息 (older ones, for paging back) */
+	public static ArrayList<ChatMessage> getGroupChatMessages(Context context,
+			String userid, String groupId, int page, long startId)
+	{
+		String where = "group_userid=? and owner_id=? and _id<?";
+		String[] selectionArgs =
+		{ groupId, userid, startId + "" };
+		return getMessagesBase(context, where, selectionArgs, page);
+	}
+
 	public static int bulkInsert(Context context, List<ChatMessage> message)
 	{
 		int count = 0;

@@ -1,5 +1,7 @@
 package com.welnotra.xmpp.http;
 
+import android.util.Base64;
+
 import com.loopj.android.http.RequestParams;
 import com.welnotra.service.ServerUrl;
 import com.welnotra.xmpp.api.BaseJsonHandler;
@@ -10,6 +12,13 @@ import com.welnotra.xmpp.http.response.GroupCreateResponse;
 import com.welnotra.xmpp.http.response.HistoryMessageResponse;
 import com.welnotra.xmpp.http.response.OfflineMessagesResponse;
 import com.welnotra.xmpp.http.response.WelnotraServerTimeResponse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.json.JSONObject;
 
 /**
  * 聊天服务器接口 (ChatServlet). The sync calls must run off the main thread.
@@ -79,5 +88,22 @@ public class GalaxyApi {
 
 	public static void changeChatGroupName(String userId, String groupId, String name, BaseJsonHandler<BaseResponse> handler) {
 		JwHttpClient.post(url("renameGroup"), new RequestParams("userId", userId, "groupId", groupId, "name", name), handler);
+	}
+
+	/** 上传聊天的图片或语音 (sync), gives the URL the peer fetches it from */
+	public static String uploadChatFile(String path) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		InputStream in = new FileInputStream(path);
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) != -1;) {
+			bytes.write(buf, 0, n);
+		}
+		in.close();
+		JSONObject r = JwHttpClient.postSync(url("upload"), new RequestParams("name", new File(path).getName(),
+				"file", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)));
+		if (r.optInt("status") != 0) {
+			throw new Exception(r.optString("message"));
+		}
+		return r.getJSONObject("data").getString("url");
 	}
 }

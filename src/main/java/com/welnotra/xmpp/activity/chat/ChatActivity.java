@@ -63,6 +63,7 @@ import com.welnotra.xmpp.message.MessageHandler;
 import com.welnotra.xmpp.message.MessageManager;
 import com.welnotra.xmpp.message.audio.AudioPlayer;
 import com.welnotra.xmpp.message.audio.AudioRecorder;
+import com.welnotra.xmpp.message.audio.MessageAudioPlayer;
 import com.welnotra.xmpp.message.chat.Chat;
 import com.welnotra.xmpp.message.chat.ChatTask;
 import com.welnotra.xmpp.message.chat.ChatThread;
@@ -492,7 +493,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 AudioPlayer.getInstance().switchStreamType(
                         AudioManager.STREAM_MUSIC);// 恢复使用扬声器播放模式
                 // 播放
-                voicePlayer.play(message.getMediaCache());
+                MessageAudioPlayer.getInstnace().play(message);
             }
             break;
         case R.id.chat_item_image_target:
@@ -850,6 +851,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 {
                     groupId = data.getStringExtra("groupId");
                     String groupName = data.getStringExtra("groupName");
+                    MessageHandler.getInstance().removeMessageListener(targetUser.getUser_id());
                     targetUser = new User();
                     targetUser.setUser_id(groupId);
                     targetChat = MessageManager.getInstance().chatWith(
@@ -900,7 +902,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                     if (cursor != null) {
                         cursor.moveToFirst();
                         // Assumes the path is in column 1 of the first row of the query result.
-                        String path = cursor.getString(1);
+                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         cursor.close();
                         Intent intent = new Intent(this, ImagePreview.class);
                         intent.putExtra("imageUri", path);
@@ -1112,7 +1114,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         long id = message.getId();
         // Loads up to 20 messages older than the first listed message's id. The query runs now,
         // and only the list update is delayed by 1000 ms.
-        final ArrayList<ChatMessage> messages = ChatMessageDao.getPrivateChatMessages(
+        final ArrayList<ChatMessage> messages = CHAT_TYPE_GROUP.equals(chatType) ? ChatMessageDao.getGroupChatMessages(this, getUserId_2(), targetUser.getUser_id(), 20, id) : ChatMessageDao.getPrivateChatMessages(
                 this, getUserId_2(), targetUser.getUser_id(), 20, id);
         new Handler().postDelayed(new Runnable() {
 

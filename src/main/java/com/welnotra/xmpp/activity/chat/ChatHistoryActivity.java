@@ -255,7 +255,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(ChatHistoryActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				// Counters, labels and list are reset locally; nothing is fetched again after the
 				// delete.
-				currentPage = 0;
+				currentPage = 1;
 				totalPage = 0;
 				pageAllText.setText("0");
 				pageEdit.setText("0");

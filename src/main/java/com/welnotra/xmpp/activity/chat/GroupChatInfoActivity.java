@@ -422,7 +422,6 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
                 } else {
                     quitGroup();
                 }
-                finish();
                 break;
             default:
                 break;
@@ -569,7 +568,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
 
             public void onFailure(Throwable error, String content) {
                 Toast.makeText(GroupChatInfoActivity.this, "请求失败...", 0).show();
-                handler.sendEmptyMessage(END_QUIT);
+                WaitDialog.dismiss();
                 super.onFailure(error, content);
             }
 
@@ -581,7 +580,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
                         getUserId_2());
                 ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getUserId_2());
                 contactDialog.dismiss();
-                finish();
+                activityFinish(-1);
             }
 
             ;
@@ -665,6 +664,10 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
                         handler.sendEmptyMessage(END_SET_CONTACT);
                     }
 
+                    public void onStatusFail(BaseResponse response) {
+                        handler.sendEmptyMessage(END_SET_CONTACT);
+                    }
+
                     ;
 
                     public void onFailure(Throwable error, String content) {
@@ -696,6 +699,10 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
                                 name);
                         groupName = name;
                         isNameChanged = true;
+                    }
+
+                    public void onStatusFail(BaseResponse response) {
+                        handler.sendEmptyMessage(END_SET_GROUP_NAME);
                     }
 
                     ;

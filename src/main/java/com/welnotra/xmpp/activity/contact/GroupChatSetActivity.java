@@ -82,7 +82,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 		groupName = (FrameLayout) findViewById(R.id.chat_group_set_group_name);
 		nameText = (TextView) findViewById(R.id.chat_group_set_name);
 		waitForCreateGroupDialog = new LoadingDialog(this);
-		waitForCreateGroupDialog.setTitle("创建群组，请稍等...");
+		waitForCreateGroupDialog.setMessage("创建群组，请稍等...");
 	}
 
 	private void addListener() {
@@ -277,6 +277,12 @@ public class GroupChatSetActivity extends BaseActivity implements
 				super.onStatusFail(rp);
 				handler.sendEmptyMessage(1);
 				Toast.makeText(GroupChatSetActivity.this, "请求失败,请稍后再试", 0).show();
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				handler.sendEmptyMessage(1);
 			}
 		});
 	}

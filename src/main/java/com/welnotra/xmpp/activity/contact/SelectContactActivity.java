@@ -88,6 +88,12 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 			if (getIntent().hasExtra("ignoreLinkwedoids")) {
 				ignoreLinkwedoids = getIntent().getStringArrayListExtra("ignoreLinkwedoids");
 			}
+			if (getIntent().hasExtra("data")) {
+				ignoreUserids = new ArrayList<String>();
+				for (User u : getIntent().getBundleExtra("data").<User>getParcelableArrayList("contacts")) {
+					ignoreUserids.add(u.getUser_id());
+				}
+			}
 		}
 		if (type != CHAT_SELECT_TARGET) {}
 		pinyin = Pinyin.getInstance();

@@ -341,7 +341,7 @@ AdapterView.OnItemLongClickListener
 				timeAdapter.removeChatsession(c);
 				// Deletes every stored chat row for this target id.
 				getContentResolver().delete(WelnoTraProviderInfo.CHAT_URI,
-						"targetid=?", new String[] { c.getTargetId() });
+						"targetid=? and owner_id=?", new String[] { c.getTargetId(), getUserId_2() });
 				break;
 			}
 		}

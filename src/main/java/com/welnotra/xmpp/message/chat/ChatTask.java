@@ -2,6 +2,7 @@ package com.welnotra.xmpp.message.chat;
 
 import com.welnotra.xmpp.entity.ChatMessage;
 import com.welnotra.xmpp.entity.ChatSession;
+import com.welnotra.xmpp.http.GalaxyApi;
 import com.welnotra.xmpp.message.MessageHandler;
 import com.welnotra.xmpp.message.MessageMaintenanceThread;
 import com.welnotra.xmpp.tool.DebugLog;
@@ -37,6 +38,12 @@ public class ChatTask {
 		}
 		MessageHandler.getInstance().handleMessage(message);
 		try {
+			// a picture or voice message goes as the URL of its uploaded file
+			if ((message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_AUDIO
+					|| message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_IMAGE)
+					&& message.getContent() == null && message.getMediaCache() != null) {
+				message.setContent(GalaxyApi.uploadChatFile(message.getMediaCache()));
+			}
 			Message packet = new Message(message.getTargetid(),
 					message.getChat_type() == ChatSession.CHAT_TYPE.GROUP_CHAT ? Message.Type.groupchat : Message.Type.chat);
 			packet.setPacketID(packetId);

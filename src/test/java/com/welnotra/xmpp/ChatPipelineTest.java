@@ -178,14 +178,15 @@ public class ChatPipelineTest {
 		await("row failed", () -> rows(j, "999999").get(0).getStatus() == ChatMessage.MESSAGE_STATUS.STATUS_SEND_FAIL);
 	}
 
-	private static String user(String name) throws Exception {
+	static String user(String name) throws Exception {
 		JSONObject u = Db.insert("user", new JSONObject().put("accountNum", String.valueOf(13800000000L + System.nanoTime() % 100000000))
 				.put("loginPass", "pw").put("name", name).put("imageHeadAdress", "a.jpg"));
 		return String.valueOf(u.getLong("id"));
 	}
 
 	/** As Appstart does after the HTTP login; the system then runs the services it started. */
-	private void login(String id) throws Exception {
+	static void login(String id) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		PreferenceWrapper.put("userID", id);
 		PreferenceWrapper.put("token", "pw");
 		ACache.get(app).put("userAccount", (UserAccount) BaseService.fromJsonToJava(
@@ -203,7 +204,7 @@ public class ChatPipelineTest {
 		return rows == null ? new java.util.ArrayList<ChatMessage>() : rows;
 	}
 
-	private static void await(String what, Callable<Boolean> done) throws Exception {
+	static void await(String what, Callable<Boolean> done) throws Exception {
 		for (int n = 0; n < 100; n++) {
 			ShadowLooper.idleMainLooper();
 			if (done.call()) {

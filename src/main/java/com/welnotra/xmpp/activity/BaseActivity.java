@@ -86,7 +86,8 @@ public class BaseActivity extends DialogSupprotFragmentActivity {
     /**
      * 收到登出事件时关闭当前界面
      */
-    private class AppEventSubscriber {
+    public class AppEventSubscriber {
+        // public: the JVM's reflection, unlike Android's, lets EventBus call no method of a private class
         /**
          * EventBus calls this on the main thread for every posted String; only "event.logout" has
          * an effect.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,7 +20,9 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,24 +33,39 @@ import com.welnotra.stub.Db;
 import com.welnotra.stub.StubServer;
 import com.welnotra.ui.R;
 import com.welnotra.xmpp.ChatPipelineTest.Peer;
+import com.welnotra.xmpp.View.ChatPullToRefreshListView;
+import com.welnotra.xmpp.activity.GroupContactDialog;
+import com.welnotra.xmpp.activity.MessageSetActivity;
 import com.welnotra.xmpp.activity.chat.ChatActivity;
+import com.welnotra.xmpp.activity.chat.ChatHistoryActivity;
+import com.welnotra.xmpp.activity.chat.GroupChatInfoActivity;
+import com.welnotra.xmpp.activity.chat.GroupSetNameActivity;
+import com.welnotra.xmpp.activity.chat.PrivateChatInfoActivity;
+import com.welnotra.xmpp.activity.contact.GroupChatSetActivity;
+import com.welnotra.xmpp.activity.contact.SelectContactActivity;
+import com.welnotra.xmpp.app.PreferenceWrapper;
 import com.welnotra.xmpp.activity.chat.ChatImageActivity;
 import com.welnotra.xmpp.activity.map.MapActivity;
 import com.welnotra.xmpp.activity.wechat.WeChatActivity;
 import com.welnotra.xmpp.entity.ChatMessage;
+import com.welnotra.xmpp.entity.ChatMessageDao;
 import com.welnotra.xmpp.entity.ChatSession;
 import com.welnotra.xmpp.entity.ChatSessionDao;
 import com.welnotra.xmpp.entity.User;
+import com.welnotra.xmpp.entity.UserDao;
 import com.welnotra.xmpp.picture.ImagePreview;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.packet.Message;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +78,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -219,6 +239,172 @@ public class ChatScreensTest {
 		assertTrue(text(map.getWindow().getDecorView(), R.id.bmapsView).contains("39.98"));
 	}
 
+	@Test
+	public void olderMessagesPageInAndARefusedGroupMessageIsResent() throws Exception {
+		String a = user("庚"), b = user("辛"), c = user("壬");
+		Peer pa = new Peer(a);
+		login(b);
+		String gid = String.valueOf(Db.insert("chat_group", new JSONObject().put("name", "组").put("ownerId", a)
+				.put("members", new JSONArray().put(a).put(c))).getLong("id"));
+		for (int i = 0; i < 25; i++) {
+			for (String group : new String[] { "", gid }) {
+				ChatMessage m = new ChatMessage(-1, b, group.isEmpty() ? c : a, ChatMessage.MESSAGE_TYPE.MESSAGE_RECEIVE,
+						ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_TEXT, "旧" + i, 1000L + i, 0, ChatMessage.MESSAGE_STATUS.STATUS_READ,
+						null, 0, "某", "", group, b);
+				m.setChat_type(group.isEmpty() ? ChatSession.CHAT_TYPE.PRIVATE_CHAT : ChatSession.CHAT_TYPE.GROUP_CHAT);
+				ChatMessageDao.insert(app, m);
+			}
+		}
+		ChatActivity single = chat(c, "壬", false).get(), group = chat(gid, "组", true).get();
+		for (ChatActivity chat : new ChatActivity[] { single, group }) {
+			assertEquals(20, adapter(chat).getCount());
+			((ChatPullToRefreshListView) chat.findViewById(R.id.chat_list)).fakeRefresh();
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals(25, adapter(chat).getCount());
+			assertEquals("旧0", ((ChatMessage) adapter(chat).getItem(0)).getContent());
+		}
+
+		((EditText) group.findViewById(R.id.chat_edit_text)).setText("在吗");
+		group.findViewById(R.id.chat_send_button).performClick();
+		await("refused", () -> last(group).findViewById(R.id.chat_item_send_fail).getVisibility() == View.VISIBLE);
+		Db.byId("chat_group", Long.parseLong(gid)).getJSONArray("members").put(b);
+		last(group).findViewById(R.id.chat_item_send_fail).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alertdialog_chat_resend_msg_sure).performClick();
+		assertEquals("在吗", new JSONObject(pa.next(Message.Type.groupchat).getBody()).getString("content"));
+		await("resent", () -> last(group).findViewById(R.id.chat_item_progress_my).getVisibility() == View.GONE
+				&& last(group).findViewById(R.id.chat_item_send_fail).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aGroupOfThreeFromThePickerIsRenamedGrowsShrinksAndIsQuit() throws Exception {
+		String me = user("子"), c = user("丑"), d = user("寅"), e = user("卯");
+		login(me);
+		contacts(me, c, "丑", d, "寅", e, "卯");
+		SelectContactActivity pick = Robolectric.setupActivity(SelectContactActivity.class);
+		assertEquals("C丑M卯Y寅", offered(pick));
+		choose(pick, "丑");
+		choose(pick, "寅");
+		pick.findViewById(R.id.select_contact_true_btn).performClick();
+		GroupChatSetActivity set = Robolectric.buildActivity(GroupChatSetActivity.class, shadowOf(pick).getNextStartedActivity()).setup().get();
+		tile(set, R.id.chat_group_set_grid, 2).findViewById(R.id.chat_group_contact_avatar).performClick();
+		assertEquals("M卯", offered(Robolectric.buildActivity(SelectContactActivity.class,
+				shadowOf(set).getNextStartedActivityForResult().intent).setup().get()));
+		set.findViewById(R.id.chat_group_set_group_name).performClick();
+		name(set, " ");
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		name(set, "三人组");
+		set.findViewById(R.id.chat_group_set_btn).performClick();
+		await("created", () -> shadowOf(set).peekNextStartedActivity() != null);
+		String gid = shadowOf(set).getNextStartedActivity().getStringExtra("groupid");
+		assertEquals("三人组", Db.byId("chat_group", Long.parseLong(gid)).getString("name"));
+		assertEquals("[\"" + me + "\",\"" + c + "\",\"" + d + "\"]", members(gid));
+
+		GroupChatInfoActivity info = groupInfo(gid);
+		await("members", () -> ((GridView) info.findViewById(R.id.chat_group_info_grid)).getCount() == 3);
+		info.findViewById(R.id.chat_group_info_group_name_root).performClick();
+		name(info, "新组名");
+		await("renamed", () -> "新组名".equals(text(info.getWindow().getDecorView(), R.id.chat_group_info_top)));
+		assertEquals("新组名", Db.byId("chat_group", Long.parseLong(gid)).getString("name"));
+		tile(info, R.id.chat_group_info_grid, 2).findViewById(R.id.chat_group_contact_avatar).performClick();
+		IntentForResult add = shadowOf(info).getNextStartedActivityForResult();
+		SelectContactActivity more = Robolectric.buildActivity(SelectContactActivity.class, add.intent).setup().get();
+		choose(more, "卯");
+		more.findViewById(R.id.select_contact_true_btn).performClick();
+		shadowOf(info).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(more).getResultIntent());
+		await("added", () -> members(gid).contains(e));
+		tile(info, R.id.chat_group_info_grid, 0).findViewById(R.id.chat_group_contact_del).performClick();
+		await("removed", () -> !members(gid).contains(d));
+		info.findViewById(R.id.chat_group_info_group_quit_btn).performClick();
+		await("quit", info::isFinishing);
+		assertEquals(-1, shadowOf(info).getResultIntent().getIntExtra("type", 0));
+		assertFalse(members(gid).contains(me));
+
+		// out of the group: renaming is refused and the wait ends; the notice's OK closes the chat
+		GroupChatInfoActivity out = groupInfo(gid);
+		await("told", () -> ShadowDialog.getLatestDialog() instanceof GroupContactDialog);
+		Dialog told = ShadowDialog.getLatestDialog();
+		out.findViewById(R.id.chat_group_info_group_name_root).performClick();
+		name(out, "再改");
+		await("refused", () -> !ShadowDialog.getLatestDialog().isShowing());
+		told.findViewById(R.id.btn_ok).performClick();
+		await("closed", () -> shadowOf(out).getResultIntent() != null);
+		assertEquals(-1, shadowOf(out).getResultIntent().getIntExtra("type", 0));
+	}
+
+	@Test
+	public void aPrivateChatTurnsIntoAGroup() throws Exception {
+		String a = user("甲乙"), me = user("丙丁"), c = user("戊己");
+		Peer pa = new Peer(a), pc = new Peer(c);
+		login(me);
+		contacts(me, a, "甲乙", c, "戊己");
+		ChatActivity chat = chat(a, "甲乙", false).get();
+		chat.findViewById(R.id.chat_top_group_button).performClick();
+		IntentForResult infoReq = shadowOf(chat).getNextStartedActivityForResult();
+		PrivateChatInfoActivity info = Robolectric.buildActivity(PrivateChatInfoActivity.class, infoReq.intent).setup().get();
+		tile(info, R.id.grid, 1).findViewById(R.id.chat_group_contact_avatar).performClick();
+		IntentForResult pickReq = shadowOf(info).getNextStartedActivityForResult();
+		SelectContactActivity pick = Robolectric.buildActivity(SelectContactActivity.class, pickReq.intent).setup().get();
+		assertEquals("W戊己", offered(pick));
+		choose(pick, "戊己");
+		pick.findViewById(R.id.select_contact_true_btn).performClick();
+		shadowOf(info).receiveResult(pickReq.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		Dialog ask = ShadowDialog.getLatestDialog();
+		((EditText) ask.findViewById(R.id.edit)).setText("小群");
+		ask.findViewById(R.id.btn_ok).performClick();
+		await("group made", () -> ((GridView) info.findViewById(R.id.grid)).getCount() == 3);
+		info.onBackPressed();
+		shadowOf(chat).receiveResult(infoReq.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		assertEquals("小群", text(chat.getWindow().getDecorView(), R.id.chat_top));
+		((EditText) chat.findViewById(R.id.chat_edit_text)).setText("大家好");
+		chat.findViewById(R.id.chat_send_button).performClick();
+		for (Peer p : new Peer[] { pa, pc }) {
+			assertEquals("大家好", new JSONObject(p.next(Message.Type.groupchat).getBody()).getString("content"));
+		}
+	}
+
+	@Test
+	public void serverHistoryPagesAndIsDeleted() throws Exception {
+		String a = user("史"), b = user("记");
+		PreferenceWrapper.put("userID", b);
+		for (int i = 0; i < 45; i++) {
+			Db.insert("chat_letter", new JSONObject().put("senderId", i % 2 == 0 ? a : b).put("receiverId", i % 2 == 0 ? b : a)
+					.put("groupId", "").put("content", "第" + i + "条").put("sentTime", 1000L * i).put("mediaType", 0));
+		}
+		ChatHistoryActivity history = Robolectric.buildActivity(ChatHistoryActivity.class,
+				new Intent(app, ChatHistoryActivity.class).putExtra("targetId", a).putExtra("type", 0)).setup().get();
+		View root = history.getWindow().getDecorView();
+		ListView list = history.findViewById(R.id.list);
+		await("last page", () -> "3".equals(text(root, R.id.page_edit)) && list.getAdapter().getCount() == 5);
+		assertEquals("/3", text(root, R.id.page_all));
+		assertEquals("第40条", text(list.getAdapter().getView(0, null, list), R.id.text));
+		history.findViewById(R.id.btn_pre).performClick();
+		await("page 2", () -> "2".equals(text(root, R.id.page_edit)) && list.getAdapter().getCount() == 20);
+		history.findViewById(R.id.del_btn).performClick();
+		await("deleted", () -> list.getAdapter().getCount() == 0);
+		assertTrue(Db.find("chat_letter", r -> r.optString("senderId").equals(a) && !r.optString("hiddenFor").contains("," + b + ",")).isEmpty());
+		history.findViewById(R.id.btn_pre).performClick();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals("0", text(root, R.id.page_edit));
+	}
+
+	@Test
+	public void messageSettingsAreKeptPerAccount() throws Exception {
+		String me = user("设");
+		PreferenceWrapper.put("userID", me);
+		MessageSetActivity set = Robolectric.setupActivity(MessageSetActivity.class);
+		set.findViewById(R.id.new_message_receive_check).performClick();
+		set.findViewById(R.id.sound_02_checkbtn).performClick();
+		assertFalse(PreferenceWrapper.get(me, "new_message_receive", true));
+		assertFalse(PreferenceWrapper.get(me, "new_message_sound", true));
+		assertFalse(PreferenceWrapper.get(me, "new_message_zhendong", true));
+		assertEquals(2, PreferenceWrapper.get(me, "new_message_sound_type", 3));
+		MessageSetActivity again = Robolectric.setupActivity(MessageSetActivity.class);
+		assertFalse(((CompoundButton) again.findViewById(R.id.new_message_receive_check)).isChecked());
+		assertTrue(((CompoundButton) again.findViewById(R.id.sound_02_checkbtn)).isChecked());
+		assertTrue(PreferenceWrapper.get(user("别"), "new_message_receive", true));
+	}
+
 	private ActivityController<ChatActivity> chat(String id, String name, boolean group) {
 		Intent i = new Intent(app, ChatActivity.class).putExtra("type", group ? "group_chat" : "private_chat")
 				.putExtra("chat_name", name);
@@ -233,6 +419,69 @@ public class ChatScreensTest {
 			i.putExtra("data", b);
 		}
 		return Robolectric.buildActivity(ChatActivity.class, i).setup();
+	}
+
+	private static View last(Activity chat) {
+		return row(chat, adapter(chat).getCount() - 1);
+	}
+
+	private void contacts(String owner, String... idName) {
+		ArrayList<User> users = new ArrayList<User>();
+		for (int i = 0; i < idName.length; i += 2) {
+			User u = new User();
+			u.setUser_id(idName[i]);
+			u.setUser_name(idName[i + 1]);
+			u.setOwner_id(owner);
+			users.add(u);
+		}
+		UserDao.insertBulk(app, owner, users);
+	}
+
+	/** the picker's rows: letter headers and names */
+	private static String offered(Activity pick) {
+		ListView list = pick.findViewById(R.id.select_contact_list);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			sb.append(text(row, row.findViewById(R.id.letter).getVisibility() == View.VISIBLE ? R.id.letter : R.id.select_contact_main_list_item_name));
+		}
+		return sb.toString();
+	}
+
+	private static void choose(Activity pick, String name) {
+		ListView list = pick.findViewById(R.id.select_contact_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(text(row, R.id.select_contact_main_list_item_name))) {
+				row.findViewById(R.id.select_contact_main_list_item_check).performClick();
+			}
+		}
+	}
+
+	private static View tile(Activity a, int grid, int i) {
+		GridView g = a.findViewById(grid);
+		return g.getAdapter().getView(i, null, g);
+	}
+
+	/** answers the name screen the activity just opened */
+	private static void name(Activity caller, String name) {
+		IntentForResult req = shadowOf(caller).peekNextStartedActivityForResult();
+		GroupSetNameActivity n = Robolectric.buildActivity(GroupSetNameActivity.class, req.intent).setup().get();
+		((EditText) n.findViewById(R.id.chat_group_set_name_edit)).setText(name);
+		n.findViewById(R.id.chat_group_set_name_ok_btn).performClick();
+		if (n.isFinishing()) {
+			shadowOf(caller).getNextStartedActivityForResult();
+			shadowOf(caller).receiveResult(req.intent, shadowOf(n).getResultCode(), shadowOf(n).getResultIntent());
+		}
+	}
+
+	private GroupChatInfoActivity groupInfo(String gid) {
+		return Robolectric.buildActivity(GroupChatInfoActivity.class, new Intent(app, GroupChatInfoActivity.class)
+				.putExtra("groupid", gid).putExtra("groupName", "三人组")).setup().get();
+	}
+
+	private static String members(String gid) {
+		return Db.byId("chat_group", Long.parseLong(gid)).optJSONArray("members").toString();
 	}
 
 	private static Adapter adapter(Activity chat) {

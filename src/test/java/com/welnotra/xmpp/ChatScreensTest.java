@@ -6,27 +6,15 @@ import static com.welnotra.xmpp.ChatPipelineTest.user;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.app.*;
+import android.content.*;
+import android.database.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.mpatric.mp3agic.Mp3File;
 import com.welnotra.stub.Db;
@@ -36,23 +24,12 @@ import com.welnotra.xmpp.ChatPipelineTest.Peer;
 import com.welnotra.xmpp.View.ChatPullToRefreshListView;
 import com.welnotra.xmpp.activity.GroupContactDialog;
 import com.welnotra.xmpp.activity.MessageSetActivity;
-import com.welnotra.xmpp.activity.chat.ChatActivity;
-import com.welnotra.xmpp.activity.chat.ChatHistoryActivity;
-import com.welnotra.xmpp.activity.chat.GroupChatInfoActivity;
-import com.welnotra.xmpp.activity.chat.GroupSetNameActivity;
-import com.welnotra.xmpp.activity.chat.PrivateChatInfoActivity;
-import com.welnotra.xmpp.activity.contact.GroupChatSetActivity;
-import com.welnotra.xmpp.activity.contact.SelectContactActivity;
+import com.welnotra.xmpp.activity.chat.*;
+import com.welnotra.xmpp.activity.contact.*;
 import com.welnotra.xmpp.app.PreferenceWrapper;
-import com.welnotra.xmpp.activity.chat.ChatImageActivity;
 import com.welnotra.xmpp.activity.map.MapActivity;
 import com.welnotra.xmpp.activity.wechat.WeChatActivity;
-import com.welnotra.xmpp.entity.ChatMessage;
-import com.welnotra.xmpp.entity.ChatMessageDao;
-import com.welnotra.xmpp.entity.ChatSession;
-import com.welnotra.xmpp.entity.ChatSessionDao;
-import com.welnotra.xmpp.entity.User;
-import com.welnotra.xmpp.entity.UserDao;
+import com.welnotra.xmpp.entity.*;
 import com.welnotra.xmpp.picture.ImagePreview;
 
 import java.awt.image.BufferedImage;
@@ -75,13 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 /** The app's account on the chat screens; the other accounts are peers on the chat link. */
@@ -327,6 +298,7 @@ public class ChatScreensTest {
 		name(out, "再改");
 		await("refused", () -> !ShadowDialog.getLatestDialog().isShowing());
 		told.findViewById(R.id.btn_ok).performClick();
+		assertFalse(out.isFinishing());
 		await("closed", () -> shadowOf(out).getResultIntent() != null);
 		assertEquals(-1, shadowOf(out).getResultIntent().getIntExtra("type", 0));
 	}
@@ -382,10 +354,9 @@ public class ChatScreensTest {
 		history.findViewById(R.id.del_btn).performClick();
 		await("deleted", () -> list.getAdapter().getCount() == 0);
 		assertTrue(Db.find("chat_letter", r -> r.optString("senderId").equals(a) && !r.optString("hiddenFor").contains("," + b + ",")).isEmpty());
+		// no page before the first is asked for
 		history.findViewById(R.id.btn_pre).performClick();
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper();
-		assertEquals("0", text(root, R.id.page_edit));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

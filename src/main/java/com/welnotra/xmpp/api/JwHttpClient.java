@@ -8,6 +8,9 @@ import com.pellezo.mobile.api.JsonHandlerAdapter;
 import com.pellezo.mobile.api.JwRequestHandler;
 
 import java.io.InputStream;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpResponseException;
@@ -27,8 +30,19 @@ public class JwHttpClient {
 
 	private static final AsyncHttpClient client = new AsyncHttpClient();
 
+	/** The library reaches a handler through a weak reference only; each is held here until it finishes. */
+	private static final Set<JsonHandlerAdapter> running = Collections.synchronizedSet(new HashSet<JsonHandlerAdapter>());
+
 	public static JwRequestHandler post(String url, RequestParams params, IJsonHandler handler) {
-		return new JwRequestHandler(client.post(url, params, new JsonHandlerAdapter(handler)));
+		JsonHandlerAdapter adapter = new JsonHandlerAdapter(handler) {
+			@Override
+			public void onFinish() {
+				running.remove(this);
+				super.onFinish();
+			}
+		};
+		running.add(adapter);
+		return new JwRequestHandler(client.post(url, params, adapter));
 	}
 
 	public static JSONObject getSync(String url, RequestParams params) throws Exception {

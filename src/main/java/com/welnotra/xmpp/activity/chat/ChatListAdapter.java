@@ -37,7 +37,6 @@ public class ChatListAdapter extends BaseAdapter {
 	private final Context context;
 	private final View.OnClickListener clickListener;
 	private final View.OnLongClickListener longClickListener;
-	private final ChatActivity activity;
 	private ArrayList<ChatMessage> cs;
 	/** sent from this screen, send result not in yet */
 	private final Set<ChatMessage> sending = new HashSet<ChatMessage>();
@@ -47,7 +46,6 @@ public class ChatListAdapter extends BaseAdapter {
 		this.context = context;
 		this.clickListener = clickListener;
 		this.longClickListener = longClickListener;
-		this.activity = activity;
 		setCs(cs);
 	}
 
@@ -137,7 +135,7 @@ public class ChatListAdapter extends BaseAdapter {
 		switch (m.getType()) {
 		case MESSAGE_TIME:
 			h.chatTime.setVisibility(View.VISIBLE);
-			h.chatTime.setText(Tool.parseDateTime(m.getTimestamp() + 1));
+			h.chatTime.setText(Tool.parseDateTime(Long.parseLong(m.getContent())));
 			break;
 		case MESSAGE_SYSTEM:
 			h.chat_mark.setVisibility(View.VISIBLE);

@@ -901,7 +901,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                             null, null, null);
                     if (cursor != null) {
                         cursor.moveToFirst();
-                        // Assumes the path is in column 1 of the first row of the query result.
+                        // The file path is the first row's _data column.
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                         cursor.close();
                         Intent intent = new Intent(this, ImagePreview.class);

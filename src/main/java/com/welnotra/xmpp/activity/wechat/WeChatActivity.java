@@ -339,7 +339,7 @@ AdapterView.OnItemLongClickListener
 			// Index 0 is the only item, "删除".
 			case 0:
 				timeAdapter.removeChatsession(c);
-				// Deletes every stored chat row for this target id.
+				// Deletes this account's session row for this target id.
 				getContentResolver().delete(WelnoTraProviderInfo.CHAT_URI,
 						"targetid=? and owner_id=?", new String[] { c.getTargetId(), getUserId_2() });
 				break;

@@ -24,6 +24,7 @@ import com.welnotra.xmpp.ChatPipelineTest.Peer;
 import com.welnotra.xmpp.View.ChatPullToRefreshListView;
 import com.welnotra.xmpp.activity.GroupContactDialog;
 import com.welnotra.xmpp.activity.MessageSetActivity;
+import com.welnotra.xmpp.activity.settings.NotificationCenter;
 import com.welnotra.xmpp.activity.chat.*;
 import com.welnotra.xmpp.activity.contact.*;
 import com.welnotra.xmpp.app.PreferenceWrapper;
@@ -374,6 +375,26 @@ public class ChatScreensTest {
 		assertFalse(((CompoundButton) again.findViewById(R.id.new_message_receive_check)).isChecked());
 		assertTrue(((CompoundButton) again.findViewById(R.id.sound_02_checkbtn)).isChecked());
 		assertTrue(PreferenceWrapper.get(user("别"), "new_message_receive", true));
+	}
+
+	@Test
+	public void theNotificationSettingsDecideWhatANewMessageRaises() throws Exception {
+		String me = user("铃"), a = user("响");
+		Peer pa = new Peer(a);
+		login(me);
+		Context ctx = org.robolectric.util.ReflectionHelpers.getField(NotificationCenter.getInstance(app), "mContext");
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager shown = shadowOf(nm);
+		PreferenceWrapper.put(me, "new_message_sound_type", 2);
+		pa.send(me, Message.Type.chat, "一");
+		await("notified", () -> shown.size() == 1);
+		assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.dingdong, shown.getAllNotifications().get(0).sound.toString());
+		nm.cancelAll();
+		PreferenceWrapper.put(me, "new_message_receive", false);
+		pa.send(me, Message.Type.chat, "二");
+		await("stored", () -> ChatMessageDao.getMessages(app, me, a, 20).size() == 2);
+		Thread.sleep(300);
+		assertEquals(0, shown.size());
 	}
 
 	private ActivityController<ChatActivity> chat(String id, String name, boolean group) {

@@ -54,6 +54,7 @@ public class StubServer {
 		DiscoverActs.register();
 
 		// chat screens
+		ChatFileActs.register();
 
 		// trends
 

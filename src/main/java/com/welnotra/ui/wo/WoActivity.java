@@ -17,6 +17,7 @@ import com.welnotra.ui.register.model.UserAccount;
 import com.welnotra.ui.welcome.WelcomeActivity;
 import com.welnotra.util.Constants;
 import com.welnotra.xmpp.BaseEvent;
+import com.welnotra.xmpp.activity.MessageSetActivity;
 
 import org.json.JSONObject;
 
@@ -124,7 +125,7 @@ public class WoActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(OpinionActivity.class);
 			break;
 		case R.id.rl_message_set:
-			startActivity(new Intent().setClassName(this, "com.welnotra.xmpp.activity.MessageSetActivity"));
+			startActivity(MessageSetActivity.class);
 			break;
 		case R.id.b_tuichu:
 			mCache.remove(Constants.SP_LOGINNAME);

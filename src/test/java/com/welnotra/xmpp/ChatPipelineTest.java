@@ -137,7 +137,10 @@ public class ChatPipelineTest {
 
 		peerF.send(groupId.get(), Message.Type.groupchat, "好");
 		assertEquals("groupchat", peerG.next(Message.Type.groupchat).getType().name());
-		await("group message stored", () -> ChatMessageDao.getMessageById(app, e, groupId.get(), 20).size() == 2);
+		await("group message stored", () -> {
+			List<ChatMessage> rows = ChatMessageDao.getMessageById(app, e, groupId.get(), 20);
+			return rows != null && rows.size() == 2;
+		});
 		ChatMessage in = ChatMessageDao.getMessageById(app, e, groupId.get(), 20).get(1);
 		assertEquals("好", in.getContent());
 		assertEquals(f, in.getTargetid());

@@ -266,8 +266,14 @@ public class ChatScreensTest {
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		name(set, "三人组");
 		set.findViewById(R.id.chat_group_set_btn).performClick();
-		await("created", () -> shadowOf(set).peekNextStartedActivity() != null);
-		String gid = shadowOf(set).getNextStartedActivity().getStringExtra("groupid");
+		Intent[] made = new Intent[1];
+		await("created", () -> {
+			for (Intent i; (i = shadowOf(set).getNextStartedActivity()) != null;) {
+				made[0] = i.hasExtra("groupid") ? i : made[0];
+			}
+			return made[0] != null;
+		});
+		String gid = made[0].getStringExtra("groupid");
 		assertEquals("三人组", Db.byId("chat_group", Long.parseLong(gid)).getString("name"));
 		assertEquals("[\"" + me + "\",\"" + c + "\",\"" + d + "\"]", members(gid));
 

@@ -56,6 +56,7 @@ public class StubServer {
 		// chat screens
 
 		// trends
+		TrendsActs.register();
 
 		// messages, directory, me
 

@@ -78,7 +78,7 @@ public class DongTai1Activity extends BaseActivity implements
 		// The account comes from the ACache entry "userAccount". initDatas and the filter setters
 		// dereference it.
 		userAccount = (UserAccount) mCache.getAsObject("userAccount");
-		userId = getIntent().getStringExtra("userId");
+		userId = getIntent().hasExtra("userId") ? getIntent().getStringExtra("userId") : "";
 		name = getIntent().getStringExtra("name");
 	};
 

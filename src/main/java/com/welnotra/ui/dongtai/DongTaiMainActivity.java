@@ -95,7 +95,7 @@ public class DongTaiMainActivity extends TabActivity {
 		switch (requestCode) {
 		case 1://发布完回调
 			try {
-				data.getStringExtra("result").equals("1");
+				((DongTai1Activity) getLocalActivityManager().getActivity(DongTai1Activity.class.getName())).onChildActivityResult(requestCode, resultCode, data);
 			} catch (Exception e) {}
 			break;
 		// Codes 2 and 3 reach DongTai1Activity only while its tab is current; otherwise they are

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TabHost;
 
 import com.welnotra.ui.R;
+import com.welnotra.ui.dongtai.DongTaiMainActivity;
 import com.welnotra.ui.shenghuo.ShengHuoActivity;
 
 /**
@@ -36,7 +37,7 @@ public class MainTabActivity extends TabActivity {
 
 	/** A tab whose screen is null shows nothing until that screen is in the build. */
 	private void initTabs() {
-		addTab(R.layout.bottombar_tab_site, null);
+		addTab(R.layout.bottombar_tab_site, DongTaiMainActivity.class);
 		addTab(R.layout.bottombar_tab_nearby, ShengHuoActivity.class);
 		addTab(R.layout.bottombar_tab_chat, null);
 		addTab(R.layout.bottombar_tab_friend, null);

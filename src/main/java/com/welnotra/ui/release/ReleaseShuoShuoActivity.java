@@ -251,7 +251,7 @@ public class ReleaseShuoShuoActivity extends BaseActivity implements SimpleListD
                 intent.putExtra("path", path);
                 startService(intent);
 
-                finish();
+                returnResult("1");
             } catch (final Exception e) {
                 showCustomToast("发布失败");
             }

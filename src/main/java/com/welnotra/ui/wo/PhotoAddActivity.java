@@ -25,6 +25,7 @@ import com.welnotra.util.ImageUtils;
 import com.welnotra.util.PhotoUtils;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.UUID;
 
 /**
@@ -218,13 +219,13 @@ public class PhotoAddActivity extends BaseActivity implements
 	            Intent intent = new Intent(this, DongtaiIntentService.class);
 	            File file=new File(path);
 	            //第一个       1动态 2照片
-	            String url="2;"+userAccount.getId()+";id="+userAccount.getId()+"&imageHeadAdress="+file.getName()+"&content="+et_content.getText().toString();
+	            String url="2;"+userAccount.getId()+";id="+userAccount.getId()+"&imageHeadAdress="+file.getName()+"&content="+URLEncoder.encode(et_content.getText().toString());
 	            intent.putExtra("url", url);
 	            intent.putExtra("port", 7883);
 	            intent.putExtra("path", path);
 	            startService(intent); 
 	            
-	            finish();
+	            returnResult("1");
 			} catch (Exception e) {
 				showCustomToast("发布失败");
 			}

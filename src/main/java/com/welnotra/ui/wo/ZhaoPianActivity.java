@@ -126,7 +126,7 @@ public class ZhaoPianActivity extends BaseActivity implements
             public void onClick(View v) {
                 Intent i = new Intent(ZhaoPianActivity.this,
                         PhotoAddActivity.class);
-                startActivity(i);
+                startActivityForResult(i, 1);
             }
         });
         mLlfooter.setOnClickListener(new View.OnClickListener() {
@@ -296,5 +296,14 @@ public class ZhaoPianActivity extends BaseActivity implements
                 lv_list.onRefreshComplete();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 发布照片后刷新相册
+        if (data != null && "1".equals(data.getStringExtra("result"))) {
+            update();
+        }
     }
 }

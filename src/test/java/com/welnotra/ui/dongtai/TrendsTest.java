@@ -191,7 +191,8 @@ public class TrendsTest {
 		UserAccount me = login(user("粉丝", 0, school));
 		UserAccount star = user("明星", 1, school);
 		trend(star, "新歌发布");
-		Db.insert("lecture", new JSONObject().put("userId", star.getId()).put("title", "签名会"));
+		Db.insert("lecture", new JSONObject().put("userId", star.getId()).put("title", "签名会").put("type", 1)
+				.put("beginsTime", "2014-05-20 14:00").put("endsTime", "2014-05-20 16:00"));
 		DongTai2Activity followed = Robolectric.buildActivity(DongTai2Activity.class).setup().get();
 		ListView rows = (ListView) followed.findViewById(R.id.lv_list);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -201,6 +202,9 @@ public class TrendsTest {
 		assertEquals("新歌发布", ((TextView) page.findViewById(R.id.htv_feed_sign)).getText().toString());
 		assertEquals("签名会", ((TextView) page.findViewById(R.id.tv_huodong)).getText().toString());
 		assertEquals(View.GONE, page.findViewById(R.id.ll_photo).getVisibility());
+		page.findViewById(R.id.ll_huodong).performClick();
+		ListView lectures = (ListView) start(shadowOf(page).getNextStartedActivity()).findViewById(R.id.lv_list);
+		waitFor(() -> text(lectures, 1, R.id.tv_title).equals("签名会"));
 		confirm(page, R.id.bottom_layout_follow, "关注成功");
 		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_layout_unfollow).getVisibility());
 		followed.update();

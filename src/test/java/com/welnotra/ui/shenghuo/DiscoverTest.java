@@ -156,9 +156,10 @@ public class DiscoverTest {
 			Db.insert("fleaMarket", new JSONObject().put("userId", me.getId()).put("schoolId", me.getSchoolId()).put("title", "p" + i));
 		}
 		FleaActivity screen = Robolectric.buildActivity(FleaActivity.class).setup().get();
+		ListView rows = (ListView) screen.findViewById(R.id.lv_list);
+		waitFor(() -> rows.getAdapter().getCount() >= 12);
 		screen.findViewById(R.id.tv_school).performClick();
 		click((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory), 1);
-		ListView rows = (ListView) screen.findViewById(R.id.lv_list);
 		waitFor(() -> rows.getAdapter().getCount() == 12 && text(rows, 1, R.id.tv_title).equals("p12"));
 		View footer = row(rows, 11);
 		footer.findViewById(R.id.ll_footer).performClick();

@@ -57,6 +57,7 @@ public class StubServer {
 		ChatFileActs.register();
 
 		// trends
+		TrendsActs.register();
 
 		// messages, directory, me
 		WoActs.register();

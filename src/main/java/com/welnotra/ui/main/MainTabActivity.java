@@ -11,6 +11,7 @@ import de.greenrobot.event.EventBus;
 
 import com.welnotra.ui.BaseActivity;
 import com.welnotra.ui.R;
+import com.welnotra.ui.dongtai.DongTaiMainActivity;
 import com.welnotra.ui.shenghuo.ShengHuoActivity;
 import com.welnotra.ui.wo.WoActivity;
 
@@ -48,7 +49,7 @@ public class MainTabActivity extends TabActivity {
 
 	/** A tab whose screen is null shows nothing until that screen is in the build. */
 	private void initTabs() {
-		addTab(R.layout.bottombar_tab_site, null);
+		addTab(R.layout.bottombar_tab_site, DongTaiMainActivity.class);
 		addTab(R.layout.bottombar_tab_nearby, ShengHuoActivity.class);
 		addTab(R.layout.bottombar_tab_chat, null);
 		addTab(R.layout.bottombar_tab_friend, null);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.welnotra.service.ACache;
 import com.welnotra.service.AttentionService;
 import com.welnotra.service.BaseService;
@@ -118,11 +118,11 @@ import org.json.JSONObject;
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 					Intent intent=new Intent(AddressActivity.this, UserInfActivity.class);
 					Bundle bundle = new Bundle();
-					// The click position is one ahead of the list index: position 1 reads
-					// mAttention.get(0).
-					bundle.putString("userId", mAttention.get(arg2-1).getUserAccountId()+"");
-					bundle.putString("name",mAttention.get(arg2-1).getName());
-					bundle.putString("imageHeadAdress",mAttention.get(arg2-1).getImageHeadAdress());
+					// The row's own item: the adapter sorts and filters, so it is not mAttention's at that position.
+					Attention attention = (Attention) arg0.getItemAtPosition(arg2);
+					bundle.putString("userId", attention.getUserAccountId()+"");
+					bundle.putString("name",attention.getName());
+					bundle.putString("imageHeadAdress",attention.getImageHeadAdress());
 					intent.putExtras(bundle);
 					startActivity(intent);
 					overridePendingTransition(android.R.anim.slide_in_left,

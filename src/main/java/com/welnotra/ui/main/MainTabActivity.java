@@ -7,13 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TabHost;
 
-import de.greenrobot.event.EventBus;
-
 import com.welnotra.ui.BaseActivity;
 import com.welnotra.ui.R;
+import com.welnotra.ui.address.AddressMainActivity;
+import com.welnotra.ui.address.UserActivity;
 import com.welnotra.ui.dongtai.DongTaiMainActivity;
 import com.welnotra.ui.shenghuo.ShengHuoActivity;
 import com.welnotra.ui.wo.WoActivity;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The main screen: five tabs at the bottom, 动态, 发现, 消息, 微校 and 我. The String extra "tab_index"
@@ -47,29 +49,18 @@ public class MainTabActivity extends TabActivity {
 		selectTab(intent);
 	}
 
-	/** A tab whose screen is null shows nothing until that screen is in the build. */
 	private void initTabs() {
 		addTab(R.layout.bottombar_tab_site, DongTaiMainActivity.class);
 		addTab(R.layout.bottombar_tab_nearby, ShengHuoActivity.class);
-		addTab(R.layout.bottombar_tab_chat, null);
-		addTab(R.layout.bottombar_tab_friend, null);
+		addTab(R.layout.bottombar_tab_chat, AddressMainActivity.class);
+		addTab(R.layout.bottombar_tab_friend, UserActivity.class);
 		addTab(R.layout.bottombar_tab_profile, WoActivity.class);
 	}
 
 	private void addTab(int indicator, Class<?> screen) {
 		View view = LayoutInflater.from(this).inflate(indicator, null);
 		TabHost.TabSpec spec = mTabHost.newTabSpec(String.valueOf(mTabHost.getTabWidget().getTabCount()))
-				.setIndicator(view);
-		if (screen != null) {
-			spec.setContent(new Intent(this, screen));
-		} else {
-			spec.setContent(new TabHost.TabContentFactory() {
-				@Override
-				public View createTabContent(String tag) {
-					return new View(MainTabActivity.this);
-				}
-			});
-		}
+				.setIndicator(view).setContent(new Intent(this, screen));
 		mTabHost.addTab(spec);
 	}
 

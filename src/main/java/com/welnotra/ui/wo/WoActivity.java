@@ -112,13 +112,13 @@ public class WoActivity extends BaseActivity implements View.OnClickListener {
 			startActivity(ProfileActivity.class);
 			break;
 		case R.id.rl_fabu:
-			startActivity(new Intent().setClassName(this, "com.welnotra.ui.wo.FabuActivity"));
+			startActivity(FabuActivity.class);
 			break;
 		case R.id.rl_xiangguan:
-			startActivity(new Intent().setClassName(this, "com.welnotra.ui.wo.XiangGuanActivity"));
+			startActivity(XiangGuanActivity.class);
 			break;
 		case R.id.rl_zhaopian:
-			startActivity(new Intent().setClassName(this, "com.welnotra.ui.wo.ZhaoPianActivity")
+			startActivity(new Intent(this, ZhaoPianActivity.class)
 					.putExtra("userId", userAccount.getId() + "").putExtra("name", "我的"));
 			break;
 		case R.id.rl_opinion:

@@ -29,6 +29,11 @@ import com.welnotra.ui.register.model.UserAccount;
 import com.welnotra.ui.welcome.Appstart;
 import com.welnotra.ui.welcome.WelcomeActivity;
 import com.welnotra.util.Constants;
+import com.welnotra.xmpp.activity.chat.ChatActivity;
+import com.welnotra.xmpp.activity.contact.SelectContactActivity;
+import com.welnotra.xmpp.app.PreferenceWrapper;
+import com.welnotra.xmpp.entity.User;
+import com.welnotra.xmpp.entity.UserDao;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -66,12 +72,14 @@ public class WoTest {
 		StubServer.start();
 		String phone = String.format("138%08d", (System.nanoTime() / 1000 + n++) % 100000000L);
 		JSONObject row = Db.insert("user", new JSONObject().put("accountNum", phone).put("loginPass", "pw")
-				.put("name", "我" + n).put("schoolId", 1).put("schoolName", "北京大学").put("grade", "2012").put("sex", 0));
+				.put("name", "我" + n).put("schoolId", 500 + n).put("schoolName", "北京大学").put("grade", "2012").put("sex", 0));
 		me = (UserAccount) BaseService.fromJsonToJava(row, UserAccount.class);
 		cache = ACache.get(RuntimeEnvironment.getApplication());
 		cache.put(Constants.SP_LOGINNAME, phone);
 		cache.put(Constants.SP_PASSWORD, "pw");
 		cache.put("userAccount", me);
+		PreferenceWrapper.put("userID", "" + me.getId());
+		PreferenceWrapper.commit();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
@@ -160,6 +168,100 @@ public class WoTest {
 		assertTrue(started(WelcomeActivity.class));
 	}
 
+	@Test
+	public void theDirectoryListsTheUsersOfMySchoolAndNarrowsBySex() throws Exception {
+		Db.insert("user", new JSONObject().put("name", "男同学").put("schoolId", me.getSchoolId()).put("sex", 0).put("grade", "2011"));
+		JSONObject she = Db.insert("user", new JSONObject().put("name", "女同学").put("schoolId", me.getSchoolId()).put("sex", 1).put("grade", "2013"));
+		Db.insert("user", new JSONObject().put("name", "别校").put("schoolId", 1).put("sex", 1));
+		Activity users = tab(Robolectric.setupActivity(MainTabActivity.class), 3);
+		ListView rows = (ListView) users.findViewById(R.id.lv_list);
+		users.findViewById(R.id.tv_title_left).performClick();
+		click(popupList(), 1); // 本校
+		waitFor(() -> rows.getAdapter().getCount() == 4);
+		assertEquals("男同学 学长", text(row(rows, 1), R.id.tv_name) + " " + text(row(rows, 1), R.id.tv_shenfen));
+		users.findViewById(R.id.tv_title_rigth).performClick();
+		click(popupList(), 2); // 女
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		assertEquals("女同学 学妹", text(row(rows, 1), R.id.tv_name) + " " + text(row(rows, 1), R.id.tv_shenfen));
+		row(rows, 1).findViewById(R.id.linear).performClick();
+		assertEquals(she.getString("id"), shadowOf(users).getNextStartedActivity().getStringExtra("userId"));
+	}
+
+	@Test
+	public void theContactsTabListsWhomIFollowAndOpensAChat() throws Exception {
+		JSONObject zhang = Db.insert("user", new JSONObject().put("name", "张三"));
+		JSONObject li = Db.insert("user", new JSONObject().put("name", "李四"));
+		Db.insert("user", new JSONObject().put("name", "王五"));
+		for (JSONObject u : new JSONObject[] { zhang, li }) {
+			Db.insert("attention", new JSONObject().put("userAccountId", me.getId()).put("attentionId", u.getLong("id")));
+		}
+		TabActivity messages = (TabActivity) tab(Robolectric.setupActivity(MainTabActivity.class), 2);
+		messages.findViewById(R.id.btn_create_chat).performClick();
+		assertEquals(SelectContactActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+		Activity contacts = tab(messages, 1);
+		ListView rows = (ListView) contacts.findViewById(R.id.lv_list);
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		assertEquals("李四", ((TextView) row(rows, 1)).getText().toString());
+		assertEquals("张三", UserDao.getUserInfoById("" + me.getId(), zhang.getString("id")).getUser_name());
+		((EditText) contacts.findViewById(R.id.choose_school_search)).setText("li");
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		rows.performItemClick(row(rows, 1), 1, 1);
+		Activity page = start(shadowOf(contacts).getNextStartedActivity());
+		page.findViewById(R.id.bottom_layout_chat).performClick();
+		Intent chat = shadowOf(page).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		User target = chat.getBundleExtra("data").getParcelable("target_user");
+		assertEquals(li.getString("id") + " 李四", target.getUser_id() + " " + target.getUser_name());
+	}
+
+	@Test
+	public void myPostsListShowsWhatIPublishedInEachKind() throws Exception {
+		long id = me.getId();
+		Db.insert("trends", new JSONObject().put("userAccountId", id).put("content", "说说" + id));
+		Db.insert("lecture", new JSONObject().put("userId", id).put("title", "活动" + id));
+		Db.insert("usedBooks", new JSONObject().put("userId", id).put("bookTitle", "书" + id));
+		Db.insert("fleaMarket", new JSONObject().put("userId", id).put("title", "物品" + id));
+		Db.insert("fleaMarket", new JSONObject().put("userId", id + 1000).put("title", "别人的"));
+		WoActivity wo = Robolectric.setupActivity(WoActivity.class);
+		wo.findViewById(R.id.rl_fabu).performClick();
+		Activity fabu = start(shadowOf(wo).getNextStartedActivity());
+		int[] kinds = { R.id.rl_shuoshuo, R.id.rl_huodong, R.id.rl_ershoushu, R.id.rl_tiaozaoshichang };
+		int[] texts = { R.id.tv_content, R.id.tv_title, R.id.tv_title, R.id.tv_title };
+		String[] mine = { "说说", "活动", "书", "物品" };
+		for (int k = 0; k < kinds.length; k++) {
+			fabu.findViewById(kinds[k]).performClick();
+			ListView rows = (ListView) start(shadowOf(fabu).getNextStartedActivity()).findViewById(R.id.lv_list);
+			int text = texts[k];
+			waitFor(() -> rows.getAdapter().getCount() == 3);
+			assertEquals(mine[k] + id, text(row(rows, 1), text));
+		}
+		fabu.findViewById(R.id.btn_back).performClick();
+		assertTrue(fabu.isFinishing());
+	}
+
+	@Test
+	public void aCommentOnMyTrendShowsInRelatedToMeWithItsUnreadCount() throws Exception {
+		JSONObject other = Db.insert("user", new JSONObject().put("name", "评论者"));
+		JSONObject trend = Db.insert("trends", new JSONObject().put("userAccountId", me.getId()).put("content", "我的说说"));
+		Db.insert("pinglun", new JSONObject().put("dongtaiId", trend.getLong("id")).put("content", "写得好").put("parentId", 0)
+				.put("pUserAccountId", other.getLong("id")).put("hUserAccountId", me.getId())
+				.put("pinglunTime", "" + System.currentTimeMillis()).put("unread", 1));
+		ActivityController<WoActivity> wo = Robolectric.buildActivity(WoActivity.class).setup();
+		TextView unread = (TextView) wo.get().findViewById(R.id.htv_xiangguan_unread);
+		waitFor(() -> unread.getVisibility() == View.VISIBLE && unread.getText().toString().equals("1"));
+		wo.get().findViewById(R.id.rl_xiangguan).performClick();
+		Activity related = start(shadowOf(wo.get()).getNextStartedActivity());
+		ListView rows = (ListView) related.findViewById(R.id.lv_list);
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+		View row = row(rows, 1);
+		assertEquals("评论者 写得好 ：我的说说", text(row, R.id.tv_name) + " " + text(row, R.id.tv_content) + " " + text(row, R.id.tv_dongtaicontent));
+		row.findViewById(R.id.iv_headimage).performClick();
+		Intent page = shadowOf(related).getNextStartedActivity();
+		assertEquals(other.getString("id") + " 评论者", page.getStringExtra("userId") + " " + page.getStringExtra("name"));
+		wo.pause().resume();
+		waitFor(() -> unread.getVisibility() == View.GONE);
+	}
+
 	/** The gallery: content://wo.gallery/<path> is the picture at that path. */
 	public static class Gallery extends ContentProvider {
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
@@ -203,6 +305,14 @@ public class WoTest {
 	static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		ShadowLooper.idleMainLooper();
+	}
+
+	static ListView popupList() {
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory);
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
 	}
 
 	static String text(Activity a, int id) {

@@ -207,8 +207,8 @@ public class XiangGuanAdapter extends BaseAdapter {
 				Bundle bundle = new Bundle();
 				// Concatenating with "" turns the account id into a String for putString.
 				bundle.putString("userId",
-						list.get(position).getUserAccountId() + "");
-				bundle.putString("name", list.get(position).getDongTaiName());
+						list.get(position).getpUserAccountId() + "");
+				bundle.putString("name", list.get(position).getpUserAccountName());
 				bundle.putString("imageHeadAdress", list.get(position)
 						.getImageHeadAdress());
 				i.putExtras(bundle);

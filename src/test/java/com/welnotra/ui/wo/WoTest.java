@@ -72,7 +72,7 @@ public class WoTest {
 		StubServer.start();
 		String phone = String.format("138%08d", (System.nanoTime() / 1000 + n++) % 100000000L);
 		JSONObject row = Db.insert("user", new JSONObject().put("accountNum", phone).put("loginPass", "pw")
-				.put("name", "我" + n).put("schoolId", 500 + n).put("schoolName", "北京大学").put("grade", "2012").put("sex", 0));
+				.put("name", "我" + n).put("schoolId", 900 + n).put("schoolName", "北京大学").put("grade", "2012").put("sex", 0));
 		me = (UserAccount) BaseService.fromJsonToJava(row, UserAccount.class);
 		cache = ACache.get(RuntimeEnvironment.getApplication());
 		cache.put(Constants.SP_LOGINNAME, phone);

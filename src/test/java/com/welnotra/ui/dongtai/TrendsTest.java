@@ -1,5 +1,6 @@
 package com.welnotra.ui.dongtai;
 
+import static com.welnotra.ui.shenghuo.DiscoverTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class TrendsTest {
 		FabuDongtaiActivity mine = Robolectric.buildActivity(FabuDongtaiActivity.class, list).setup().get();
 		mine.findViewById(R.id.btn_edit).performClick();
 		Intent add = shadowOf(mine).getNextStartedActivityForResult().intent;
-		Activity form = start(add);
+		Activity form = DiscoverTest.start(add);
 		form.findViewById(R.id.btn_edit).performClick();
 		assertEquals("写点什么吧", toast());
 		assertFalse(form.isFinishing());
@@ -203,7 +204,7 @@ public class TrendsTest {
 		assertEquals("签名会", ((TextView) page.findViewById(R.id.tv_huodong)).getText().toString());
 		assertEquals(View.GONE, page.findViewById(R.id.ll_photo).getVisibility());
 		page.findViewById(R.id.ll_huodong).performClick();
-		ListView lectures = (ListView) start(shadowOf(page).getNextStartedActivity()).findViewById(R.id.lv_list);
+		ListView lectures = (ListView) DiscoverTest.start(shadowOf(page).getNextStartedActivity()).findViewById(R.id.lv_list);
 		waitFor(() -> text(lectures, 1, R.id.tv_title).equals("签名会"));
 		confirm(page, R.id.bottom_layout_follow, "关注成功");
 		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_layout_unfollow).getVisibility());
@@ -235,7 +236,7 @@ public class TrendsTest {
 		ListView rows = (ListView) album.findViewById(R.id.lv_list);
 		album.findViewById(R.id.btn_edit).performClick();
 		Intent add = shadowOf(album).getNextStartedActivityForResult().intent;
-		Activity form = start(add);
+		Activity form = DiscoverTest.start(add);
 		form.findViewById(R.id.btn_edit).performClick();
 		assertEquals("必须上传照片", toast());
 		((EditText) form.findViewById(R.id.et_content)).setText("樱花 & 春天+1");
@@ -252,10 +253,6 @@ public class TrendsTest {
 		Intent look = shadowOf(album).getNextStartedActivity();
 		assertEquals(0, look.getIntExtra("position", -1));
 		assertEquals(ServerUrl.PHOTO_IMAGE_ADRESS_MAX + image, look.getStringArrayListExtra("list").get(0));
-	}
-
-	private static Activity start(Intent intent) throws Exception {
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	private static UserInfActivity userPage(UserAccount u) {
@@ -292,43 +289,8 @@ public class TrendsTest {
 	}
 
 	/** Runs the upload service's job, as its worker thread would. */
-	private static void upload(Intent intent) throws Exception {
-		DongtaiIntentService service = Robolectric.buildService(DongtaiIntentService.class, intent).create().get();
-		Method job = DongtaiIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		job.setAccessible(true);
-		job.invoke(service, intent);
-	}
-
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static String text(ListView list, int position, int id) {
 		TextView text = position < list.getAdapter().getCount() ? (TextView) row(list, position).findViewById(id) : null;
 		return text == null ? "" : text.getText().toString();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-	}
-
-	private static int get(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = conn.getInputStream()) {
-			assertNotNull(ImageIO.read(in));
-		}
-		return conn.getResponseCode();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(50)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 }

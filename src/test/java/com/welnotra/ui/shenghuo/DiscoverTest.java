@@ -265,23 +265,23 @@ public class DiscoverTest {
 	}
 
 	/** Runs the upload service's job, as its worker thread would. */
-	private static void upload(Intent intent) throws Exception {
+	public static void upload(Intent intent) throws Exception {
 		DongtaiIntentService service = Robolectric.buildService(DongtaiIntentService.class, intent).create().get();
 		Method job = DongtaiIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 		job.setAccessible(true);
 		job.invoke(service, intent);
 	}
 
-	private static Activity start(Intent intent) throws Exception {
+	public static Activity start(Intent intent) throws Exception {
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
-	private static void click(ListView list, int position) {
+	public static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		ShadowLooper.idleMainLooper();
 	}
 
-	private static View row(ListView list, int position) {
+	public static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
@@ -292,11 +292,11 @@ public class DiscoverTest {
 		return ((TextView) row(list, position).findViewById(id)).getText().toString();
 	}
 
-	private static String toast() {
+	public static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
-	private static int get(String url) throws Exception {
+	public static int get(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try (InputStream in = conn.getInputStream()) {
 			assertNotNull(ImageIO.read(in));
@@ -304,7 +304,7 @@ public class DiscoverTest {
 		return conn.getResponseCode();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws Exception {
+	public static void waitFor(BooleanSupplier done) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(50)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			ShadowLooper.idleMainLooper();

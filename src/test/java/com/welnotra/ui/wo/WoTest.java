@@ -2,6 +2,7 @@ package com.welnotra.ui.wo;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.welnotra.ui.shenghuo.DiscoverTest.*;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -37,8 +38,6 @@ import com.welnotra.xmpp.entity.UserDao;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -131,8 +130,7 @@ public class WoTest {
 				+ text(again, R.id.tv_grade));
 		String head = ((UserAccount) cache.getAsObject("userAccount")).getImageHeadAdress();
 		assertEquals(picture.getName(), head);
-		HttpURLConnection get = (HttpURLConnection) new URL(ServerUrl.HEAD_IMAGE_ADRESS_MIN + head).openConnection();
-		assertNotNull(ImageIO.read(get.getInputStream()));
+		assertEquals(200, get(ServerUrl.HEAD_IMAGE_ADRESS_MIN + head));
 	}
 
 	@Test
@@ -298,21 +296,8 @@ public class WoTest {
 		return start(shadowOf(tabs.getCurrentTabSpec()).getContentAsIntent());
 	}
 
-	static Activity start(Intent intent) throws Exception {
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-	}
-
-	static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		ShadowLooper.idleMainLooper();
-	}
-
 	static ListView popupList() {
 		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory);
-	}
-
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	static String text(Activity a, int id) {

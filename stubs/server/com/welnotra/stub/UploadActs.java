@@ -61,7 +61,7 @@ public class UploadActs {
 	}
 
 	private static void receive(Socket socket, String kind, String table) {
-		try {
+		try (Socket s = socket) {
 			InputStream in = socket.getInputStream();
 			String head = line(in);
 			String[] items = head.split(";", 4);
@@ -85,7 +85,6 @@ public class UploadActs {
 				partial.remove(sourceId);
 				store(kind, table, items[3], length > 0 ? fileName : null, got.toByteArray());
 			}
-			socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

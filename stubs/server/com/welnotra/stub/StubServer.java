@@ -60,6 +60,7 @@ public class StubServer {
 		TrendsActs.register();
 
 		// messages, directory, me
+		WoActs.register();
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
 		http.setExecutor(Executors.newCachedThreadPool());

@@ -7,17 +7,24 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TabHost;
 
+import com.welnotra.ui.BaseActivity;
 import com.welnotra.ui.R;
+import com.welnotra.ui.address.AddressMainActivity;
+import com.welnotra.ui.address.UserActivity;
 import com.welnotra.ui.dongtai.DongTaiMainActivity;
 import com.welnotra.ui.shenghuo.ShengHuoActivity;
+import com.welnotra.ui.wo.WoActivity;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The main screen: five tabs at the bottom, 动态, 发现, 消息, 微校 and 我. The String extra "tab_index"
- * selects a tab (the message notification opens 消息 with "2").
+ * selects a tab (the message notification opens 消息 with "2"). Log out ("event.logout") closes it.
  */
 public class MainTabActivity extends TabActivity {
 
 	private TabHost mTabHost;
+	private final BaseActivity.LogoutSubscriber mLogoutSubscriber = new BaseActivity.LogoutSubscriber(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -26,6 +33,13 @@ public class MainTabActivity extends TabActivity {
 		mTabHost = getTabHost();
 		initTabs();
 		selectTab(getIntent());
+		EventBus.getDefault().register(mLogoutSubscriber);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(mLogoutSubscriber);
+		super.onDestroy();
 	}
 
 	@Override
@@ -35,29 +49,18 @@ public class MainTabActivity extends TabActivity {
 		selectTab(intent);
 	}
 
-	/** A tab whose screen is null shows nothing until that screen is in the build. */
 	private void initTabs() {
 		addTab(R.layout.bottombar_tab_site, DongTaiMainActivity.class);
 		addTab(R.layout.bottombar_tab_nearby, ShengHuoActivity.class);
-		addTab(R.layout.bottombar_tab_chat, null);
-		addTab(R.layout.bottombar_tab_friend, null);
-		addTab(R.layout.bottombar_tab_profile, null);
+		addTab(R.layout.bottombar_tab_chat, AddressMainActivity.class);
+		addTab(R.layout.bottombar_tab_friend, UserActivity.class);
+		addTab(R.layout.bottombar_tab_profile, WoActivity.class);
 	}
 
 	private void addTab(int indicator, Class<?> screen) {
 		View view = LayoutInflater.from(this).inflate(indicator, null);
 		TabHost.TabSpec spec = mTabHost.newTabSpec(String.valueOf(mTabHost.getTabWidget().getTabCount()))
-				.setIndicator(view);
-		if (screen != null) {
-			spec.setContent(new Intent(this, screen));
-		} else {
-			spec.setContent(new TabHost.TabContentFactory() {
-				@Override
-				public View createTabContent(String tag) {
-					return new View(MainTabActivity.this);
-				}
-			});
-		}
+				.setIndicator(view).setContent(new Intent(this, screen));
 		mTabHost.addTab(spec);
 	}
 

@@ -1,15 +1,13 @@
 /*
  * Stand-in for the chat server's file store: ChatServlet?act=upload takes a chat picture or
  * voice message (form fields "name" and "file", the bytes in Base64) and answers
- * {"status":0,"data":{"url":...}}. A picture is served at chat-img/<n>.<ext> (made at most 240
- * pixels wide) and whole at chat-img/<n>_orig.<ext>; anything else at chat-voice/<n>.<ext>.
+ * {"status":0,"data":{"url":...}}. A picture is served at chat-img/<n>.<ext> (made at most 200
+ * pixels wide and high, as the upload ports do) and whole at chat-img/<n>_orig.<ext>; anything else at chat-voice/<n>.<ext>.
  */
 package com.welnotra.stub;
 
-import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -32,7 +30,7 @@ public class ChatFileActs {
 			if (image != null) {
 				path = "chat-img/" + n + ext;
 				StubServer.putFile("chat-img/" + n + "_orig" + ext, bytes);
-				StubServer.putFile(path, smaller(image, bytes, ext));
+				StubServer.putFile(path, UploadActs.small(bytes));
 			} else {
 				path = "chat-voice/" + n + ext;
 				StubServer.putFile(path, bytes);
@@ -40,17 +38,5 @@ public class ChatFileActs {
 			return new JSONObject().put("status", 0).put("message", "")
 					.put("data", new JSONObject().put("url", "http://127.0.0.1:" + StubServer.PORT + "/welnotra/" + path)).toString();
 		});
-	}
-
-	private static byte[] smaller(BufferedImage image, byte[] original, String ext) throws Exception {
-		if (image.getWidth() <= 240) {
-			return original;
-		}
-		int h = Math.max(1, image.getHeight() * 240 / image.getWidth());
-		BufferedImage small = new BufferedImage(240, h, BufferedImage.TYPE_INT_RGB);
-		small.getGraphics().drawImage(image.getScaledInstance(240, h, Image.SCALE_SMOOTH), 0, 0, null);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(small, ext.equalsIgnoreCase(".png") ? "png" : "jpg", out);
-		return out.toByteArray();
 	}
 }

@@ -54,6 +54,9 @@ public class ChatPipelineTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
+		// each test is a new start of the app: the last test's message thread may have died in
+		// its teardown, so it is not reused
+		MessageHandler.getInstance().finish();
 	}
 
 	@Test
@@ -71,7 +74,7 @@ public class ChatPipelineTest {
 		JSONObject letter = new JSONObject(peerA.next(Message.Type.chat).getBody());
 		assertEquals("你好", letter.getString("content"));
 		assertEquals(b, letter.getString("senderId"));
-		await("row updated", () -> rows(b, a).get(0).getStatus() == ChatMessage.MESSAGE_STATUS.STATUS_SEND
+		await("row updated", () -> rows(b, a).size() == 1 && rows(b, a).get(0).getStatus() == ChatMessage.MESSAGE_STATUS.STATUS_SEND
 				&& rows(b, a).get(0).getTimestamp() == letter.getLong("sentTime"));
 		assertEquals(letter.getString("sentTime"), sent.msg.getTs());
 
@@ -178,7 +181,7 @@ public class ChatPipelineTest {
 		MessageManager.getInstance().chatWith("999999", ChatSession.CHAT_TYPE.PRIVATE_CHAT).sendMessage("在吗", sent);
 		await("refused", () -> sent.ok.get() != null);
 		assertFalse(sent.ok.get());
-		await("row failed", () -> rows(j, "999999").get(0).getStatus() == ChatMessage.MESSAGE_STATUS.STATUS_SEND_FAIL);
+		await("row failed", () -> rows(j, "999999").size() == 1 && rows(j, "999999").get(0).getStatus() == ChatMessage.MESSAGE_STATUS.STATUS_SEND_FAIL);
 	}
 
 	static String user(String name) throws Exception {

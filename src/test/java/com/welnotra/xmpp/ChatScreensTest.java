@@ -31,6 +31,7 @@ import com.welnotra.xmpp.app.PreferenceWrapper;
 import com.welnotra.xmpp.activity.map.MapActivity;
 import com.welnotra.xmpp.activity.wechat.WeChatActivity;
 import com.welnotra.xmpp.entity.*;
+import com.welnotra.xmpp.message.MessageHandler;
 import com.welnotra.xmpp.picture.ImagePreview;
 
 import java.awt.image.BufferedImage;
@@ -66,6 +67,7 @@ public class ChatScreensTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
+		MessageHandler.getInstance().finish();
 	}
 
 	@Test

@@ -17,7 +17,8 @@ import java.util.HashMap;
 
 /**
  * 字母索引条: touching a letter shows it in the overlay (fast_position) and moves the list to the
- * first row of that letter. The list's adapter gives the letter → row index.
+ * first row of that letter. The list's adapter gives the letter → row index; the list's header rows
+ * come before it.
  */
 public class QuickAlphabeticBar extends View {
 
@@ -80,7 +81,7 @@ public class QuickAlphabeticBar extends View {
 		}
 		Integer position = alphaIndexer.get(letters[idx]);
 		if (position != null && mList != null) {
-			mList.setSelection(position);
+			mList.setSelection(position + mList.getHeaderViewsCount());
 		}
 		return true;
 	}

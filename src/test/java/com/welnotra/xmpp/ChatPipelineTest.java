@@ -184,14 +184,14 @@ public class ChatPipelineTest {
 		await("row failed", () -> rows(j, "999999").size() == 1 && rows(j, "999999").get(0).getStatus() == ChatMessage.MESSAGE_STATUS.STATUS_SEND_FAIL);
 	}
 
-	static String user(String name) throws Exception {
+	public static String user(String name) throws Exception {
 		JSONObject u = Db.insert("user", new JSONObject().put("accountNum", String.valueOf(13800000000L + System.nanoTime() % 100000000))
 				.put("loginPass", "pw").put("name", name).put("imageHeadAdress", "a.jpg"));
 		return String.valueOf(u.getLong("id"));
 	}
 
 	/** As Appstart does after the HTTP login; the system then runs the services it started. */
-	static void login(String id) throws Exception {
+	public static void login(String id) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceWrapper.put("userID", id);
 		PreferenceWrapper.put("token", "pw");
@@ -210,7 +210,7 @@ public class ChatPipelineTest {
 		return rows == null ? new java.util.ArrayList<ChatMessage>() : rows;
 	}
 
-	static void await(String what, Callable<Boolean> done) throws Exception {
+	public static void await(String what, Callable<Boolean> done) throws Exception {
 		for (int n = 0; n < 100; n++) {
 			ShadowLooper.idleMainLooper();
 			if (done.call()) {
@@ -237,11 +237,11 @@ public class ChatPipelineTest {
 	}
 
 	/** A second device: another account on the chat link. */
-	static class Peer {
+	public static class Peer {
 		final XMPPConnection link = new XMPPConnection("127.0.0.1", ChatRelay.PORT);
 		final LinkedBlockingQueue<Message> in = new LinkedBlockingQueue<Message>();
 
-		Peer(String id) throws Exception {
+		public Peer(String id) throws Exception {
 			link.connect();
 			link.addPacketListener(new PacketListener() {
 				@Override
@@ -252,7 +252,7 @@ public class ChatPipelineTest {
 			link.login(id, "pw");
 		}
 
-		void send(String to, Message.Type type, String text) throws Exception {
+		public void send(String to, Message.Type type, String text) throws Exception {
 			Message m = new Message(to, type);
 			m.setPacketID("p" + System.nanoTime());
 			m.setBody(new JSONObject().put("content", text).put("mediaType", 0).put("name", "peer").toString());

@@ -18,6 +18,7 @@ import com.welnotra.ui.welcome.WelcomeActivity;
 import com.welnotra.util.Constants;
 import com.welnotra.xmpp.BaseEvent;
 import com.welnotra.xmpp.activity.MessageSetActivity;
+import com.welnotra.xmpp.message.MessageManager;
 
 import org.json.JSONObject;
 
@@ -131,6 +132,7 @@ public class WoActivity extends BaseActivity implements View.OnClickListener {
 			mCache.remove(Constants.SP_LOGINNAME);
 			mCache.remove(Constants.SP_PASSWORD);
 			mCache.remove("userAccount");
+			MessageManager.getInstance().logout();
 			EventBus.getDefault().post(BaseEvent.LOGOUT);
 			startActivity(new Intent(this, WelcomeActivity.class).addFlags(
 					Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));

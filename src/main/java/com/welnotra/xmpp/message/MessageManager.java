@@ -34,6 +34,14 @@ public class MessageManager {
 		context.startService(new Intent(context, WelnotraService.class).setAction(WelnotraService.ACTION_GET_SERVER_TIME));
 	}
 
+	/** Log out: marks the login ended and wakes the chat link, which drops its connection for user "0". */
+	public void logout() {
+		PreferenceWrapper.put("login", "0");
+		PreferenceWrapper.put("userID", "0");
+		PreferenceWrapper.commit();
+		MessageMaintenanceThread.getInstance().reconnect();
+	}
+
 	/** targetId: 对方id, 群聊则为群id */
 	public Chat chatWith(String targetId, ChatSession.CHAT_TYPE type) {
 		return new Chat(PreferenceWrapper.get("userID", ""), targetId, type);

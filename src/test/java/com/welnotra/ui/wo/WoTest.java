@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.welnotra.ui.shenghuo.DiscoverTest.*;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,19 +25,26 @@ import android.widget.TextView;
 import com.welnotra.service.ACache;
 import com.welnotra.service.BaseService;
 import com.welnotra.service.ServerUrl;
+import com.welnotra.stub.ChatRelay;
 import com.welnotra.stub.Db;
 import com.welnotra.stub.StubServer;
 import com.welnotra.ui.R;
+import com.welnotra.ui.address.model.Attention;
 import com.welnotra.ui.main.MainTabActivity;
 import com.welnotra.ui.register.model.UserAccount;
 import com.welnotra.ui.welcome.Appstart;
 import com.welnotra.ui.welcome.WelcomeActivity;
 import com.welnotra.util.Constants;
+import com.welnotra.view.QuickAlphabeticBar;
+import com.welnotra.xmpp.ChatPipelineTest;
 import com.welnotra.xmpp.activity.chat.ChatActivity;
 import com.welnotra.xmpp.activity.contact.SelectContactActivity;
+import com.welnotra.xmpp.activity.settings.NotificationCenter;
 import com.welnotra.xmpp.app.PreferenceWrapper;
+import com.welnotra.xmpp.entity.ChatMessageDao;
 import com.welnotra.xmpp.entity.User;
 import com.welnotra.xmpp.entity.UserDao;
+import com.welnotra.xmpp.message.MessageHandler;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -43,6 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +68,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WoTest {
@@ -150,7 +162,10 @@ public class WoTest {
 	}
 
 	@Test
-	public void logOutClosesTheOpenScreensAndTheNextStartShowsTheWelcomeScreen() throws Exception {
+	public void logOutClosesTheOpenScreensTakesTheUserOffChatAndTheNextStartShowsTheWelcomeScreen() throws Exception {
+		MessageHandler.getInstance().finish();
+		String id = "" + me.getId(), other = ChatPipelineTest.user("来信");
+		ChatPipelineTest.login(id);
 		MainTabActivity tabs = Robolectric.setupActivity(MainTabActivity.class);
 		Activity wo = tab(tabs, 4);
 		Activity opinion = Robolectric.setupActivity(OpinionActivity.class);
@@ -160,6 +175,15 @@ public class WoTest {
 		assertTrue(opinion.isFinishing());
 		assertNull(cache.getAsObject("userAccount"));
 		assertTrue(started(WelcomeActivity.class));
+		// offline: a letter waits on the server and raises nothing
+		ChatPipelineTest.await("offline", () -> !ChatRelay.isOnline(id));
+		new ChatPipelineTest.Peer(other).send(id, Message.Type.chat, "在吗");
+		waitFor(() -> Db.first("chat_letter", l -> l.optString("receiverId").equals(id)) != null);
+		Thread.sleep(300);
+		Context ctx = ReflectionHelpers.getField(NotificationCenter.getInstance(RuntimeEnvironment.getApplication()), "mContext");
+		assertEquals(0, shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		ChatPipelineTest.login(id);
+		waitFor(() -> ChatMessageDao.getMessages(RuntimeEnvironment.getApplication(), id, other, 20) != null);
 
 		Robolectric.setupActivity(Appstart.class);
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -189,8 +213,9 @@ public class WoTest {
 	public void theContactsTabListsWhomIFollowAndOpensAChat() throws Exception {
 		JSONObject zhang = Db.insert("user", new JSONObject().put("name", "张三"));
 		JSONObject li = Db.insert("user", new JSONObject().put("name", "李四"));
+		JSONObject zhao = Db.insert("user", new JSONObject().put("name", "赵小明"));
 		Db.insert("user", new JSONObject().put("name", "王五"));
-		for (JSONObject u : new JSONObject[] { zhang, li }) {
+		for (JSONObject u : new JSONObject[] { zhang, li, zhao }) {
 			Db.insert("attention", new JSONObject().put("userAccountId", me.getId()).put("attentionId", u.getLong("id")));
 		}
 		TabActivity messages = (TabActivity) tab(Robolectric.setupActivity(MainTabActivity.class), 2);
@@ -198,8 +223,12 @@ public class WoTest {
 		assertEquals(SelectContactActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
 		Activity contacts = tab(messages, 1);
 		ListView rows = (ListView) contacts.findViewById(R.id.lv_list);
-		waitFor(() -> rows.getAdapter().getCount() == 3);
+		waitFor(() -> rows.getAdapter().getCount() == 4);
 		assertEquals("李四", ((TextView) row(rows, 1)).getText().toString());
+		// the letter bar selects a letter's first name, below the list's header row
+		QuickAlphabeticBar bar = (QuickAlphabeticBar) contacts.findViewById(R.id.fast_scroller);
+		bar.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, bar.getHeight() * 26.5f / 27, 0));
+		assertEquals("张三", ((Attention) rows.getSelectedItem()).getName());
 		assertEquals("张三", UserDao.getUserInfoById("" + me.getId(), zhang.getString("id")).getUser_name());
 		((EditText) contacts.findViewById(R.id.choose_school_search)).setText("li");
 		waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -228,7 +257,9 @@ public class WoTest {
 		String[] mine = { "说说", "活动", "书", "物品" };
 		for (int k = 0; k < kinds.length; k++) {
 			fabu.findViewById(kinds[k]).performClick();
-			ListView rows = (ListView) start(shadowOf(fabu).getNextStartedActivity()).findViewById(R.id.lv_list);
+			Activity list = start(shadowOf(fabu).getNextStartedActivity());
+			assertEquals("发布", text(list, R.id.btn_edit));
+			ListView rows = (ListView) list.findViewById(R.id.lv_list);
 			int text = texts[k];
 			waitFor(() -> rows.getAdapter().getCount() == 3);
 			assertEquals(mine[k] + id, text(row(rows, 1), text));

@@ -210,7 +210,7 @@ public class ChatPipelineTest {
 		return rows == null ? new java.util.ArrayList<ChatMessage>() : rows;
 	}
 
-	public static void await(String what, Callable<Boolean> done) throws Exception {
+	static void await(String what, Callable<Boolean> done) throws Exception {
 		for (int n = 0; n < 100; n++) {
 			ShadowLooper.idleMainLooper();
 			if (done.call()) {

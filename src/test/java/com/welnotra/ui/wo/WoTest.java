@@ -176,7 +176,7 @@ public class WoTest {
 		assertNull(cache.getAsObject("userAccount"));
 		assertTrue(started(WelcomeActivity.class));
 		// offline: a letter waits on the server and raises nothing
-		ChatPipelineTest.await("offline", () -> !ChatRelay.isOnline(id));
+		waitFor(() -> !ChatRelay.isOnline(id));
 		new ChatPipelineTest.Peer(other).send(id, Message.Type.chat, "在吗");
 		waitFor(() -> Db.first("chat_letter", l -> l.optString("receiverId").equals(id)) != null);
 		Thread.sleep(300);

@@ -9,8 +9,10 @@ import android.widget.Button;
 import com.mpatric.mp3agic.Mp3File;
 import com.raldeza.dubbler.encode.EncodeingInterruptException;
 import com.raldeza.dubbler.encode.Mp3EncoderHelper;
+import com.raldeza.dubbler.encode.PellezoMP3Encoder;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +63,24 @@ public class Mp3DemoTest {
 		} catch (EncodeingInterruptException expected) {
 		}
 		assertEquals(10, polls[0]);
+	}
+
+	@Test
+	public void bothEncodersFlushTheLastFramesWhenGivenASmallBuffer() throws Exception {
+		Activity demo = Robolectric.setupActivity(MainActivity.class);
+		byte[] pcm = demo.getAssets().open("test_encode.pcm").readAllBytes();
+		String whole = new File(demo.getCacheDir(), "whole.mp3").getPath();
+		assertEquals(1000, new Mp3EncoderHelper(512).encode(demo.getAssets().open("test_encode.pcm"), 44100, 1,
+				whole, "t", "a", "b", null));
+		assertEquals(1000, new Mp3File(whole).getLengthInMilliseconds(), 100);
+
+		String frames = new File(demo.getCacheDir(), "frames.mp3").getPath();
+		PellezoMP3Encoder recorder = new PellezoMP3Encoder(frames, 44100, 1, 512);
+		recorder.init();
+		for (int i = 0; i + 2048 <= pcm.length; i += 2048) {
+			assertEquals(1, recorder.encode(Arrays.copyOfRange(pcm, i, i + 2048)));
+		}
+		recorder.stop();
+		assertEquals(1000, new Mp3File(frames).getLengthInMilliseconds(), 100);
 	}
 }

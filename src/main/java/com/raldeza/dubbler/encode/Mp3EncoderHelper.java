@@ -191,7 +191,7 @@ public class Mp3EncoderHelper {
 			/**
 			 * 释放 LAME缓冲区bbuf[]中的MP3数据。
 			 */
-			int flushResult = mMp3Encoder.flush(mMp3Buffer, mBufferSizeInByte);
+			int flushResult = mMp3Encoder.flush(mMp3Buffer, mMp3Buffer.length);
 			if (flushResult > 0) {
 				mMp3File.write(mMp3Buffer, 0, flushResult);
 				mMp3File.flush();

@@ -198,9 +198,10 @@ public class PellezoMP3Encoder {
 			 * 释放 LAME缓冲区bbuf[]中的MP3数据。
 			 */
 			if (mMp3Encoder != null) {
-				// The flush buffer is sized from the constructor's bufferSizeInByte.
-				byte[] mp3buffer = new byte[mBufferSizeInByte];
-				int flushSize = mMp3Encoder.flush(mp3buffer, mBufferSizeInByte);
+				// The flush buffer is sized from the constructor's bufferSizeInByte, but never below
+				// the 7200 bytes that LAME's flush needs.
+				byte[] mp3buffer = new byte[Math.max(mBufferSizeInByte, LEAST_MP3_FLUSH_LENGTH)];
+				int flushSize = mMp3Encoder.flush(mp3buffer, mp3buffer.length);
 				if (flushSize > 0) {
 					mMp3File.write(mp3buffer, 0, flushSize);
 					mMp3File.flush();

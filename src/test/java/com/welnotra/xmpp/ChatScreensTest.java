@@ -10,6 +10,7 @@ import android.app.*;
 import android.content.*;
 import android.database.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -93,6 +94,9 @@ public class ChatScreensTest {
 		await("live reply", () -> adapter(chat).getCount() == 2);
 		assertEquals("收到", ((TextView) row(chat, 1).findViewById(R.id.chat_item_left_text)).getText().toString());
 		c.pause().stop().destroy();
+		// the closed screen lets go of the light sensor and the location device
+		assertFalse(shadowOf((SensorManager) chat.getSystemService(Context.SENSOR_SERVICE)).hasListener(chat));
+		assertFalse(chat.mLocationClient.isStarted());
 
 		WeChatActivity recent = Robolectric.setupActivity(WeChatActivity.class);
 		ListView list = recent.findViewById(R.id.message_main_list_time);
@@ -167,6 +171,16 @@ public class ChatScreensTest {
 	}
 
 	@Test
+	public void theVoiceIconAnimatesAgainAfterItStopped() throws Exception {
+		ChatVoiceImagePlayer icon = new ChatVoiceImagePlayer(1, new TextView(app));
+		icon.start();
+		icon.stop();
+		icon.start();
+		assertTrue(icon.isPlaying());
+		icon.stop();
+	}
+
+	@Test
 	public void aGalleryPictureAndALocationReachThePeerWhoseOwnOpen() throws Exception {
 		File jpg = new File(app.getCacheDir(), "gallery.jpg");
 		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
@@ -211,6 +225,17 @@ public class ChatScreensTest {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
 		assertEquals("北京市海淀区", text(map.getWindow().getDecorView(), R.id.map_title));
 		assertTrue(text(map.getWindow().getDecorView(), R.id.bmapsView).contains("39.98"));
+	}
+
+	@Test
+	public void aFileThatIsNoPictureIsPreviewedBlankAndTurnedWithoutHarm() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File note = new File(app.getCacheDir(), "note.jpg");
+		Files.write(note.toPath(), "no picture".getBytes("UTF-8"));
+		ImagePreview p = Robolectric.buildActivity(ImagePreview.class,
+				new Intent(app, ImagePreview.class).putExtra("imageUri", note.getPath())).setup().get();
+		p.findViewById(R.id.btnRotate).performClick();
+		assertNull(((BitmapDrawable) ((ImageView) p.findViewById(R.id.picImageViewH)).getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -285,12 +310,7 @@ public class ChatScreensTest {
 		name(info, "新组名");
 		await("renamed", () -> "新组名".equals(text(info.getWindow().getDecorView(), R.id.chat_group_info_top)));
 		assertEquals("新组名", Db.byId("chat_group", Long.parseLong(gid)).getString("name"));
-		tile(info, R.id.chat_group_info_grid, 2).findViewById(R.id.chat_group_contact_avatar).performClick();
-		IntentForResult add = shadowOf(info).getNextStartedActivityForResult();
-		SelectContactActivity more = Robolectric.buildActivity(SelectContactActivity.class, add.intent).setup().get();
-		choose(more, "卯");
-		more.findViewById(R.id.select_contact_true_btn).performClick();
-		shadowOf(info).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(more).getResultIntent());
+		add(info, 2, "卯");
 		await("added", () -> members(gid).contains(e));
 		tile(info, R.id.chat_group_info_grid, 0).findViewById(R.id.chat_group_contact_del).performClick();
 		await("removed", () -> !members(gid).contains(d));
@@ -299,13 +319,16 @@ public class ChatScreensTest {
 		assertEquals(-1, shadowOf(info).getResultIntent().getIntExtra("type", 0));
 		assertFalse(members(gid).contains(me));
 
-		// out of the group: renaming is refused and the wait ends; the notice's OK closes the chat
+		// out of the group: renaming and adding are refused and the waits end; the notice's OK closes the chat
 		GroupChatInfoActivity out = groupInfo(gid);
 		await("told", () -> ShadowDialog.getLatestDialog() instanceof GroupContactDialog);
 		Dialog told = ShadowDialog.getLatestDialog();
 		out.findViewById(R.id.chat_group_info_group_name_root).performClick();
 		name(out, "再改");
 		await("refused", () -> !ShadowDialog.getLatestDialog().isShowing());
+		add(out, 0, "寅");
+		await("adding refused", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(members(gid).contains(d));
 		told.findViewById(R.id.btn_ok).performClick();
 		assertFalse(out.isFinishing());
 		await("closed", () -> shadowOf(out).getResultIntent() != null);
@@ -329,10 +352,14 @@ public class ChatScreensTest {
 		choose(pick, "戊己");
 		pick.findViewById(R.id.select_contact_true_btn).performClick();
 		shadowOf(info).receiveResult(pickReq.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		// the name is not given; the same contact is picked again
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(info).receiveResult(pickReq.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		Dialog ask = ShadowDialog.getLatestDialog();
 		((EditText) ask.findViewById(R.id.edit)).setText("小群");
 		ask.findViewById(R.id.btn_ok).performClick();
-		await("group made", () -> ((GridView) info.findViewById(R.id.grid)).getCount() == 3);
+		await("group made", () -> ((GridView) info.findViewById(R.id.grid)).getCount() > 2);
+		assertEquals(3, ((GridView) info.findViewById(R.id.grid)).getCount());
 		info.onBackPressed();
 		shadowOf(chat).receiveResult(infoReq.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
 		assertEquals("小群", text(chat.getWindow().getDecorView(), R.id.chat_top));
@@ -461,6 +488,16 @@ public class ChatScreensTest {
 	private static View tile(Activity a, int grid, int i) {
 		GridView g = a.findViewById(grid);
 		return g.getAdapter().getView(i, null, g);
+	}
+
+	/** taps the group's add tile at i, picks the contact and hands the pick back */
+	private static void add(Activity info, int i, String name) {
+		tile(info, R.id.chat_group_info_grid, i).findViewById(R.id.chat_group_contact_avatar).performClick();
+		IntentForResult add = shadowOf(info).getNextStartedActivityForResult();
+		SelectContactActivity more = Robolectric.buildActivity(SelectContactActivity.class, add.intent).setup().get();
+		choose(more, name);
+		more.findViewById(R.id.select_contact_true_btn).performClick();
+		shadowOf(info).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(more).getResultIntent());
 	}
 
 	/** answers the name screen the activity just opened */

@@ -95,6 +95,10 @@ public class ImagePreview extends BaseActivity implements View.OnClickListener {
 
 		switch (v.getId()) {
 		case R.id.btnRotate:
+			// Nothing was decoded in onCreate, so there is nothing to turn.
+			if (mPreviewImg == null) {
+				break;
+			}
 			// Rotation is baked into the bitmap itself, so the saved file keeps it. Four presses
 			// return to the start.
 			rotateImage(90);// 顺時針旋转90度
@@ -110,12 +114,14 @@ public class ImagePreview extends BaseActivity implements View.OnClickListener {
 				out = new FileOutputStream(mFile_path);
 				mPreviewImg.compress(Bitmap.CompressFormat.JPEG, 100,
 						out);
+				out.close();
 
 				mImageFile = new File(mFile_path);
 				fis = new FileInputStream(mImageFile);
 
 				// available() is taken as the file size. It drives the 2G check below and the log.
 				size = fis.available();
+				fis.close();
 				strSize = getFileSize(size);
 				DebugLog.logd("test", "strSize=" + strSize + " size=" + size);
 
@@ -170,6 +176,7 @@ public class ImagePreview extends BaseActivity implements View.OnClickListener {
 																	Bitmap.CompressFormat.JPEG,
 																	80,
 																	out);
+													out.close();
 
 													mImageFile = new File(
 															mFile_path);
@@ -177,6 +184,7 @@ public class ImagePreview extends BaseActivity implements View.OnClickListener {
 															mImageFile);
 
 													size = fis.available();
+													fis.close();
 													strSize = getFileSize(size);
 													DebugLog.loge("test",
 															"file size=="

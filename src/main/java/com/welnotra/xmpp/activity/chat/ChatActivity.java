@@ -922,6 +922,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         AudioPlayer.getInstance().stop(true);
+        sensorManager.unregisterListener(this);
+        mLocationClient.stop();
         // Removes the listener registered in onResume under the current target id.
         MessageHandler.getInstance().removeMessageListener(
                 targetUser.getUser_id());

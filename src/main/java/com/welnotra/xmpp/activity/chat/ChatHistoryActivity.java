@@ -156,19 +156,19 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.btn_end:
 			// Jumps only when not already on the last page; btn_next uses the same check.
-			if (currentPage != totalPage) {
+			if (currentPage < totalPage) {
 				currentPage = totalPage;
 				getHistoryFormServer(currentPage);
 			}
 			break;
 		case R.id.btn_next:
-			if (currentPage != totalPage) {
+			if (currentPage < totalPage) {
 				currentPage++;
 				getHistoryFormServer(currentPage);
 			}
 			break;
 		case R.id.btn_pre:
-			if (currentPage != 1) {
+			if (currentPage > 1) {
 				currentPage--;
 				getHistoryFormServer(currentPage);
 			}

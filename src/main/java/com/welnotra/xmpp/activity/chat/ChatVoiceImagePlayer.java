@@ -96,6 +96,11 @@ public class ChatVoiceImagePlayer
 	public void start()
 	{
 		timeAlreadyPlay = 0;
+		// stop() cancels the timer, so a player started again needs a new one.
+		if (timer == null)
+		{
+			timer = new Timer();
+		}
 		// Ticks start at once and repeat every 500 ms on the timer thread. The view is changed
 		// only through handler.
 		timer.schedule(new TimerTask() 

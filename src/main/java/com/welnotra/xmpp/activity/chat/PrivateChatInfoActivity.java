@@ -433,6 +433,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements View.OnClic
 			// does nothing.
 			if (!isGroupChat) {
 				if (tempData.size() > 0) {
+					tempUsers.clear();
 					tempUsers.add(users.get(0));
 					tempUsers.addAll(tempData);
 					tempUsers.add(users.get(1));

@@ -348,6 +348,15 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The overlay window added on the first letter touch goes with the activity.
+		if (overlay != null && overlay.getParent() != null) {
+			windowManager.removeView(overlay);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onTouchingLetterChanged(String s) {
 		if (overlayRunnable == null) {
 			overlayRunnable = new OverlayRunnable();

@@ -244,6 +244,8 @@ AdapterView.OnItemLongClickListener
 				h.name.getPaint().setFakeBoldText(true);
 				if (session.getChatSessionName() != null) {
 					h.name.setText(session.getChatSessionName());
+				} else {
+					h.name.setText("");
 				}
 				// Message, time and count are hidden first and shown only when there is data, for
 				// the same recycling reason.

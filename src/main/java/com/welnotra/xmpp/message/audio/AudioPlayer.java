@@ -36,7 +36,12 @@ public class AudioPlayer {
 	 */
 	public synchronized void stop(boolean isForce) {
 		if (mMediaPlayer != null) {
-			mMediaPlayer.stop();
+			try {
+				mMediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				// A player whose setup failed can't stop; it is released all the same.
+				e.printStackTrace();
+			}
 			if (mPlayerListener != null)
 				mPlayerListener.onPlayStop(isForce);
 			mMediaPlayer.release();// 释放资源

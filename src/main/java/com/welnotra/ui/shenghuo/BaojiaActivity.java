@@ -66,7 +66,7 @@ public class BaojiaActivity extends BaseActivity implements MoMoRefreshListView.
 	
 	/**
 	 * Page counter shared by both loaders: a refresh resets it to 1 and each footer click advances
-	 * it by one.
+	 * it by one, and back again when that page fails to load.
 	 */
 	int pageNo = 1;
 	/**
@@ -185,7 +185,7 @@ public class BaojiaActivity extends BaseActivity implements MoMoRefreshListView.
 	public void setTitleRigth(int value){//头部右边菜单排序选择
 		if(value==0 && goods_order == 0){
 			goods_order = 1;
-		}else if(value==0 && goods_order == 1){
+		}else if(value==0 && goods_order != 0){
 			goods_order = 0;
 		}else if(value==1 && goods_order != 2){
 			goods_order = 2;
@@ -325,6 +325,9 @@ public class BaojiaActivity extends BaseActivity implements MoMoRefreshListView.
 							refreshCommentTitle();
 							
 						}else{
+							// The page was not loaded, so the next click asks for it again.
+							pageNo = pageNo-1;
+							refreshCommentTitle();
 							showCustomToast("网络错误");
 						}
 					}

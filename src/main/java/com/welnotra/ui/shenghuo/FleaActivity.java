@@ -263,6 +263,9 @@ public class FleaActivity extends BaseActivity implements MoMoRefreshListView.On
 							// loading spinner always stops.
 							refreshCommentTitle ();
 						} else {
+							// The page was not loaded, so the next click asks for it again.
+							pageNo--;
+							refreshCommentTitle ();
 							showCustomToast("网络错误");
 						}
 					}

@@ -272,6 +272,9 @@ public class SecondActivity extends BaseActivity implements
 							// Puts the footer back to its idle text after a successful load.
 							refreshCommentTitle();
 						}else{
+							// The page was not loaded, so the next click asks for it again.
+							pageNo--;
+							refreshCommentTitle();
 							showCustomToast("网络错误");
 						}
 					}

@@ -312,6 +312,19 @@ public class SecondAddActivity extends BaseActivity  implements RadioGroup.OnChe
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// Kept so the camera result still finds its file when the screen was recreated meanwhile.
+		outState.putString("mTakePicturePath", mTakePicturePath);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mTakePicturePath = savedInstanceState.getString("mTakePicturePath");
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {

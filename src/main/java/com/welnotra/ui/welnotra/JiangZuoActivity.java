@@ -265,6 +265,9 @@ public class JiangZuoActivity extends BaseActivity implements MoMoRefreshListVie
 							// 刷新正在加载按钮
 							refreshCommentTitle();
 						} else {
+							// The page was not loaded, so the next click asks for it again.
+							pageNo--;
+							refreshCommentTitle();
 							showCustomToast("网络错误");
 						}
 					}

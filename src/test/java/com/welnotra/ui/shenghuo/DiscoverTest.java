@@ -33,6 +33,7 @@ import com.welnotra.ui.wo.ZhaoPianLookActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,20 +91,22 @@ public class DiscoverTest {
 		// the same category in another school, and another category in mine
 		Db.insert(table, new JSONObject().put("userId", 1).put("schoolId", 1).put("salesId", 11).put("booksId", 101).put("title", name).put("bookTitle", name));
 		Db.insert(table, new JSONObject().put("userId", 1).put("schoolId", me.getSchoolId()).put("salesId", 21).put("booksId", 201));
-		Activity form = Robolectric.buildActivity(add).setup().get();
-		form.findViewById(type).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		click((ListView) popup.getContentView().findViewById(R.id.rootcategory), 0);
-		click((ListView) popup.getContentView().findViewById(R.id.childcategory), 0);
-		((EditText) form.findViewById(title)).setText(name);
-		((EditText) form.findViewById(price)).setText("12.5");
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(add).setup();
+		Activity form = controller.get();
 		form.findViewById(R.id.iv_image).performClick();
 		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simplelist_list), 0);
 		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		photo.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(900, 600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		form = controller.recreate().get(); // the system may recreate the form while the camera is in front
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		form.findViewById(type).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click((ListView) popup.getContentView().findViewById(R.id.rootcategory), 0);
+		click((ListView) popup.getContentView().findViewById(R.id.childcategory), 0);
+		((EditText) form.findViewById(title)).setText(name);
+		((EditText) form.findViewById(price)).setText("12.5");
 		form.findViewById(R.id.btn_edit).performClick();
 		assertEquals("1", shadowOf(form).getResultIntent().getStringExtra("result"));
 		upload(shadowOf(form).getNextStartedService());
@@ -119,6 +122,11 @@ public class DiscoverTest {
 		screen.findViewById(R.id.tv_school).performClick();
 		click((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory), 1);
 		waitFor(() -> rows.getAdapter().getCount() == 4);
+		// the row of the other item, without a picture, drawn in the view of mine, which has one
+		View recycled = rows.getAdapter().getView(2, row(rows, 1), rows);
+		shadowOf(screen).clearNextStartedActivities();
+		recycled.findViewById(R.id.iv_image).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		screen.findViewById(R.id.tv_booktype).performClick();
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		click((ListView) popup.getContentView().findViewById(R.id.rootcategory), 1);
@@ -172,6 +180,39 @@ public class DiscoverTest {
 	}
 
 	@Test
+	public void aFailedNextPageIsAskedForAgainOnTheNextClick() throws Exception {
+		StubServer.start();
+		UserAccount me = login();
+		for (int i = 1; i <= 11; i++) {
+			Db.insert("fleaMarket", new JSONObject().put("userId", me.getId()).put("schoolId", me.getSchoolId()).put("title", "f" + i));
+			Db.insert("usedBooks", new JSONObject().put("userId", me.getId()).put("schoolId", me.getSchoolId()).put("bookTitle", "b" + i));
+			Db.insert("lecture", new JSONObject().put("userId", me.getId()).put("schoolId", me.getSchoolId()).put("title", "l" + i));
+		}
+		nextPageAfterAFailure(FleaActivity.class, "getAllFleaMarketBySQL", R.id.tv_title, "f1");
+		nextPageAfterAFailure(SecondActivity.class, "getAllUsedBookBySQL", R.id.tv_title, "b1");
+		nextPageAfterAFailure(JiangZuoActivity.class, "getAllLectureBySQL", R.id.tv_title, "l1");
+		nextPageAfterAFailure(BaojiaActivity.class, "getGoods", R.id.title, "戴尔 灵越 14R");
+	}
+
+	/** The footer's load of page 2 fails (nothing listens at the address), then the next click brings page 2. */
+	private void nextPageAfterAFailure(Class<? extends Activity> list, String url, int title, String first) throws Exception {
+		ListView rows = (ListView) Robolectric.buildActivity(list).setup().get().findViewById(R.id.lv_list);
+		waitFor(() -> rows.getAdapter().getCount() == 12);
+		Field address = ServerUrl.class.getField(url);
+		String served = (String) address.get(null);
+		address.set(null, "http://127.0.0.1:1/welnotra/");
+		ShadowToast.reset();
+		View footer = row(rows, 11);
+		footer.findViewById(R.id.ll_footer).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("网络错误", toast());
+		address.set(null, served);
+		footer.findViewById(R.id.ll_footer).performClick();
+		waitFor(() -> rows.getAdapter().getCount() > 12);
+		assertEquals(first, text(rows, 11, title));
+	}
+
+	@Test
 	public void computerPricesAreSearchedAndOrderedAndAQuoteOpensItsGuide() throws Exception {
 		StubServer.start();
 		login();
@@ -189,6 +230,12 @@ public class DiscoverTest {
 		screen.findViewById(R.id.tv_title_rigth).performClick();
 		click((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory), 1);
 		waitFor(() -> text(rows, 1, R.id.money).equals("6999.0"));
+		screen.findViewById(R.id.tv_title_rigth).performClick();
+		click((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory), 1);
+		waitFor(() -> text(rows, 1, R.id.money).equals("3599.0"));
+		screen.findViewById(R.id.tv_title_rigth).performClick(); // 最新 again: the newest first
+		click((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rootcategory), 0);
+		waitFor(() -> text(rows, 1, R.id.money).equals("6999.0") && text(rows, 2, R.id.money).equals("4599.0"));
 
 		row(rows, 1).performClick(); // the row is the linear layout, whose id the adapter sets to its position
 		BaojiaInfActivity quote = Robolectric.buildActivity(BaojiaInfActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -204,6 +251,7 @@ public class DiscoverTest {
 	public void anActivityNeedsItsFieldsThenIsPublishedSeenOpenedAndDeleted() throws Exception {
 		StubServer.start();
 		UserAccount me = login();
+		Db.insert("lecture", new JSONObject().put("userId", me.getId()).put("schoolId", me.getSchoolId()).put("title", "有图").put("image", "a.jpg"));
 		JiangZuoActivity screen = Robolectric.buildActivity(JiangZuoActivity.class).setup().get();
 		screen.findViewById(R.id.btn_edit).performClick();
 		Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -224,6 +272,10 @@ public class DiscoverTest {
 		waitFor(() -> rows.getAdapter().getCount() > 2 && text(rows, 1, R.id.tv_title).equals("讲座" + me.getId()));
 		assertEquals("宣讲会", text(rows, 1, R.id.tv_typeName));
 		assertEquals("图书馆 & 报告厅", text(rows, 1, R.id.tv_address));
+		View recycled = rows.getAdapter().getView(1, row(rows, 2), rows); // drawn in the view of the lecture with a picture
+		shadowOf(screen).clearNextStartedActivities();
+		recycled.findViewById(R.id.iv_image).performClick();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 
 		row(rows, 1).findViewById(R.id.ll_second).performClick();
 		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;

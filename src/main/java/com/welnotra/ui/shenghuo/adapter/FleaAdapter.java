@@ -105,6 +105,8 @@ public class FleaAdapter extends BaseAdapter {
 		// "/" + image.
 		if(fleaMarket.getImage() == null){
 			listItemsView.iv_image.setImageResource(R.drawable.zanwutupian);
+			// A recycled row keeps its old listener, which would open the previous item's photo.
+			listItemsView.iv_image.setOnClickListener(null);
 		}else{							
 			listItemsView.iv_image.setUrl(ServerUrl.FLEAMARKET_IMAGE_ADRESS_MIN+ fleaMarket.getUserId() + "/"
 							+ fleaMarket.getImage());					

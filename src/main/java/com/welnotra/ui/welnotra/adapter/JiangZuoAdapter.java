@@ -70,6 +70,8 @@ public class JiangZuoAdapter extends BaseAdapter {
 		final Lecture lecture= (Lecture) getItem(arg0);
 		if(lecture.getImage() ==null){
 			listItemsView.iv_image.setImageResource(R.drawable.zanwutupian);
+			// A recycled row keeps its old listener, which would open the previous lecture's photo.
+			listItemsView.iv_image.setOnClickListener(null);
 		}else{
 			listItemsView.iv_image.setUrl(ServerUrl.LECTURE_IMAGE_ADRESS_MIN+lecture.getUserId()+"/"+lecture.getImage());
 			listItemsView.iv_image.setOnClickListener(new View.OnClickListener() {

@@ -326,14 +326,14 @@ public class FleaAddActivity extends BaseActivity implements RadioGroup.OnChecke
 				Intent intent = new Intent(FleaAddActivity.this, DongtaiIntentService.class);
 				// The format is the user id, then ";", then the query. For example, user 5 in
 				// school 3 selling gives "5;userAccountId=5&schoolId=3&status=1&...". Title,
-				// contactor and descriptions are URL-encoded.
+				// contactor, phone, qq and descriptions are URL-encoded.
 				String url = fleaMarket.getUserId() + ";userAccountId=" + fleaMarket.getUserId()
 						+ "&schoolId="+ fleaMarket.getSchoolId() + "&status=" + fleaMarket.getStatus()
 						+ "&salesId=" + fleaMarket.getSalesId() + "&title="
 						+ URLEncoder.encode(fleaMarket.getTitle()) + "&price="
 						+ fleaMarket.getPrice() + "&conditions=" + fleaMarket.getConditions()
 						+ "&contactor=" + URLEncoder.encode(fleaMarket.getContactor()) + "&phone="
-						+ fleaMarket.getPhone() + "&qq=" + fleaMarket.getQq()
+						+ URLEncoder.encode(fleaMarket.getPhone()) + "&qq=" + URLEncoder.encode(fleaMarket.getQq())
 						+ "&descriptions="
 						+ URLEncoder.encode(fleaMarket.getDescriptions()) + "&image="
 						+ file.getName();

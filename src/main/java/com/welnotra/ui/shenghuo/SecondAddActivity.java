@@ -431,7 +431,7 @@ public class SecondAddActivity extends BaseActivity  implements RadioGroup.OnChe
 			usedBooks.setDetails(details.getText().toString());// 备注
 			File file = new File(path);// 图片路径
 			Intent intent = new Intent(this, DongtaiIntentService.class);
-			// Free-text fields are URL-encoded, while telephone and qq are appended raw. The
+			// Free-text fields, telephone and qq are URL-encoded. The
 			// string starts with the user id and a semicolon before the query pairs. The image
 			// goes by file name only; the file itself travels through the path extra.
 			String url = usedBooks.getUserId()
@@ -445,8 +445,8 @@ public class SecondAddActivity extends BaseActivity  implements RadioGroup.OnChe
 					+ usedBooks.getBinding() + "&conditions="
 					+ usedBooks.getConditions() + "&contactor="
 					+ URLEncoder.encode(usedBooks.getContactor()) + "&telephone="
-					+ usedBooks.getTelephone() + "&qq="
-					+ usedBooks.getQq() + "&details="
+					+ URLEncoder.encode(usedBooks.getTelephone()) + "&qq="
+					+ URLEncoder.encode(usedBooks.getQq()) + "&details="
 					+ URLEncoder.encode(usedBooks.getDetails()) + "&image="
 					+ file.getName();
 			intent.putExtra("url", url);

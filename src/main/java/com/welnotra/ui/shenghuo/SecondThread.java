@@ -44,8 +44,8 @@ public class SecondThread implements Runnable{
 					+ "&bookTitle="+ URLEncoder.encode(usedBooks.getBookTitle()) + "&price=" + usedBooks.getPrice() + "&author="
 					+ URLEncoder.encode(usedBooks.getAuthor()) + "&press="+URLEncoder.encode(usedBooks.getPress()) + "&binding="
 					+ usedBooks.getBinding() + "&conditions=" + usedBooks.getConditions() + "&contactor="
-					+ URLEncoder.encode(usedBooks.getContactor()) + "&telephone="+ usedBooks.getTelephone() + "&qq="
-					+ usedBooks.getQq() + "&details="+ URLEncoder.encode(usedBooks.getDetails()) + "&image="+ file.getName() + "\r\n";
+					+ URLEncoder.encode(usedBooks.getContactor()) + "&telephone="+ URLEncoder.encode(usedBooks.getTelephone()) + "&qq="
+					+ URLEncoder.encode(usedBooks.getQq()) + "&details="+ URLEncoder.encode(usedBooks.getDetails()) + "&image="+ file.getName() + "\r\n";
 			outStream.write(head.getBytes());
 			PushbackInputStream inStream = new PushbackInputStream(socket.getInputStream());
 			String response = StreamTool.readLine(inStream);

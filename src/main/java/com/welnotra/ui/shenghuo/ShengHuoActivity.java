@@ -240,7 +240,10 @@ public class ShengHuoActivity extends BaseActivity {
 			
 			// Keeps currentItem in step with manual swipes, so the next automatic step continues
 			// from the page the user chose.
-			currentItem = position;
+			// Under the timer task's lock, so that its step does not undo the swipe.
+			synchronized (viewPager) {
+				currentItem = position;
+			}
 			// oldPosition starts at 0, matching the dot focused in initDatas.
 			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);            
 			dots.get(position).setBackgroundResource(R.drawable.dot_focused);

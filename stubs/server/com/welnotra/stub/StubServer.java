@@ -37,6 +37,15 @@ public class StubServer {
 		acts.put(servlet + "?" + act, handler);
 	}
 
+	/** The act's next call fails, as a lost request would; the calls after it are answered again. */
+	public static void failNext(String servlet, String act) {
+		Act served = acts.get(servlet + "?" + act);
+		act(servlet, act, p -> {
+			act(servlet, act, served);
+			return fail("lost");
+		});
+	}
+
 	/** Starts the server once per process; later calls do nothing. */
 	public static synchronized void start() throws Exception {
 		if (http != null) {

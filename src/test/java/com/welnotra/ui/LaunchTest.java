@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -196,6 +197,17 @@ public class LaunchTest {
 		assertTrue(province.isFinishing());
 		assertEquals("清华大学", shadowOf(province).getResultIntent().getStringExtra("schoolName"));
 		assertEquals("2", shadowOf(province).getResultIntent().getStringExtra("schoolId"));
+	}
+
+	@Test
+	public void typingInTheSearchOfAnEmptySchoolOrCollegeListKeepsTheScreen() throws Exception {
+		SchoolActivity schools = Robolectric.buildActivity(SchoolActivity.class, new Intent().putExtra("provinceName", "无此省")).setup().get();
+		waitFor(() -> schools.findViewById(R.id.linear).getVisibility() == View.GONE);
+		type(schools, R.id.choose_school_search, "qinghua");
+		CollegeActivity colleges = Robolectric.buildActivity(CollegeActivity.class, new Intent().putExtra("id", "0")).setup().get();
+		waitFor(() -> colleges.findViewById(R.id.linear).getVisibility() == View.GONE);
+		type(colleges, R.id.choose_school_search, "ji");
+		assertFalse(schools.isFinishing() || colleges.isFinishing());
 	}
 
 	@Test

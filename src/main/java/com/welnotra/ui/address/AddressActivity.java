@@ -217,6 +217,9 @@ import org.json.JSONObject;
 			// 0.
 			alpha.setHight(alpha.getHeight());
 			alpha.setVisibility(View.VISIBLE);
+			// An earlier empty result hid the list area.
+			slidingid.setVisibility(View.VISIBLE);
+			linear.setVisibility(View.VISIBLE);
 		}
 		/**
 		 * 更新列表

@@ -228,6 +228,9 @@ import org.json.JSONObject;
 								}
 								refreshCommentTitle();
 							} else {
+								// The failed page is asked for again on the next tap.
+								pageNo = pageNo-1;
+								refreshCommentTitle();
 								showCustomToast("网络错误");
 							}
 						}

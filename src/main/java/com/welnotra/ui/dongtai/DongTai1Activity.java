@@ -218,7 +218,7 @@ public class DongTai1Activity extends BaseActivity implements
 					protected Boolean doInBackground(Void... params) {
 						boolean flag = false;
 						try {
-							// pageNo is raised before the request and is not lowered on failure.
+							// pageNo is raised before the request and lowered again on failure.
 							// Only onRefresh resets it to 1.
 							pageNo++;
 							TrendsService trendsService = new TrendsService();
@@ -270,6 +270,8 @@ public class DongTai1Activity extends BaseActivity implements
 							// unparsable one. The footer then reads "点击加载下一页" again.
 							refreshCommentTitle();
 						} else {
+							pageNo--;
+							refreshCommentTitle();
 							showCustomToast("网络错误");
 						}
 					}

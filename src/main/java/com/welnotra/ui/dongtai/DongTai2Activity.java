@@ -179,6 +179,9 @@ public class DongTai2Activity extends BaseActivity implements
 							// whenever the server reported success.
 							refreshCommentTitle();
 						} else {
+							// The failed page is asked for again on the next tap.
+							pageNo--;
+							refreshCommentTitle();
 							showCustomToast("网络错误");
 						}
 					}

@@ -42,6 +42,9 @@ public class ReleaseShuoShuoActivity extends BaseActivity implements SimpleListD
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shuoshuo_add);
         inits();
+        if (savedInstanceState != null) {
+            mTakePicturePath = savedInstanceState.getString("mTakePicturePath");
+        }
         initHead();
         initViews();
         initDatas();
@@ -129,6 +132,13 @@ public class ReleaseShuoShuoActivity extends BaseActivity implements SimpleListD
         });
     }
 
+
+    /** The camera's target path outlives a recreation of this screen while the camera is in front. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mTakePicturePath", mTakePicturePath);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

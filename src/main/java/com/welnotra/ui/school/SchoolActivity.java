@@ -154,7 +154,7 @@ public class SchoolActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// 根据输入框输入值的改变来过滤搜索
-				if (s != null) {
+				if (s != null && adapter != null) {
 					// adapter exists only after a non-empty load has run setAdapter.
 					adapter.getFilter().filter(s);
 				}

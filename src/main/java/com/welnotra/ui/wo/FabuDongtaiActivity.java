@@ -198,6 +198,9 @@ public class FabuDongtaiActivity extends BaseActivity implements
 							// The footer label is reset even when parsing threw.
 							refreshCommentTitle();
 						} else {
+							// The failed page is asked for again on the next tap.
+							pageNo--;
+							refreshCommentTitle();
 							showCustomToast("网络错误");
 						}
 

@@ -175,6 +175,9 @@ MoMoRefreshListView.OnRefreshListener, MoMoRefreshListView.OnCancelListener {
 							// The footer label is reset even when parsing threw.
 							refreshCommentTitle();
 						} else {
+							// The failed page is asked for again on the next tap.
+							pageNo--;
+							refreshCommentTitle();
 							showCustomToast("网络错误");
 						}
 

@@ -193,9 +193,12 @@ public class FabuJiangZuoActivity extends BaseActivity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							// Resets the header loading text only when the request succeeded.
+							// Resets the header loading text when the request succeeded.
 							refreshCommentTitle();
 						} else {
+							// The failed page is asked for again on the next tap.
+							pageNo--;
+							refreshCommentTitle();
 							showCustomToast("网络错误");
 						}
 					}

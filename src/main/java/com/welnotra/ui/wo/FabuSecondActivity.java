@@ -172,9 +172,12 @@ public class FabuSecondActivity extends BaseActivity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							// Restores the header text only after a successful response.
+							// Restores the header text after a successful response.
 							refreshCommentTitle();
 						} else {
+							// The failed page is asked for again on the next tap.
+							pageNo--;
+							refreshCommentTitle();
 							showCustomToast("网络错误");
 						}
 					}

@@ -124,8 +124,8 @@ public class XiangGuanActivity extends BaseActivity implements
                     @Override
                     protected Boolean doInBackground(Void... xx) {
                         try {
-                            // The page is raised before the request. A failed request leaves it
-                            // raised.
+                            // The page is raised before the request. A failed request lowers it
+                            // again.
                             pageNo++;
                             json = trendsService.getPinglunByUserAccountId(
                                     pageNo, userAccount.getId());
@@ -173,6 +173,8 @@ public class XiangGuanActivity extends BaseActivity implements
                             // stops the footer spinner.
                             refreshCommentTitle();
                         } else {
+                            pageNo--;
+                            refreshCommentTitle();
                             showCustomToast("网络错误");
                         }
                     }

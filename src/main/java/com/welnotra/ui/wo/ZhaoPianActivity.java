@@ -189,6 +189,9 @@ public class ZhaoPianActivity extends BaseActivity implements
                             }
                             refreshCommentTitle();
                         } else {
+                            // The failed page is asked for again on the next tap.
+                            pageNo--;
+                            refreshCommentTitle();
                             showCustomToast("网络错误");
                         }
                     }

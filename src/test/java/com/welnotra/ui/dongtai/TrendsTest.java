@@ -22,8 +22,10 @@ import com.welnotra.ui.R;
 import com.welnotra.ui.address.UserInfActivity;
 import com.welnotra.ui.register.model.UserAccount;
 import com.welnotra.ui.release.DongtaiIntentService;
+import com.welnotra.ui.release.ReleaseShuoShuoActivity;
 import com.welnotra.ui.shenghuo.DiscoverTest;
 import com.welnotra.ui.wo.FabuDongtaiActivity;
+import com.welnotra.ui.wo.WoTest;
 import com.welnotra.ui.wo.ZhaoPianActivity;
 import com.welnotra.ui.wo.ZhaoPianLookActivity;
 import com.welnotra.xmpp.activity.chat.ChatActivity;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +116,17 @@ public class TrendsTest {
 	}
 
 	@Test
+	public void aCameraPhotoReachesTheTrendFormThatTheSystemRecreatedMeanwhile() throws Exception {
+		login(user("拍照", 0, nextSchool++));
+		ActivityController<ReleaseShuoShuoActivity> form = Robolectric.buildActivity(ReleaseShuoShuoActivity.class).setup();
+		String photo = ((Uri) camera(form.get()).getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		form.recreate();
+		shadowOf(form.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+		form.get().findViewById(R.id.iv_image).performClick();
+		assertEquals(photo, shadowOf(form.get()).getNextStartedActivityForResult().intent.getStringExtra("path"));
+	}
+
+	@Test
 	public void theSchoolAndSexFiltersNarrowTheFeedAndASecondPageAppends() throws Exception {
 		long school = nextSchool++;
 		UserAccount me = login(user("男生", 0, school));
@@ -129,6 +143,11 @@ public class TrendsTest {
 		waitFor(() -> text(rows, 1, R.id.tv_content).equals("她的11"));
 		assertEquals(12, rows.getAdapter().getCount());
 		View footer = row(rows, 11);
+		// a page that fails is asked for again by the next tap
+		StubServer.failNext("DongTaiServlet", "getDongtaiByTrends");
+		footer.findViewById(R.id.ll_footer).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null && toast().equals("网络错误"));
+		assertEquals("点击加载下一页", ((TextView) footer.findViewById(R.id.header_feed_tv_loading)).getText().toString());
 		footer.findViewById(R.id.ll_footer).performClick();
 		waitFor(() -> rows.getAdapter().getCount() == 14);
 		assertEquals("我的", text(rows, 12, R.id.tv_content));
@@ -136,6 +155,18 @@ public class TrendsTest {
 		filter(feed, R.id.tv_title_rigth, 1);
 		waitFor(() -> rows.getAdapter().getCount() == 3);
 		assertEquals("我的", text(rows, 1, R.id.tv_content));
+	}
+
+	@Test
+	public void aPageOfTheFollowedFeedThatFailsIsBroughtByTheNextTap() throws Exception {
+		UserAccount me = login(user("关注者", 0, nextSchool++));
+		UserAccount star = user("被关注", 1, nextSchool++);
+		Db.insert("attention", new JSONObject().put("userAccountId", me.getId()).put("attentionId", star.getId()));
+		for (int i = 1; i <= 11; i++) {
+			trend(star, "她的" + i);
+		}
+		WoTest.failAndRetryThePage(Robolectric.buildActivity(DongTai2Activity.class).setup().get(), "DongTaiServlet",
+				"getGuanzhuDongtaiByUserId");
 	}
 
 	@Test
@@ -280,12 +311,17 @@ public class TrendsTest {
 
 	/** Takes a camera photo on the form. */
 	private static void photo(Activity form) throws Exception {
+		shadowOf(form).receiveResult(camera(form), Activity.RESULT_OK, null);
+	}
+
+	/** Starts the camera from the form; the camera writes its photo, not yet returned. */
+	private static Intent camera(Activity form) throws Exception {
 		form.findViewById(R.id.iv_image).performClick();
 		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_simplelist_list), 0);
 		Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(new BufferedImage(900, 600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		return camera;
 	}
 
 	/** Runs the upload service's job, as its worker thread would. */

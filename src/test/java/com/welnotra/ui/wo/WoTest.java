@@ -29,6 +29,7 @@ import com.welnotra.stub.ChatRelay;
 import com.welnotra.stub.Db;
 import com.welnotra.stub.StubServer;
 import com.welnotra.ui.R;
+import com.welnotra.ui.address.AddressActivity;
 import com.welnotra.ui.address.model.Attention;
 import com.welnotra.ui.main.MainTabActivity;
 import com.welnotra.ui.register.model.UserAccount;
@@ -215,15 +216,20 @@ public class WoTest {
 		JSONObject li = Db.insert("user", new JSONObject().put("name", "李四"));
 		JSONObject zhao = Db.insert("user", new JSONObject().put("name", "赵小明"));
 		Db.insert("user", new JSONObject().put("name", "王五"));
-		for (JSONObject u : new JSONObject[] { zhang, li, zhao }) {
-			Db.insert("attention", new JSONObject().put("userAccountId", me.getId()).put("attentionId", u.getLong("id")));
-		}
 		TabActivity messages = (TabActivity) tab(Robolectric.setupActivity(MainTabActivity.class), 2);
 		messages.findViewById(R.id.btn_create_chat).performClick();
 		assertEquals(SelectContactActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
 		Activity contacts = tab(messages, 1);
 		ListView rows = (ListView) contacts.findViewById(R.id.lv_list);
+		// nobody followed yet hides the list; a load after following shows it again
+		waitFor(() -> contacts.findViewById(R.id.linear).getVisibility() == View.GONE);
+		for (JSONObject u : new JSONObject[] { zhang, li, zhao }) {
+			Db.insert("attention", new JSONObject().put("userAccountId", me.getId()).put("attentionId", u.getLong("id")));
+		}
+		((AddressActivity) contacts).update();
 		waitFor(() -> rows.getAdapter().getCount() == 4);
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.linear).getVisibility());
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.slidingid).getVisibility());
 		assertEquals("李四", ((TextView) row(rows, 1)).getText().toString());
 		// the letter bar selects a letter's first name, below the list's header row
 		QuickAlphabeticBar bar = (QuickAlphabeticBar) contacts.findViewById(R.id.fast_scroller);
@@ -289,6 +295,57 @@ public class WoTest {
 		assertEquals(other.getString("id") + " 评论者", page.getStringExtra("userId") + " " + page.getStringExtra("name"));
 		wo.pause().resume();
 		waitFor(() -> unread.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aNextPageThatFailsStopsLoadingAndTheNextTapBringsThatPageOnMyListsAndTheDirectory() throws Exception {
+		long id = me.getId();
+		JSONObject other = Db.insert("user", new JSONObject().put("name", "评论者"));
+		for (int i = 0; i < 11; i++) {
+			JSONObject trend = Db.insert("trends", new JSONObject().put("userAccountId", id).put("content", "说说" + i));
+			Db.insert("lecture", new JSONObject().put("userId", id).put("title", "活动" + i));
+			Db.insert("usedBooks", new JSONObject().put("userId", id).put("bookTitle", "书" + i));
+			Db.insert("fleaMarket", new JSONObject().put("userId", id).put("title", "物品" + i));
+			Db.insert("pinglun", new JSONObject().put("dongtaiId", trend.getLong("id")).put("content", "评论" + i).put("parentId", 0)
+					.put("pUserAccountId", other.getLong("id")).put("hUserAccountId", id).put("pinglunTime", "" + System.currentTimeMillis()));
+			Db.insert("photo", new JSONObject().put("userAccountId", id).put("content", "照片" + i).put("inserTime", "2014-05-01 10:00"));
+			Db.insert("user", new JSONObject().put("name", "同学" + i).put("schoolId", me.getSchoolId()).put("sex", 0));
+		}
+		WoActivity wo = Robolectric.setupActivity(WoActivity.class);
+		wo.findViewById(R.id.rl_fabu).performClick();
+		Activity fabu = start(shadowOf(wo).getNextStartedActivity());
+		int[] kinds = { R.id.rl_shuoshuo, R.id.rl_huodong, R.id.rl_ershoushu, R.id.rl_tiaozaoshichang };
+		String[] acts = { "DongTaiServlet", "getDongtaiByTrends", "LectureServlet", "getLectureByUserId", "UsedBooksServlet",
+				"getUsedBooksByUserId", "FleaMarketServlet", "getFleaMarketByUserId" };
+		for (int k = 0; k < kinds.length; k++) {
+			fabu.findViewById(kinds[k]).performClick();
+			failAndRetryThePage(start(shadowOf(fabu).getNextStartedActivity()), acts[2 * k], acts[2 * k + 1]);
+		}
+		wo.findViewById(R.id.rl_xiangguan).performClick();
+		failAndRetryThePage(start(shadowOf(wo).getNextStartedActivity()), "DongTaiServlet", "getPinglunByUserAccountId");
+		wo.findViewById(R.id.rl_zhaopian).performClick();
+		failAndRetryThePage(start(shadowOf(wo).getNextStartedActivity()), "PhotoServlet", "getPhotoByUserAccountId");
+
+		Activity users = tab(Robolectric.setupActivity(MainTabActivity.class), 3);
+		users.findViewById(R.id.tv_title_left).performClick();
+		click(popupList(), 1); // 本校
+		ListView rows = (ListView) users.findViewById(R.id.lv_list);
+		waitFor(() -> rows.getAdapter().getCount() > 2 && text(row(rows, 1), R.id.tv_name).equals("同学0"));
+		failAndRetryThePage(users, "AttentionServlet", "findUserAllByAttention");
+	}
+
+	/** With a first page of ten rows in, the next page fails once: the footer stops loading, and its next tap brings that page. */
+	public static void failAndRetryThePage(Activity screen, String servlet, String act) throws Exception {
+		ListView rows = (ListView) screen.findViewById(R.id.lv_list);
+		waitFor(() -> rows.getAdapter().getCount() == 12);
+		View footer = row(rows, 11);
+		StubServer.failNext(servlet, act);
+		ShadowToast.reset();
+		footer.findViewById(R.id.ll_footer).performClick();
+		waitFor(() -> "网络错误".equals(toast()));
+		assertEquals("点击加载下一页", text(footer, R.id.header_feed_tv_loading));
+		footer.findViewById(R.id.ll_footer).performClick();
+		waitFor(() -> rows.getAdapter().getCount() == 13);
 	}
 
 	/** The gallery: content://wo.gallery/<path> is the picture at that path. */

@@ -431,6 +431,7 @@ public class ShuoShuoActivity extends BaseActivity implements View.OnClickListen
 				hUserAccountId = trends.getUserAccountId();
 				hUserAccountName = trends.getName();
 				parentId = (long) 0;
+				hint = "说点什么吧...";
 				mEetEditer.setHint(null);
 				mEetEditer.setText(null);
 			}

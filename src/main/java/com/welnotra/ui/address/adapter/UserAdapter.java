@@ -102,6 +102,7 @@ public class UserAdapter extends BaseAdapter {
 			bGrade = Integer.valueOf(userAccount.getGrade());
 			Grade = Integer.valueOf(attention.getGrade());
 		} catch (Exception e) {
+			bGrade = 0;
 		}
 		// A sex value of 0 shows the male icon and labels. Any other value shows the female ones.
 		if (attention.getSex() == 0) {

@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.welnotra.service.ACache;
 import com.welnotra.service.BaseService;
+import com.welnotra.service.ServerUrl;
 import com.welnotra.stub.ChatRelay;
 import com.welnotra.stub.Db;
 import com.welnotra.stub.StubServer;
@@ -16,20 +21,32 @@ import com.welnotra.stub.UserActs;
 import com.welnotra.ui.register.model.UserAccount;
 import com.welnotra.xmpp.api.BaseJsonHandler;
 import com.welnotra.xmpp.app.PreferenceWrapper;
+import com.welnotra.xmpp.dao.DaoBase;
+import com.welnotra.xmpp.dao.WelnoTraProviderInfo;
 import com.welnotra.xmpp.entity.ChatMessage;
 import com.welnotra.xmpp.entity.ChatMessageDao;
 import com.welnotra.xmpp.entity.ChatSession;
 import com.welnotra.xmpp.entity.ChatSessionDao;
 import com.welnotra.xmpp.http.GalaxyApi;
+import com.welnotra.xmpp.http.response.GroupContactResponse;
 import com.welnotra.xmpp.http.response.GroupCreateResponse;
+import com.welnotra.xmpp.http.response.HistoryMessageResponse;
+import com.welnotra.xmpp.http.response.WelnotraServerTimeResponse;
 import com.welnotra.xmpp.message.MessageHandler;
 import com.welnotra.xmpp.message.MessageManager;
+import com.welnotra.xmpp.message.MessageParserFactory;
 import com.welnotra.xmpp.message.chat.OnMessageSendListener;
+import com.welnotra.xmpp.util.TimeUtil;
 
+import de.greenrobot.event.EventBus;
+
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.jivesoftware.smack.PacketListener;
@@ -43,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app is one account; the other accounts are peers driven through the smack stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +200,174 @@ public class ChatPipelineTest {
 		await("refused", () -> sent.ok.get() != null);
 		assertFalse(sent.ok.get());
 		await("row failed", () -> rows(j, "999999").size() == 1 && rows(j, "999999").get(0).getStatus() == ChatMessage.MESSAGE_STATUS.STATUS_SEND_FAIL);
+	}
+
+	@Test
+	public void statusUpdatesAreReadBackAsTheStatusWritten() throws Exception {
+		String me = user("读"), t = user("信");
+		ChatMessage text = stored(me, t, ChatMessage.MESSAGE_TYPE.MESSAGE_RECEIVE, ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_TEXT);
+		ChatMessage voice = stored(me, t, ChatMessage.MESSAGE_TYPE.MESSAGE_RECEIVE, ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_AUDIO);
+		ChatMessage mine = stored(me, t, ChatMessage.MESSAGE_TYPE.MESSAGE_SEND, ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_TEXT);
+		// the conversation is read: the text becomes read, the voice sealed until it is played
+		assertEquals(2, ChatMessageDao.updateMessageStatus(app, me, t));
+		ChatMessageDao.updateSingleMessageStatus(app, me, String.valueOf(mine.getId()), ChatMessage.MESSAGE_STATUS.STATUS_SEND_FAIL);
+		List<ChatMessage> rows = rows(me, t);
+		assertEquals(ChatMessage.MESSAGE_STATUS.STATUS_READ, rows.get(0).getStatus());
+		assertEquals(ChatMessage.MESSAGE_STATUS.STATUS_SEALED, rows.get(1).getStatus());
+		assertEquals(ChatMessage.MESSAGE_STATUS.STATUS_SEND_FAIL, rows.get(2).getStatus());
+	}
+
+	@Test
+	public void aSessionsLastMessageChangesForItsOwnerOnly() throws Exception {
+		String a = user("主"), b = user("客"), t = user("友");
+		for (String owner : new String[] { a, b }) {
+			ChatSession s = new ChatSession();
+			s.setTargetId(t);
+			s.setOwner_id(owner);
+			s.setType(ChatSession.CHAT_TYPE.PRIVATE_CHAT);
+			s.setLastMessage("旧");
+			ChatSessionDao.insertChatSession(app, s);
+		}
+		ChatSessionDao.updateChatSessionMessageAndTime(app, a, t, "新", System.currentTimeMillis());
+		assertEquals("新", ChatSessionDao.getChatSessionByTargetId(app, a, t).getLastMessage());
+		assertEquals("旧", ChatSessionDao.getChatSessionByTargetId(app, b, t).getLastMessage());
+	}
+
+	@Test
+	public void errorRepliesWithoutTheirDataParse() throws Exception {
+		GroupContactResponse members = new GroupContactResponse();
+		members.parser(new JSONObject().put("resultCode", 13));
+		assertNull(members.getContacts());
+		HistoryMessageResponse history = new HistoryMessageResponse();
+		history.parser(new JSONObject().put("status", 1).put("message", "失败"));
+		assertEquals(1, history.getStatus());
+		assertNull(history.getMessages());
+	}
+
+	@Test
+	public void theServerTimeLeavesTheDevicesTimeZone() throws Exception {
+		TimeZone device = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			assertEquals(5000L, new WelnotraServerTimeResponse().parser(new JSONObject().put("resultData", 5000L)).getServerTime());
+			assertEquals("Europe/Paris", TimeZone.getDefault().getID());
+		} finally {
+			TimeZone.setDefault(device);
+		}
+	}
+
+	@Test
+	public void aChatTimeFromAnEarlierYearShowsItsDate() {
+		Calendar then = Calendar.getInstance();
+		then.add(Calendar.YEAR, -1);
+		assertEquals(String.format("%d年%d月%d日%02d:%02d", then.get(Calendar.YEAR), then.get(Calendar.MONTH) + 1,
+				then.get(Calendar.DAY_OF_MONTH), then.get(Calendar.HOUR_OF_DAY), then.get(Calendar.MINUTE)),
+				TimeUtil.formatChatTime(String.valueOf(then.getTimeInMillis())));
+	}
+
+	@Test
+	public void theProviderEndsAFailedBatchAndItsCursorsHearOfChanges() throws Exception {
+		try {
+			app.getContentResolver().bulkInsert(Uri.parse("content://" + WelnoTraProviderInfo.AUTHORITY + "/letters"),
+					new ContentValues[] { new ContentValues() });
+			fail("unknown uri");
+		} catch (IllegalArgumentException expected) {
+		}
+		assertFalse(DaoBase.getInstance(app).getWritableDatabase().inTransaction());
+
+		String me = user("看"), t = user("变");
+		Cursor shown = app.getContentResolver().query(WelnoTraProviderInfo.CHATMESSAGE_URI, null, "owner_id=?", new String[] { me }, null);
+		AtomicBoolean changed = new AtomicBoolean();
+		shown.registerContentObserver(new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				changed.set(true);
+			}
+		});
+		stored(me, t, ChatMessage.MESSAGE_TYPE.MESSAGE_RECEIVE, ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_TEXT);
+		ShadowLooper.idleMainLooper();
+		assertTrue(changed.get());
+		shown.close();
+	}
+
+	@Test
+	public void aMessageQueuedAsTheHandlerGoesToWaitIsHandled() throws Exception {
+		String me = user("等"), t = user("醒");
+		PreferenceWrapper.put("userID", me);
+		MessageHandler handler = MessageHandler.getInstance();
+		Object lock = ReflectionHelpers.getField(handler, "mLock");
+		synchronized (lock) {
+			handler.handleMessage(sent(me, t, "一"));
+			// the first message is handled; the thread found the queue empty and comes to wait
+			for (int n = 0; n < 100 && handler.getState() != Thread.State.BLOCKED; n++) {
+				Thread.sleep(50);
+			}
+			assertEquals(Thread.State.BLOCKED, handler.getState());
+			// the second comes now, its wake-up before the thread waits
+			handler.new AddRunnable(new MessageParserFactory.ChatMessageParser(sent(me, t, "二"))).run();
+		}
+		await("second stored", () -> rows(me, t).size() == 2);
+	}
+
+	@Test
+	public void anErrorReplySayingQuitForcesTheLogout() throws Exception {
+		Events events = new Events();
+		EventBus.getDefault().register(events);
+		try {
+			Message quit = new Message(user("踢"), Message.Type.error);
+			quit.setBody("quit");
+			MessageHandler.getInstance().handleMessage(user("出"), quit);
+			assertTrue(events.got.contains("event.quit_force"));
+		} finally {
+			EventBus.getDefault().unregister(events);
+		}
+	}
+
+	@Test
+	public void aGapWhoseFetchFailsIsFetchedWithTheNextMessage() throws Exception {
+		String h = user("断"), i = user("续");
+		Peer peerI = new Peer(i);
+		login(h);
+		peerI.send(h, Message.Type.chat, "一");
+		await("first", () -> rows(h, i).size() == 1);
+		Db.insert("chat_letter", new JSONObject().put("senderId", i).put("receiverId", h).put("groupId", "")
+				.put("content", "漏").put("sentTime", System.currentTimeMillis()).put("sequence", 2));
+		String server = ServerUrl.SERVER_ADRESS;
+		ServerUrl.SERVER_ADRESS = server + "gone/"; // the fetch fails
+		try {
+			peerI.send(h, Message.Type.chat, "三");
+			peerI.next(Message.Type.received);
+			peerI.next(Message.Type.received);
+			Thread.sleep(1000);
+		} finally {
+			ServerUrl.SERVER_ADRESS = server;
+		}
+		assertEquals(1, PreferenceWrapper.get(h + "_chat_message_squence", 0));
+		peerI.send(h, Message.Type.chat, "四");
+		await("gap filled", () -> rows(h, i).size() == 4);
+		assertEquals(4, PreferenceWrapper.get(h + "_chat_message_squence", 0));
+	}
+
+	/** A subscriber of the app's String events. */
+	public static class Events {
+		final List<String> got = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
+		public void onEvent(String event) {
+			got.add(event);
+		}
+	}
+
+	private ChatMessage stored(String me, String target, ChatMessage.MESSAGE_TYPE type, ChatMessage.MESSAGE_MEDIA_TYPE media) {
+		ChatMessage m = new ChatMessage(-1, me, target, type, media, "内容", System.currentTimeMillis(), 0,
+				type == ChatMessage.MESSAGE_TYPE.MESSAGE_SEND ? ChatMessage.MESSAGE_STATUS.STATUS_SEND : ChatMessage.MESSAGE_STATUS.STATUS_UNREAD,
+				null, 0, "名", "", "", me);
+		ChatMessageDao.insert(app, m);
+		return m;
+	}
+
+	private static ChatMessage sent(String me, String target, String text) {
+		return new ChatMessage(-1, me, target, ChatMessage.MESSAGE_TYPE.MESSAGE_SEND, ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_TEXT, text,
+				System.currentTimeMillis(), 0, ChatMessage.MESSAGE_STATUS.STATUS_SEND, null, 0, "名", "", "", me);
 	}
 
 	public static String user(String name) throws Exception {

@@ -103,6 +103,8 @@ public class WelnoTraProvider  extends ContentProvider{
 		qb.setTables(table);
 		SQLiteDatabase db = this.helper.getReadableDatabase();
 		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
+		// the cursor hears the notifyChange of later writes to this uri
+		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 		
 	}
@@ -150,9 +152,8 @@ public class WelnoTraProvider  extends ContentProvider{
 		// All rows run in one transaction. Insert errors are swallowed, so a bad row is skipped.
 		// An update error escapes, the transaction is never marked successful, and the whole batch
 		// rolls back.
-		db.beginTransaction();
-
 		String table = getTableFromUriMatch(uri);
+		db.beginTransaction();
 
 		try {
 			int numValues = values.length;

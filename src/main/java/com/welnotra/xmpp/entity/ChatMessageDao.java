@@ -566,7 +566,7 @@ public class ChatMessageDao
 			String selection = StringUtils.combineStrings(new String[]
 			{ "userid", "=? and ", "targetid", "=? and ", "mediatype", "=?" });
 			String[] selectionArgs = new String[]
-			{ userId, targetId, mediaType.name() };
+			{ userId, targetId, mediaType.ordinal() + "" };
 			Cursor cursor = getQueryCursor(context,
 					ChatmessageColumns.QUERY_COLUMNS, selection,
 					selectionArgs, null);
@@ -604,16 +604,16 @@ public class ChatMessageDao
 		String where1 = "userid=? and targetid=? and status=? and mediatype<>?";
 
 		String[] selectionArgs =
-		{ mUserID, mTargetID, MESSAGE_STATUS.STATUS_UNREAD.name(),
-				MESSAGE_MEDIA_TYPE.MEDIA_AUDIO.name() };
+		{ mUserID, mTargetID, MESSAGE_STATUS.STATUS_UNREAD.ordinal() + "",
+				MESSAGE_MEDIA_TYPE.MEDIA_AUDIO.ordinal() + "" };
 		ContentValues values1 = new ContentValues();
-		values1.put("status", MESSAGE_STATUS.STATUS_READ.name());
+		values1.put("status", MESSAGE_STATUS.STATUS_READ.ordinal());
 		int row1 = update(context, values1, where1, selectionArgs);
 
 		// 将语音的未读消息
 		String where2 = "userid=? and targetid=? and status=? and mediatype=?";
 		ContentValues values2 = new ContentValues();
-		values2.put("status", MESSAGE_STATUS.STATUS_SEALED.name());
+		values2.put("status", MESSAGE_STATUS.STATUS_SEALED.ordinal());
 		int row2 = update(context, values2, where2, selectionArgs);
 
 		return row1 + row2;
@@ -627,9 +627,9 @@ public class ChatMessageDao
 		String where1 = "userid=? and targetid=? and status=? and groupid isnull";
 
 		String[] selectionArgs =
-		{ mUserID, mTargetID, MESSAGE_STATUS.STATUS_UNREAD.name() };
+		{ mUserID, mTargetID, MESSAGE_STATUS.STATUS_UNREAD.ordinal() + "" };
 		ContentValues values1 = new ContentValues();
-		values1.put("status", MESSAGE_STATUS.STATUS_READ.name());
+		values1.put("status", MESSAGE_STATUS.STATUS_READ.ordinal());
 		int row1 = update(context, values1, where1, selectionArgs);
 
 		return row1;
@@ -643,9 +643,9 @@ public class ChatMessageDao
 		String where1 = "userid=? and group_userid=? and status=? and groupid notnull";
 
 		String[] selectionArgs =
-		{ mUserID, groupId, MESSAGE_STATUS.STATUS_UNREAD.name() };
+		{ mUserID, groupId, MESSAGE_STATUS.STATUS_UNREAD.ordinal() + "" };
 		ContentValues values1 = new ContentValues();
-		values1.put("status", MESSAGE_STATUS.STATUS_READ.name());
+		values1.put("status", MESSAGE_STATUS.STATUS_READ.ordinal());
 		int row1 = update(context, values1, where1, selectionArgs);
 
 		return row1;
@@ -659,7 +659,7 @@ public class ChatMessageDao
 		String[] selectionArgs =
 		{ mUserID, mMessageId };
 		ContentValues values = new ContentValues();
-		values.put("status", status.name());
+		values.put("status", status.ordinal());
 		return update(context, values, where, selectionArgs);
 	}
 
@@ -681,7 +681,7 @@ public class ChatMessageDao
 		{ "userid", " =? and ", "type", " = ? and ", "sequence", " = ? and ",
 				"targetid", "=?" });
 		String[] selectionArgs = new String[]
-		{ mUserId, MESSAGE_TYPE.MESSAGE_RECEIVE.name() + "", sequence,
+		{ mUserId, MESSAGE_TYPE.MESSAGE_RECEIVE.ordinal() + "", sequence,
 				mGroupId };
 
 		return getSingleData(context, projection, selection, selectionArgs, "",
@@ -794,7 +794,7 @@ public class ChatMessageDao
 		String selection = StringUtils.combineStrings(new String[]
 		{ "_id", " in (", sb.toString(), ")" });
 		ContentValues values = new ContentValues();
-		values.put("status", MESSAGE_STATUS.STATUS_SEND_FAIL.name());
+		values.put("status", MESSAGE_STATUS.STATUS_SEND_FAIL.ordinal());
 		return update(context, values, selection, selectionArgs);
 	}
 
@@ -811,7 +811,7 @@ public class ChatMessageDao
 			String selection = StringUtils.combineStrings(new String[]
 			{ "mediatype", " = ?" });
 			String[] selectionArgs = new String[]
-			{ type.name() };
+			{ type.ordinal() + "" };
 			result = query(context, ChatmessageColumns.QUERY_COLUMNS,
 					selection, selectionArgs, null);
 		}

@@ -240,8 +240,8 @@ public class ChatSessionDao {
 		// store Tool.nowTime() strings in the same column.
 		cv.put("lastupdate", time);
 		cr.update(WelnoTraProviderInfo.CHAT_URI, cv,
-				"targetid=?",
-				new String[] { targetId });
+				"targetid=? and owner_id=?",
+				new String[] { targetId, userId });
 	}
 
 	/**

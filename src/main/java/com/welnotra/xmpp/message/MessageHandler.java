@@ -70,7 +70,7 @@ public class MessageHandler extends Thread {
     private AtomicBoolean stop = new AtomicBoolean(false);
 
     private MessageHandler() {
-        this.messageListenerMap = new HashMap<String, MessageListener>();
+        this.messageListenerMap = Collections.synchronizedMap(new HashMap<String, MessageListener>());
         this.messageQueue = Collections
                 .synchronizedList(new LinkedList<MessageParserFactory.IMessageParser>());
         // A single-thread executor applies enqueue tasks one at a time, in the order handleMessage
@@ -102,7 +102,7 @@ public class MessageHandler extends Thread {
 
     public void handleMessage(final String account, org.jivesoftware.smack.packet.Message message) {
         if (message.getType() == org.jivesoftware.smack.packet.Message.Type.received
-                || message.getType() == org.jivesoftware.smack.packet.Message.Type.error) {
+                || message.getType() == org.jivesoftware.smack.packet.Message.Type.error && !"quit".equals(message.getBody())) {
             ChatThread.getInstance().receiveMessageCallback(message,
                                                             message.getType() == org.jivesoftware.smack.packet.Message.Type.received);
         } else if (message.getType() == org.jivesoftware.smack.packet.Message.Type.chat ||
@@ -157,7 +157,11 @@ public class MessageHandler extends Thread {
                     DebugLog.logd("MessageHandler", "wait");
                     synchronized (mLock) {
                         try {
-                            mLock.wait();
+                            // checked again under the lock: a notify sent since the check above
+                            // found no waiter and is gone
+                            if (messageQueue.size() == 0 && !stop.get()) {
+                                mLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             DebugLog.logd("MessageHandler", "mlock wait interrupted", e);
                         }
@@ -201,7 +205,11 @@ public class MessageHandler extends Thread {
                         // a fetch is made, this message is neither processed nor batched here.
                         if (distance > 1 && tmp != 0) {
                             DebugLog.logd("MessageHandler", "receive sequence distance > 1, need obtainofflineMessage.");
-                            obtainOfflineMessage(message.getUserid(), tmp, distance);
+                            if (obtainOfflineMessage(message.getUserid(), tmp, distance) < 0) {
+                                // the fetch failed: the stored sequence stays, so the next message
+                                // or login fetches this one and the gap again
+                                sequence = tmp;
+                            }
                             continue;
                         }
                     }
@@ -548,9 +556,9 @@ public class MessageHandler extends Thread {
             }
         } catch (Exception e) {
             DebugLog.logd("MessageHandler", "obtainOfflineMessage error", e);
-            // On any exception the count is reset to 0, so the finally block does not wake the
-            // loop.
-            size = 0;
+            // On any exception the count is -1, so the finally block does not wake the loop and
+            // the caller knows the fetch failed.
+            size = -1;
         } finally {
             // The loop is woken only when at least one message was fetched.
             if (size > 0) {

@@ -46,7 +46,7 @@ public class NewMessageBroadcast extends BroadcastReceiver{
 						if (chatMessage.getChat_type() == ChatSession.CHAT_TYPE.GROUP_CHAT && chatMessage.getType() == ChatMessage.MESSAGE_TYPE.MESSAGE_SYSTEM) {
 							if (chatMessage.getContent().contains(" ")) {
 								int index = chatMessage.getContent().lastIndexOf(" ");
-								String groupNameString = chatMessage.getContent().substring(index, chatMessage.getContent().length());
+								String groupNameString = chatMessage.getContent().substring(index + 1, chatMessage.getContent().length());
 								ChatGroup chatGroup = ChatGroupDao.getChatGroupById(myId, chatMessage.getGroupId());
 								if (null != chatGroup) {
 									ChatGroupDao.updateChatGroupName(chatMessage.getGroupId(), groupNameString, myId);

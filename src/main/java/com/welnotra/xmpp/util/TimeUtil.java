@@ -385,7 +385,7 @@ public class TimeUtil {
 
 		formatDate.append(formartTime(chatCal.get(Calendar.HOUR_OF_DAY)) + ":" + formartTime(chatCal.get(Calendar.MINUTE)));
 
-		if (nowDay != chatDay || nowMonth != chatMonth) {
+		if (nowDay != chatDay || nowMonth != chatMonth || nowYear != chatYear) {
 			formatDate.insert(0, (chatMonth + 1) + "月" + chatDay + "日");
 		}
 

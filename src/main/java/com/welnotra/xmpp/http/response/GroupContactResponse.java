@@ -34,6 +34,10 @@ public class GroupContactResponse extends BaseResponse implements ResponseType, 
             return null;
         }
         JSONObject data = jsonObject.optJSONObject("data");
+        // An error reply may carry no data object; contacts then stays null, as with no members.
+        if (null == data) {
+            return this;
+        }
         JSONArray jsonArray = data.optJSONArray("members");
         // With no members array, contacts stays null rather than an empty list.
         if (null == jsonArray) {

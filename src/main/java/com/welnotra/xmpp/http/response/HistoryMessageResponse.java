@@ -34,8 +34,11 @@ public class HistoryMessageResponse extends BaseResponse implements ResponseType
       setMessage(jsonObject.optString("message"));
 
       JSONObject jsonSession = jsonObject.optJSONObject("pager");
-      totalPage = jsonSession.optInt("total");
-      currentPage = jsonSession.optInt("current");
+      // An error reply may carry no pager; the page fields then stay 0.
+      if (jsonSession != null) {
+         totalPage = jsonSession.optInt("total");
+         currentPage = jsonSession.optInt("current");
+      }
 
       // Without a letters array, messages stays null rather than an empty list.
       JSONArray jsonMessages = jsonObject.optJSONArray("letters");

@@ -26,10 +26,8 @@ public class WelnotraServerTimeResponse extends BaseResponse implements Response
         cal.setTimeInMillis(serverTime);
 
         TimeZone tz= TimeZone.getTimeZone("Asia/Shanghai");
-        // This changes the process-wide default time zone for all later date handling, not just
-        // this response.
-        TimeZone.setDefault(tz);
-        cal.setTimeZone(TimeZone.getDefault());
+        // Only this calendar takes the server's zone; the device's default zone stays.
+        cal.setTimeZone(tz);
         // A zone change does not alter the millisecond instant, so serverTime still equals
         // resultData.
         serverTime=cal.getTimeInMillis();

@@ -218,6 +218,21 @@ public class ChatPipelineTest {
 	}
 
 	@Test
+	public void privateAndGroupRowsAreToldApartByTheirGroup() throws Exception {
+		String me = user("分"), t = user("合"), group = "群" + t;
+		ChatMessage alone = new ChatMessage(-1, me, t, ChatMessage.MESSAGE_TYPE.MESSAGE_RECEIVE, ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_TEXT,
+				"一", 1000L, 7, ChatMessage.MESSAGE_STATUS.STATUS_UNREAD, null, 0, "名", "", "", me);
+		ChatMessage inGroup = new ChatMessage(-1, me, t, ChatMessage.MESSAGE_TYPE.MESSAGE_RECEIVE, ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_TEXT,
+				"二", 2000L, 0, ChatMessage.MESSAGE_STATUS.STATUS_UNREAD, null, 0, "名", "", group, me);
+		inGroup.setChat_type(ChatSession.CHAT_TYPE.GROUP_CHAT);
+		ChatMessageDao.bulkInsert(app, java.util.Arrays.asList(alone, inGroup));
+		assertEquals(7, ChatMessageDao.querySequence(app, me));
+		assertEquals(2000L, ChatMessageDao.queryMaxTimestamp(app, me));
+		assertEquals(1, ChatMessageDao.updateMessageStatusNoGroup(app, me, t));
+		assertEquals(1, ChatMessageDao.updateMessageStatusInGroup(app, me, group));
+	}
+
+	@Test
 	public void aSessionsLastMessageChangesForItsOwnerOnly() throws Exception {
 		String a = user("主"), b = user("客"), t = user("友");
 		for (String owner : new String[] { a, b }) {

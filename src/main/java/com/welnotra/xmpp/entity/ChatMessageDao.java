@@ -624,7 +624,7 @@ public class ChatMessageDao
 			String mUserID, String mTargetID)
 	{
 		// 将非群聊的未读消息标为已读
-		String where1 = "userid=? and targetid=? and status=? and groupid isnull";
+		String where1 = "userid=? and targetid=? and status=? and group_userid=''";
 
 		String[] selectionArgs =
 		{ mUserID, mTargetID, MESSAGE_STATUS.STATUS_UNREAD.ordinal() + "" };
@@ -640,7 +640,7 @@ public class ChatMessageDao
 			String mUserID, String groupId)
 	{
 		// 将群聊中的未读消息标为已读
-		String where1 = "userid=? and group_userid=? and status=? and groupid notnull";
+		String where1 = "userid=? and group_userid=? and status=? and group_userid<>''";
 
 		String[] selectionArgs =
 		{ mUserID, groupId, MESSAGE_STATUS.STATUS_UNREAD.ordinal() + "" };
@@ -869,7 +869,7 @@ public class ChatMessageDao
 		String[] projection = new String[]
 		{ "max(sequence)" };
 		// Highest sequence among rows without a groupid, or 0 when there are none.
-		String selection = "userid = ? and groupid isnull";
+		String selection = "userid = ? and group_userid=''";
 		String[] selectionArgs = new String[]
 		{ mUserId };
 		return getSingleData(context, projection, selection, selectionArgs,
@@ -881,7 +881,7 @@ public class ChatMessageDao
 	{
 		String[] projection = new String[]
 		{ "max(sequence)" };
-		String selection = "userid = ? and groupid = ?";
+		String selection = "userid = ? and group_userid = ?";
 		String[] selectionArgs = new String[]
 		{ mUserId, groupId };
 		return getSingleData(context, projection, selection, selectionArgs,
@@ -893,7 +893,7 @@ public class ChatMessageDao
 		String[] projection = new String[]
 		{ "max(timestamp)" };
 		// Considers only rows that carry a groupid. Returns 0 when there are none.
-		String selection = "userid = ? and groupid notnull";
+		String selection = "userid = ? and group_userid<>''";
 		String[] selectionArgs = new String[]
 		{ mUserId };
 		return getSingleData(context, projection, selection, selectionArgs,

@@ -566,7 +566,7 @@ public class ChatMessageDao
 			String selection = StringUtils.combineStrings(new String[]
 			{ "userid", "=? and ", "targetid", "=? and ", "mediatype", "=?" });
 			String[] selectionArgs = new String[]
-			{ userId, targetId, mediaType.name() };
+			{ userId, targetId, mediaType.ordinal() + "" };
 			Cursor cursor = getQueryCursor(context,
 					ChatmessageColumns.QUERY_COLUMNS, selection,
 					selectionArgs, null);
@@ -604,16 +604,16 @@ public class ChatMessageDao
 		String where1 = "userid=? and targetid=? and status=? and mediatype<>?";
 
 		String[] selectionArgs =
-		{ mUserID, mTargetID, MESSAGE_STATUS.STATUS_UNREAD.name(),
-				MESSAGE_MEDIA_TYPE.MEDIA_AUDIO.name() };
+		{ mUserID, mTargetID, MESSAGE_STATUS.STATUS_UNREAD.ordinal() + "",
+				MESSAGE_MEDIA_TYPE.MEDIA_AUDIO.ordinal() + "" };
 		ContentValues values1 = new ContentValues();
-		values1.put("status", MESSAGE_STATUS.STATUS_READ.name());
+		values1.put("status", MESSAGE_STATUS.STATUS_READ.ordinal());
 		int row1 = update(context, values1, where1, selectionArgs);
 
 		// 将语音的未读消息
 		String where2 = "userid=? and targetid=? and status=? and mediatype=?";
 		ContentValues values2 = new ContentValues();
-		values2.put("status", MESSAGE_STATUS.STATUS_SEALED.name());
+		values2.put("status", MESSAGE_STATUS.STATUS_SEALED.ordinal());
 		int row2 = update(context, values2, where2, selectionArgs);
 
 		return row1 + row2;
@@ -624,12 +624,12 @@ public class ChatMessageDao
 			String mUserID, String mTargetID)
 	{
 		// 将非群聊的未读消息标为已读
-		String where1 = "userid=? and targetid=? and status=? and groupid isnull";
+		String where1 = "userid=? and targetid=? and status=? and group_userid=''";
 
 		String[] selectionArgs =
-		{ mUserID, mTargetID, MESSAGE_STATUS.STATUS_UNREAD.name() };
+		{ mUserID, mTargetID, MESSAGE_STATUS.STATUS_UNREAD.ordinal() + "" };
 		ContentValues values1 = new ContentValues();
-		values1.put("status", MESSAGE_STATUS.STATUS_READ.name());
+		values1.put("status", MESSAGE_STATUS.STATUS_READ.ordinal());
 		int row1 = update(context, values1, where1, selectionArgs);
 
 		return row1;
@@ -640,12 +640,12 @@ public class ChatMessageDao
 			String mUserID, String groupId)
 	{
 		// 将群聊中的未读消息标为已读
-		String where1 = "userid=? and group_userid=? and status=? and groupid notnull";
+		String where1 = "userid=? and group_userid=? and status=? and group_userid<>''";
 
 		String[] selectionArgs =
-		{ mUserID, groupId, MESSAGE_STATUS.STATUS_UNREAD.name() };
+		{ mUserID, groupId, MESSAGE_STATUS.STATUS_UNREAD.ordinal() + "" };
 		ContentValues values1 = new ContentValues();
-		values1.put("status", MESSAGE_STATUS.STATUS_READ.name());
+		values1.put("status", MESSAGE_STATUS.STATUS_READ.ordinal());
 		int row1 = update(context, values1, where1, selectionArgs);
 
 		return row1;
@@ -659,7 +659,7 @@ public class ChatMessageDao
 		String[] selectionArgs =
 		{ mUserID, mMessageId };
 		ContentValues values = new ContentValues();
-		values.put("status", status.name());
+		values.put("status", status.ordinal());
 		return update(context, values, where, selectionArgs);
 	}
 
@@ -681,7 +681,7 @@ public class ChatMessageDao
 		{ "userid", " =? and ", "type", " = ? and ", "sequence", " = ? and ",
 				"targetid", "=?" });
 		String[] selectionArgs = new String[]
-		{ mUserId, MESSAGE_TYPE.MESSAGE_RECEIVE.name() + "", sequence,
+		{ mUserId, MESSAGE_TYPE.MESSAGE_RECEIVE.ordinal() + "", sequence,
 				mGroupId };
 
 		return getSingleData(context, projection, selection, selectionArgs, "",
@@ -794,7 +794,7 @@ public class ChatMessageDao
 		String selection = StringUtils.combineStrings(new String[]
 		{ "_id", " in (", sb.toString(), ")" });
 		ContentValues values = new ContentValues();
-		values.put("status", MESSAGE_STATUS.STATUS_SEND_FAIL.name());
+		values.put("status", MESSAGE_STATUS.STATUS_SEND_FAIL.ordinal());
 		return update(context, values, selection, selectionArgs);
 	}
 
@@ -811,7 +811,7 @@ public class ChatMessageDao
 			String selection = StringUtils.combineStrings(new String[]
 			{ "mediatype", " = ?" });
 			String[] selectionArgs = new String[]
-			{ type.name() };
+			{ type.ordinal() + "" };
 			result = query(context, ChatmessageColumns.QUERY_COLUMNS,
 					selection, selectionArgs, null);
 		}
@@ -869,7 +869,7 @@ public class ChatMessageDao
 		String[] projection = new String[]
 		{ "max(sequence)" };
 		// Highest sequence among rows without a groupid, or 0 when there are none.
-		String selection = "userid = ? and groupid isnull";
+		String selection = "userid = ? and group_userid=''";
 		String[] selectionArgs = new String[]
 		{ mUserId };
 		return getSingleData(context, projection, selection, selectionArgs,
@@ -881,7 +881,7 @@ public class ChatMessageDao
 	{
 		String[] projection = new String[]
 		{ "max(sequence)" };
-		String selection = "userid = ? and groupid = ?";
+		String selection = "userid = ? and group_userid = ?";
 		String[] selectionArgs = new String[]
 		{ mUserId, groupId };
 		return getSingleData(context, projection, selection, selectionArgs,
@@ -893,7 +893,7 @@ public class ChatMessageDao
 		String[] projection = new String[]
 		{ "max(timestamp)" };
 		// Considers only rows that carry a groupid. Returns 0 when there are none.
-		String selection = "userid = ? and groupid notnull";
+		String selection = "userid = ? and group_userid<>''";
 		String[] selectionArgs = new String[]
 		{ mUserId };
 		return getSingleData(context, projection, selection, selectionArgs,

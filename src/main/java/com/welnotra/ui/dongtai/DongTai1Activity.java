@@ -253,13 +253,12 @@ public class DongTai1Activity extends BaseActivity implements
 									// notifyDataSetChanged is enough.
 									list.add(trends1);
 								}
-								// setVisibility(0) is View.VISIBLE and 8 is View.GONE. An empty
-								// page hides the footer.
+								// An empty page hides the footer.
 								if (jsonArray.length() > 0) {
-									mLlfooter.setVisibility(0);
+									mLlfooter.setVisibility(View.VISIBLE);
 									zuiXinAdapter.notifyDataSetChanged();
 								} else {
-									mLlfooter.setVisibility(8);
+									mLlfooter.setVisibility(View.GONE);
 									showCustomToast(R.string.no_data);
 								}
 
@@ -351,7 +350,7 @@ public class DongTai1Activity extends BaseActivity implements
 						}
 						// The footer is shown after every successful refresh, even when the first
 						// page is empty.
-						mLlfooter.setVisibility(0);
+						mLlfooter.setVisibility(View.VISIBLE);
 						zuiXinAdapter = new ZuiXinAdapter(
 								DongTai1Activity.this, list,
 								userAccount.getId());

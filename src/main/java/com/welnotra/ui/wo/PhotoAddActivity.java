@@ -233,14 +233,11 @@ public class PhotoAddActivity extends BaseActivity implements
 		}
 	}
 
-	/**
-	 * -1 is RESULT_OK.
-	 */
 	public void returnResult(String result) {
 		Intent intent=new Intent();
 		System.out.println();
 		intent.putExtra("result", result);
-		setResult(-1,intent);
+		setResult(RESULT_OK,intent);
 		finish();
 	}
 

@@ -234,11 +234,11 @@ public class ProfileActivity extends BaseActivity implements SimpleListDialog.on
 	}
 
 	@Override
-	protected void onActivityResult(int resultCode, int requestCode, Intent data) {
-		super.onActivityResult(resultCode, requestCode, data);
-		switch (resultCode) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
 		case 0:
-			if (data != null && requestCode == RESULT_OK && data.getData() != null) {
+			if (data != null && resultCode == RESULT_OK && data.getData() != null) {
 				if(!FileUtils.isSdcardExist()){
 					showCustomToast("SD卡不可用,请检查");
 					break;
@@ -264,7 +264,7 @@ public class ProfileActivity extends BaseActivity implements SimpleListDialog.on
 			}
 			break;
 		case 1:
-			if (requestCode == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				String path = mTakePicturePath;
 
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -279,7 +279,7 @@ public class ProfileActivity extends BaseActivity implements SimpleListDialog.on
 		case 2:
 			// Only an image that decodes is shown and uploaded. A missing path or an undecodable
 			// file changes nothing.
-			if (requestCode == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				String path = data.getStringExtra("path");
 				if (path != null) {
 					Bitmap bitmap = BitmapFactory.decodeFile(path);

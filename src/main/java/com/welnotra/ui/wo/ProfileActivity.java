@@ -57,7 +57,7 @@ public class ProfileActivity extends BaseActivity implements SimpleListDialog.on
 	private TextView tv_collegeName;
 	private TextView tv_grade;
 	private TextView tv_xuezhi;
-	private String[] mCountryCodes;
+	private String[] mGrades;
 	private SimpleListDialog mSimpleListDialog;
 	private String mTakePicturePath = "";
 	
@@ -205,12 +205,12 @@ public class ProfileActivity extends BaseActivity implements SimpleListDialog.on
 			@Override
 			public void onClick(View v) {
 				diaLogTyoe=0;
-				mCountryCodes = getResources().getStringArray(R.array.time_year);
+				mGrades = getResources().getStringArray(R.array.time_year);
 				mSimpleListDialog = new SimpleListDialog(ProfileActivity.this);
 				mSimpleListDialog.setTitle("选择入学时间");
 				mSimpleListDialog.setTitleLineVisibility(View.GONE);
 				mSimpleListDialog.setAdapter(new SimpleListDialogAdapter(ProfileActivity.this,
-						mCountryCodes));
+						mGrades));
 				mSimpleListDialog.setOnSimpleListItemClickListener(ProfileActivity.this);
 				mSimpleListDialog.show();
 			}
@@ -400,8 +400,8 @@ public class ProfileActivity extends BaseActivity implements SimpleListDialog.on
 		// position indexes whichever array the most recently opened dialog used, as selected by
 		// diaLogTyoe.
 		if(diaLogTyoe==0){
-			tv_grade.setText(mCountryCodes[position]);
-			fieldId=mCountryCodes[position];
+			tv_grade.setText(mGrades[position]);
+			fieldId=mGrades[position];
 			fieldName="grade";
 			LoadData();
 		}

@@ -196,8 +196,8 @@ public class ProfileActivity extends BaseActivity implements SimpleListDialog.on
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(ProfileActivity.this, CollegeTypeActivity.class);
-				startActivityForResult(intent1, 7);
+				Intent intent = new Intent(ProfileActivity.this, CollegeTypeActivity.class);
+				startActivityForResult(intent, 7);
 			}
 		});
 		rl_grade.setOnClickListener(new View.OnClickListener() {

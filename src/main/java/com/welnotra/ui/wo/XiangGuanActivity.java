@@ -122,7 +122,7 @@ public class XiangGuanActivity extends BaseActivity implements
                     }
 
                     @Override
-                    protected Boolean doInBackground(Void... xx) {
+                    protected Boolean doInBackground(Void... params) {
                         try {
                             // The page is raised before the request. A failed request lowers it
                             // again.
@@ -222,7 +222,7 @@ public class XiangGuanActivity extends BaseActivity implements
     public void onRefresh() {
         putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Boolean doInBackground(Void... xx) {
+            protected Boolean doInBackground(Void... params) {
                 try {
                     // Page 1 is restored so that later footer clicks continue from page 2.
                     pageNo = 1;

@@ -140,7 +140,7 @@ public class ZhaoPianActivity extends BaseActivity implements
                     }
 
                     @Override
-                    protected Boolean doInBackground(Void... xx) {
+                    protected Boolean doInBackground(Void... params) {
                         try {
                             // The page is raised before the request. Page 1 came from refresh.
                             pageNo++;
@@ -239,7 +239,7 @@ public class ZhaoPianActivity extends BaseActivity implements
     public void onRefresh() {
         putAsyncTask(new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Boolean doInBackground(Void... xx) {
+            protected Boolean doInBackground(Void... params) {
                 try {
                     // Page 1 is restored so that later footer clicks continue from page 2.
                     pageNo = 1;

@@ -112,23 +112,23 @@ public class XiangGuanAdapter extends BaseAdapter {
 		} else {
 			listItemsView = (ListItemsView) convertView.getTag();
 		}
-		Pinglun user = (Pinglun) getItem(position);
+		Pinglun pinglun = (Pinglun) getItem(position);
 
 		listItemsView.iv_headimage.setUrl(ServerUrl.HEAD_IMAGE_ADRESS_MIN
-				+ user.getImageHeadAdress());
-		listItemsView.tv_name.setText(user.getpUserAccountName());
-		listItemsView.tv_time.setText(user.getPinglunTime());
-		listItemsView.tv_content.setText(user.getContent());
+				+ pinglun.getImageHeadAdress());
+		listItemsView.tv_name.setText(pinglun.getpUserAccountName());
+		listItemsView.tv_time.setText(pinglun.getPinglunTime());
+		listItemsView.tv_content.setText(pinglun.getContent());
 		// Both branches set visibility because a recycled row keeps the previous state. Only null
 		// hides the image. A hidden view keeps its old listener, but it cannot be tapped.
-		if (user.getImageAddress() == null) {
+		if (pinglun.getImageAddress() == null) {
 			listItemsView.iv_image.setVisibility(View.GONE);
 		} else {
 			listItemsView.iv_image.setVisibility(View.VISIBLE);
 			// The URL is prefix + account id + "/" + file. For id 12 and "a.jpg" it ends in
 			// "12/a.jpg". The viewer builds the same path with the MAX prefix.
 			listItemsView.iv_image.setUrl(ServerUrl.RELEASE_IMAGE_ADRESS_MIN
-					+ user.getUserAccountId() + "/" + user.getImageAddress());
+					+ pinglun.getUserAccountId() + "/" + pinglun.getImageAddress());
 			listItemsView.iv_image.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -149,27 +149,27 @@ public class XiangGuanAdapter extends BaseAdapter {
 			});
 		}
 
-		listItemsView.tv_fpname.setText(user.getDongTaiName());
+		listItemsView.tv_fpname.setText(pinglun.getDongTaiName());
 		listItemsView.tv_dongtaicontent.setText("："
-				+ user.getDongTaiContent());
+				+ pinglun.getDongTaiContent());
 		// The two reply layouts are shown or hidden together. Both branches set visibility, for
 		// recycled rows.
-		if (user.getContent2() != null) {
+		if (pinglun.getContent2() != null) {
 			listItemsView.ll_hf.setVisibility(View.VISIBLE);
 			listItemsView.ll_xt.setVisibility(View.VISIBLE);
 			// For a name "ab" the text is "ab回复". The span then runs from 2 to 4, covering exactly
 			// the two characters of "回复".
-			String hfname = user.gethUserAccountName() + "回复";
+			String hfname = pinglun.gethUserAccountName() + "回复";
 			SpannableStringBuilder builder = new SpannableStringBuilder(hfname);
 
 			ForegroundColorSpan redSpan = new ForegroundColorSpan(
 					context.getResources().getColor(R.color.back));
 			// The +2 is the length of the "回复" suffix and must change if that suffix does.
-			builder.setSpan(redSpan, user.gethUserAccountName().length(),
-					(user.gethUserAccountName().length()) + 2,
+			builder.setSpan(redSpan, pinglun.gethUserAccountName().length(),
+					(pinglun.gethUserAccountName().length()) + 2,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			listItemsView.tv_hfname.setText(builder);
-			listItemsView.tv_content2.setText("：" + user.getContent2());
+			listItemsView.tv_content2.setText("：" + pinglun.getContent2());
 
 		} else {
 			listItemsView.ll_hf.setVisibility(View.GONE);

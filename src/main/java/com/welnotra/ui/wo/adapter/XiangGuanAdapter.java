@@ -162,10 +162,10 @@ public class XiangGuanAdapter extends BaseAdapter {
 			String hfname = pinglun.gethUserAccountName() + "回复";
 			SpannableStringBuilder builder = new SpannableStringBuilder(hfname);
 
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 					context.getResources().getColor(R.color.back));
 			// The +2 is the length of the "回复" suffix and must change if that suffix does.
-			builder.setSpan(redSpan, pinglun.gethUserAccountName().length(),
+			builder.setSpan(colorSpan, pinglun.gethUserAccountName().length(),
 					(pinglun.gethUserAccountName().length()) + 2,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			listItemsView.tv_hfname.setText(builder);

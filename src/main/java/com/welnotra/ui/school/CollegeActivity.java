@@ -59,7 +59,7 @@ public class CollegeActivity extends BaseActivity {
 	private CollegeAdapter adapter;
 	private EditText search_text;
 	String id = "";
-	SchoolService SchoolService = new SchoolService();
+	SchoolService schoolService = new SchoolService();
 
 	private void init() {
 
@@ -89,7 +89,7 @@ public class CollegeActivity extends BaseActivity {
 				boolean result = false;
 				try {
 					 // Any exception leaves result false, which is reported as a network error.
-					 json = SchoolService.getCollegeById(id);
+					 json = schoolService.getCollegeById(id);
 					
 					result = BaseService.getBooleanByResult(json);
 				} catch (Exception e) {

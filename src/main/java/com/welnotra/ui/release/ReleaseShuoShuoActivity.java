@@ -182,8 +182,7 @@ public class ReleaseShuoShuoActivity extends BaseActivity implements SimpleListD
 
                 }
                 break;
-            case 1// 拍摄照片
-                :
+            case 1: // 拍摄照片
                 if (Activity.RESULT_OK == resultCode) {
                     // mTakePicturePath was stored in onItemClick when the camera was launched.
                     // Only a large photo is recompressed, and it is written over the same file.

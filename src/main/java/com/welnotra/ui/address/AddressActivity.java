@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.welnotra.service.ACache;
 import com.welnotra.service.AttentionService;
 import com.welnotra.service.BaseService;
@@ -180,7 +179,7 @@ import org.json.JSONObject;
 								targetUser.setOwner_id(myId);
 								// With a null listener this only loads the image into the loader's
 								// cache; nothing is displayed here.
-								ImageLoader.getInstance().loadImage(targetUser.getAvatar(), (ImageLoadingListener) null);
+								ImageLoader.getInstance().loadImage(targetUser.getAvatar(), null);
 								users.add(targetUser);
 							}
 							// 批量插入好友信息到数据库

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -254,7 +255,7 @@ public class FleaAddActivity extends BaseActivity implements RadioGroup.OnChecke
 
 		// Focusable, with a background drawable set below, so a touch outside the popup dismisses
 		// it.
-		mPopWin = new PopupWindow(layout, width, -1, true);
+		mPopWin = new PopupWindow(layout, width, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		mPopWin.setBackgroundDrawable(new BitmapDrawable());
 		mPopWin.showAsDropDown(tv_text, 5, 1);
 

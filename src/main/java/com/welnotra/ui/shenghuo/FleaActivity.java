@@ -225,8 +225,7 @@ public class FleaActivity extends BaseActivity implements MoMoRefreshListView.On
 							// Page numbers start at 1, so the first footer click asks for page 2.
 							pageNo++;
 							json = fleaService.getAllFleaMarketBySQL(schoolId, bookId, state, pageNo);
-							Boolean result = BaseService.getBooleanByResult(json);
-							return result;
+							return BaseService.getBooleanByResult(json);
 						} catch (Exception e) {
 							return false;
 						}
@@ -307,8 +306,7 @@ public class FleaActivity extends BaseActivity implements MoMoRefreshListView.On
 				try {
 					pageNo = 1 ;
 					json = fleaService.getAllFleaMarketBySQL(schoolId, bookId, state, pageNo);
-					Boolean result = BaseService.getBooleanByResult(json);
-					return result;
+					return BaseService.getBooleanByResult(json);
 				} catch (Exception e) {
 					return false;
 				}

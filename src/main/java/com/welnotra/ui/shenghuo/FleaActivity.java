@@ -243,8 +243,8 @@ public class FleaActivity extends BaseActivity implements MoMoRefreshListView.On
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jo2 = (JSONObject) jsonArray.get(i);
 									FleaMarket fleaMarket = new FleaMarket();
-									FleaMarket fleaMarket2 = (FleaMarket) BaseService.fromJsonToJava(jo2, fleaMarket.getClass());
-									mFleaMarket.add(fleaMarket2);
+									fleaMarket = (FleaMarket) BaseService.fromJsonToJava(jo2, fleaMarket.getClass());
+									mFleaMarket.add(fleaMarket);
 								}
 								// An empty page hides the footer and tells the user there is no
 								// more data.
@@ -325,8 +325,8 @@ public class FleaActivity extends BaseActivity implements MoMoRefreshListView.On
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jo2 = (JSONObject) jsonArray.get(i);
 							FleaMarket fleaMarket = new FleaMarket();
-							FleaMarket fleaMarket2 = (FleaMarket) BaseService.fromJsonToJava(jo2, fleaMarket.getClass());
-							mFleaMarket.add(fleaMarket2);
+							fleaMarket = (FleaMarket) BaseService.fromJsonToJava(jo2, fleaMarket.getClass());
+							mFleaMarket.add(fleaMarket);
 						}
 						// The footer ("load next page") stays visible only while the last page
 						// returned rows; an empty page hides it.

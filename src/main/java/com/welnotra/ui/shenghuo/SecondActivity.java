@@ -252,10 +252,10 @@ public class SecondActivity extends BaseActivity implements
 								JSONArray jsonArray = new JSONObject(json).getJSONArray("resultData");
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-									UsedBooks mUser = new UsedBooks();
-									mUser = (UsedBooks) BaseService.fromJsonToJava(jsonObject,mUser.getClass());
+									UsedBooks usedBook = new UsedBooks();
+									usedBook = (UsedBooks) BaseService.fromJsonToJava(jsonObject,usedBook.getClass());
 									// Appends to the current list; only onRefresh clears it.
-									mUsedBooks.add(mUser);
+									mUsedBooks.add(usedBook);
 								}
 								// An empty page hides the footer, so no further page can be
 								// requested until the next refresh.
@@ -339,9 +339,9 @@ public class SecondActivity extends BaseActivity implements
 						mUsedBooks.clear();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-							UsedBooks mUser = new UsedBooks();
-							mUser = (UsedBooks) BaseService.fromJsonToJava(jsonObject,mUser.getClass());
-							mUsedBooks.add(mUser);
+							UsedBooks usedBook = new UsedBooks();
+							usedBook = (UsedBooks) BaseService.fromJsonToJava(jsonObject,usedBook.getClass());
+							mUsedBooks.add(usedBook);
 						}
 						if (jsonArray.length() > 0) {
 							mLlfooter.setVisibility(View.VISIBLE);

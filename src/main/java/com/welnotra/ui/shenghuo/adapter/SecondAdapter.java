@@ -126,10 +126,10 @@ public class SecondAdapter extends BaseAdapter {
 				ArrayList<String> list=new ArrayList<String>();
 				list.add(ServerUrl.USEDBOOKS_IMAGE_ADRESS_MAX+usedBooks.getUserId()+"/"+usedBooks.getImage());
 				
-				Intent intent3 = new Intent(context,ZhaoPianLookActivity.class);
-				intent3.putExtra("position", 0);
-				intent3.putStringArrayListExtra("list",list);
-				context.startActivity(intent3);	
+				Intent intent = new Intent(context,ZhaoPianLookActivity.class);
+				intent.putExtra("position", 0);
+				intent.putStringArrayListExtra("list",list);
+				context.startActivity(intent);	
 				}
 			}
 		});

@@ -16,7 +16,6 @@ import com.welnotra.ui.R;
 import com.welnotra.ui.shenghuo.BaojiaInfActivity;
 import com.welnotra.ui.shenghuo.model.Goods;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +87,7 @@ public class GoodsClassListAdapter extends BaseAdapter{
 				Intent intent = new Intent(context,BaojiaInfActivity.class);
 				Bundle mBundle = new Bundle();
 				mBundle.putSerializable("goods",
-						(Serializable)list.get(v.getId()));
+						list.get(v.getId()));
 				intent.putExtras(mBundle);
 				context.startActivity(intent);
 			}

@@ -69,8 +69,7 @@ public class FleaThread implements Runnable {
 			// The reply's first item is a JSON object holding status; the second and third items
 			// are key=value pairs, and only the text after the first '=' is used.
 			String[] items = response.split(";");
-			JSONObject json1 = new JSONObject(items[0]); 
-			 status =  json1.getString("status"); //状态
+			status = new JSONObject(items[0]).getString("status"); //状态
 			String ID = items[1].substring(items[1].indexOf("=") + 1);
 			String position = items[2].substring(items[2].indexOf("=") + 1);
 			if (sourceid == null) {

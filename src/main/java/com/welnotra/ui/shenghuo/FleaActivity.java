@@ -225,8 +225,7 @@ public class FleaActivity extends BaseActivity implements MoMoRefreshListView.On
 							// Page numbers start at 1, so the first footer click asks for page 2.
 							pageNo++;
 							json = fleaService.getAllFleaMarketBySQL(schoolId, bookId, state, pageNo);
-							Boolean result = BaseService.getBooleanByResult(json);
-							return result;
+							return BaseService.getBooleanByResult(json);
 						} catch (Exception e) {
 							return false;
 						}
@@ -244,8 +243,8 @@ public class FleaActivity extends BaseActivity implements MoMoRefreshListView.On
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jo2 = (JSONObject) jsonArray.get(i);
 									FleaMarket fleaMarket = new FleaMarket();
-									FleaMarket fleaMarket2 = (FleaMarket) BaseService.fromJsonToJava(jo2, fleaMarket.getClass());
-									mFleaMarket.add(fleaMarket2);
+									fleaMarket = (FleaMarket) BaseService.fromJsonToJava(jo2, fleaMarket.getClass());
+									mFleaMarket.add(fleaMarket);
 								}
 								// An empty page hides the footer and tells the user there is no
 								// more data.
@@ -307,8 +306,7 @@ public class FleaActivity extends BaseActivity implements MoMoRefreshListView.On
 				try {
 					pageNo = 1 ;
 					json = fleaService.getAllFleaMarketBySQL(schoolId, bookId, state, pageNo);
-					Boolean result = BaseService.getBooleanByResult(json);
-					return result;
+					return BaseService.getBooleanByResult(json);
 				} catch (Exception e) {
 					return false;
 				}
@@ -327,8 +325,8 @@ public class FleaActivity extends BaseActivity implements MoMoRefreshListView.On
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jo2 = (JSONObject) jsonArray.get(i);
 							FleaMarket fleaMarket = new FleaMarket();
-							FleaMarket fleaMarket2 = (FleaMarket) BaseService.fromJsonToJava(jo2, fleaMarket.getClass());
-							mFleaMarket.add(fleaMarket2);
+							fleaMarket = (FleaMarket) BaseService.fromJsonToJava(jo2, fleaMarket.getClass());
+							mFleaMarket.add(fleaMarket);
 						}
 						// The footer ("load next page") stays visible only while the last page
 						// returned rows; an empty page hides it.

@@ -17,7 +17,7 @@ public class BaseActivity extends DialogSupprotFragmentActivity {
 
     public String TAG = this.getClass().getSimpleName();
 
-    public String getUserId_2() {
+    public String getCurrentUserId() {
         return mUserId;
     }
 

@@ -83,16 +83,16 @@ public class MessageSetActivity extends BaseActivity implements CheckBox.OnCheck
     private void setContent(){
         // If the stored receive value is false, the receive handler also unchecks sound and
         // vibration, stores false for both and makes them unclickable.
-        receiveNewMessage.setChecked(PreferenceWrapper.get(getUserId_2(),"new_message_receive", true));
-        receiveNewSound.setChecked(PreferenceWrapper.get(getUserId_2(),"new_message_sound", true));
-        receiveNewZhendong.setChecked(PreferenceWrapper.get(getUserId_2(),"new_message_zhendong", true));
+        receiveNewMessage.setChecked(PreferenceWrapper.get(getCurrentUserId(),"new_message_receive", true));
+        receiveNewSound.setChecked(PreferenceWrapper.get(getCurrentUserId(),"new_message_sound", true));
+        receiveNewZhendong.setChecked(PreferenceWrapper.get(getCurrentUserId(),"new_message_zhendong", true));
         // All three buttons are cleared first. A stored type outside 1–3 leaves none of them
         // checked.
         soundJingdian.setChecked(false);
         soundDingdong.setChecked(false);
         soundSystem.setChecked(false);
         // 1: 经典, 2: 叮咚, 3: 系统
-        switch (PreferenceWrapper.get(getUserId_2(),"new_message_sound_type", 3)){
+        switch (PreferenceWrapper.get(getCurrentUserId(),"new_message_sound_type", 3)){
             case 1:
                 soundJingdian.setChecked(true);
                 break;
@@ -109,7 +109,7 @@ public class MessageSetActivity extends BaseActivity implements CheckBox.OnCheck
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()){
             case R.id.new_message_receive_check:
-                PreferenceWrapper.put(getUserId_2(),"new_message_receive", isChecked);
+                PreferenceWrapper.put(getCurrentUserId(),"new_message_receive", isChecked);
                 // Turning receive off also unchecks sound and vibration, and their own cases then
                 // store false. Turning it back on only makes them clickable again; they stay
                 // unchecked.
@@ -121,10 +121,10 @@ public class MessageSetActivity extends BaseActivity implements CheckBox.OnCheck
                 receiveNewZhendong.setClickable(isChecked);
                 break;
             case R.id.new_message_sound_check:
-                PreferenceWrapper.put(getUserId_2(),"new_message_sound", isChecked);
+                PreferenceWrapper.put(getCurrentUserId(),"new_message_sound", isChecked);
                 break;
             case R.id.new_message_02_check:
-                PreferenceWrapper.put(getUserId_2(),"new_message_zhendong", isChecked);
+                PreferenceWrapper.put(getCurrentUserId(),"new_message_zhendong", isChecked);
                 break;
             case R.id.sound_01_checkbtn:
                 // Only the button being checked acts. The unchecks it triggers re-enter this
@@ -132,21 +132,21 @@ public class MessageSetActivity extends BaseActivity implements CheckBox.OnCheck
                 if(isChecked){
                     soundDingdong.setChecked(false);
                     soundSystem.setChecked(false);
-                    PreferenceWrapper.put(getUserId_2(),"new_message_sound_type", 1);
+                    PreferenceWrapper.put(getCurrentUserId(),"new_message_sound_type", 1);
                 }
                 break;
             case R.id.sound_02_checkbtn:
                 if(isChecked){
                     soundJingdian.setChecked(false);
                     soundSystem.setChecked(false);
-                    PreferenceWrapper.put(getUserId_2(), "new_message_sound_type", 2);
+                    PreferenceWrapper.put(getCurrentUserId(), "new_message_sound_type", 2);
                 }
                 break;
             case R.id.sound_03_checkbtn:
                 if(isChecked){
                     soundJingdian.setChecked(false);
                     soundDingdong.setChecked(false);
-                    PreferenceWrapper.put(getUserId_2(), "new_message_sound_type", 3);
+                    PreferenceWrapper.put(getCurrentUserId(), "new_message_sound_type", 3);
                 }
                 break;
         }
@@ -158,13 +158,13 @@ public class MessageSetActivity extends BaseActivity implements CheckBox.OnCheck
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId){
             case R.id.sound_01_checkbtn:
-                PreferenceWrapper.get(getUserId_2(), "new_message_sound_type", 1);
+                PreferenceWrapper.get(getCurrentUserId(), "new_message_sound_type", 1);
                 break;
             case R.id.sound_02_checkbtn:
-                PreferenceWrapper.get(getUserId_2(), "new_message_sound_type", 2);
+                PreferenceWrapper.get(getCurrentUserId(), "new_message_sound_type", 2);
                 break;
             case R.id.sound_03_checkbtn:
-                PreferenceWrapper.get(getUserId_2(), "new_message_sound_type", 3);
+                PreferenceWrapper.get(getCurrentUserId(), "new_message_sound_type", 3);
                 break;
         }
         PreferenceWrapper.commit();
@@ -175,13 +175,13 @@ public class MessageSetActivity extends BaseActivity implements CheckBox.OnCheck
         switch (v.getId()){
             case R.id.clear_message_session:
                 // Runs at once on click, with no confirmation and no progress dialog.
-                ChatSessionDao.deleteAll(this, getUserId_2());
+                ChatSessionDao.deleteAll(this, getCurrentUserId());
                 break;
             case R.id.clear_cache_data:
                 delAllMessageServer();
                 break;
             case R.id.clear_message_all:
-                ChatMessageDao.deleteAllMessages(getUserId_2());
+                ChatMessageDao.deleteAllMessages(getCurrentUserId());
                 break;
         }
     }
@@ -193,8 +193,8 @@ public class MessageSetActivity extends BaseActivity implements CheckBox.OnCheck
      */
     private void delAllMessageServer(){
         delMessageDialog.show();
-        int sequence = PreferenceWrapper.get(Tool.combineStrings(getUserId_2(), "_", "chat_message_squence"), 0);
-        GalaxyApi.delAllHistoryServer(getUserId_2(),sequence,new BaseJsonHandler<BaseResponse>() {
+        int sequence = PreferenceWrapper.get(Tool.combineStrings(getCurrentUserId(), "_", "chat_message_squence"), 0);
+        GalaxyApi.delAllHistoryServer(getCurrentUserId(),sequence,new BaseJsonHandler<BaseResponse>() {
             @Override
             public void onStatusOk(BaseResponse response) {
                 Toast.makeText(MessageSetActivity.this,"清除完毕",Toast.LENGTH_SHORT).show();

@@ -234,14 +234,14 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
             // The initial history is capped at count (20) messages. Older ones are loaded by
             // pull-to-refresh.
             messages_temp = ChatMessageDao.getGroupMessages(this,
-                    getUserId_2(), groupId, count);
+                    getCurrentUserId(), groupId, count);
         } else {
             targetUser = (User) getIntent().getBundleExtra("data")
                     .getParcelable(TARGET_USER);
             targetChat = MessageManager.getInstance().chatWith(
                     targetUser.getUser_id(), ChatSession.CHAT_TYPE.PRIVATE_CHAT);
             avatar = targetUser.getAvatar();
-            messages_temp = ChatMessageDao.getMessages(this, getUserId_2(),
+            messages_temp = ChatMessageDao.getMessages(this, getCurrentUserId(),
                     new StringBuilder(String.valueOf(targetUser.getUser_id()))
                             .toString(), count);
 
@@ -254,9 +254,9 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 chatSession.setCreateTime("" + System.currentTimeMillis());
                 chatSession.setTargetId(targetUser.getUser_id());// 设置目标用户Id
                 chatSession.setLastUpdateTime("" + System.currentTimeMillis());
-                chatSession.setUserid(getUserId_2());
+                chatSession.setUserid(getCurrentUserId());
                 chatSession.setAvatar(avatar);
-                chatSession.setOwner_id(getUserId_2());
+                chatSession.setOwner_id(getCurrentUserId());
                 chatSession.setChatSessionName(chatName);
                 if (chatType.equals(CHAT_TYPE_GROUP)) {
                     chatSession
@@ -305,7 +305,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         AudioPlayer.getInstance().release();
         // Unread count for this session is reset because the user has been viewing it.
         ChatSessionDao.clearUnreadNum(this, targetUser.getUser_id(),
-                getUserId_2());
+                getCurrentUserId());
     }
 
     // 需要再次加载监听
@@ -321,7 +321,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                         public void handleMessage(ChatMessage message) {
                             // Incoming messages are stamped with the current owner before the
                             // separator check, the list update and the insert into the database.
-                            message.setOwner_id(getUserId_2());
+                            message.setOwner_id(getCurrentUserId());
                             handleChatTime(message.getTimestamp());
                             adapter.addMessage(message);
                             // 群聊里消息可以修改群名
@@ -340,12 +340,12 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                                     targetChat.setGroupName(newName);
                                     ChatActivity.this.top.setText(newName);
                                     ChatGroup group = ChatGroupDao
-                                            .getChatGroupById(getUserId_2(),
+                                            .getChatGroupById(getCurrentUserId(),
                                                     targetUser.getUser_id());
                                     if (group != null) {
                                         ChatGroupDao.updateChatGroupName(
                                                 targetUser.getUser_id(),
-                                                newName, getUserId_2());
+                                                newName, getCurrentUserId());
                                     }
                                 }
 
@@ -407,8 +407,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
 
     private void insertTimeMessage(long time) {
         ChatMessage timeMessage = new ChatMessage();
-        timeMessage.setUserid(getUserId_2());
-        timeMessage.setOwner_id(getUserId_2());
+        timeMessage.setUserid(getCurrentUserId());
+        timeMessage.setOwner_id(getCurrentUserId());
         if (chatType.equals(CHAT_TYPE_GROUP)) {
             timeMessage.setGroupId(new StringBuilder(String.valueOf(targetUser
                     .getUser_id())).toString());
@@ -433,7 +433,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
 
     private boolean isExist() {
         ChatSession chatSession = ChatSessionDao.getChatSessionByTargetId(this,
-                getUserId_2(), targetUser.getUser_id());
+                getCurrentUserId(), targetUser.getUser_id());
         if (chatSession != null) {
             return true;
         }
@@ -666,19 +666,19 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         this.chatList.setSelection(adapter.getCount());
         if (message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_AUDIO) {
             ChatSessionDao.updateChatSessionMessageAndTime(this,
-                    getUserId_2(), targetUser.getUser_id(), "[语音]",
+                    getCurrentUserId(), targetUser.getUser_id(), "[语音]",
                     message.getTimestamp());
         } else if (message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_IMAGE) {
             ChatSessionDao.updateChatSessionMessageAndTime(this,
-                    getUserId_2(), targetUser.getUser_id(), "[图片]",
+                    getCurrentUserId(), targetUser.getUser_id(), "[图片]",
                     message.getTimestamp());
         } else if (message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_LOCATION) {
             ChatSessionDao.updateChatSessionMessageAndTime(this,
-                    getUserId_2(), targetUser.getUser_id(), "[位置]",
+                    getCurrentUserId(), targetUser.getUser_id(), "[位置]",
                     message.getTimestamp());
         } else {
             ChatSessionDao.updateChatSessionMessageAndTime(this,
-                    getUserId_2(), targetUser.getUser_id(),
+                    getCurrentUserId(), targetUser.getUser_id(),
                     message.getContent(), message.getTimestamp());
         }
     }
@@ -709,8 +709,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                         .getParcelableArrayList("contacts");
                 for (User u : tempUsers) {
                     ChatMessage message = actionMessage.copy();
-                    message.setUserid(getUserId_2());
-                    message.setOwner_id(getUserId_2());
+                    message.setUserid(getCurrentUserId());
+                    message.setOwner_id(getCurrentUserId());
                     message.setChat_type(ChatSession.CHAT_TYPE.PRIVATE_CHAT);
                     message.setType(ChatMessage.MESSAGE_TYPE.MESSAGE_SEND);
                     message.setName(PreferenceWrapper.get("linkwedo_name", ""));
@@ -721,7 +721,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
 
                     // 更新会话表
                     com.welnotra.xmpp.entity.ChatSession session2 = ChatSessionDao
-                            .getChatSessionByTargetId(this, getUserId_2(),
+                            .getChatSessionByTargetId(this, getCurrentUserId(),
                                     u.getUser_id());
                     // Creates a session row for contacts without one. Otherwise it updates the
                     // preview and time of the existing row, matched on target id and owner.
@@ -732,8 +732,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                         s.setChatSessionName(u.getUser_name());
                         s.setLastMessage(ChatSessionDao.getContent(message));
                         s.setLastUpdateTime(Tool.nowTime());
-                        s.setOwner_id(getUserId_2());
-                        s.setUserid(getUserId_2());
+                        s.setOwner_id(getCurrentUserId());
+                        s.setUserid(getCurrentUserId());
                         s.setTargetId(u.getUser_id());
                         s.setUnreadNum(0);
                         s.setType(ChatSession.CHAT_TYPE.PRIVATE_CHAT);
@@ -751,7 +751,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                                         new String[] { message
                                                 .getChat_type() == ChatSession.CHAT_TYPE.GROUP_CHAT ? message
                                                 .getGroupId() : message
-                                                .getTargetid(), getUserId_2() });
+                                                .getTargetid(), getCurrentUserId() });
                     }
                     // Sending is queued on ChatThread. Results come back through
                     // messageGroupSendListener, not through the on-screen list.
@@ -858,7 +858,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                             targetUser.getUser_id(), ChatSession.CHAT_TYPE.GROUP_CHAT);
                     targetChat.setGroupName(groupName);
                     ArrayList<ChatMessage> messages = ChatMessageDao
-                            .getGroupMessages(this, getUserId_2(), groupId,
+                            .getGroupMessages(this, getCurrentUserId(), groupId,
                                     count);
                     if (messages != null && messages.size() > 0) {
                         adapter.setCs(messages);
@@ -1116,8 +1116,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         long id = message.getId();
         // Loads up to 20 messages older than the first listed message's id. The query runs now,
         // and only the list update is delayed by 1000 ms.
-        final ArrayList<ChatMessage> messages = CHAT_TYPE_GROUP.equals(chatType) ? ChatMessageDao.getGroupChatMessages(this, getUserId_2(), targetUser.getUser_id(), 20, id) : ChatMessageDao.getPrivateChatMessages(
-                this, getUserId_2(), targetUser.getUser_id(), 20, id);
+        final ArrayList<ChatMessage> messages = CHAT_TYPE_GROUP.equals(chatType) ? ChatMessageDao.getGroupChatMessages(this, getCurrentUserId(), targetUser.getUser_id(), 20, id) : ChatMessageDao.getPrivateChatMessages(
+                this, getCurrentUserId(), targetUser.getUser_id(), 20, id);
         new Handler().postDelayed(new Runnable() {
 
             @Override

@@ -248,7 +248,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
 	private void delServerHistory() {
 		delDialog.show();
-		GalaxyApi.delHistoryServer(getUserId_2(), targetId, new BaseJsonHandler<BaseResponse>() {
+		GalaxyApi.delHistoryServer(getCurrentUserId(), targetId, new BaseJsonHandler<BaseResponse>() {
 
 			@Override
 			public void onStatusOk(BaseResponse responseEntry) {
@@ -282,7 +282,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void getHistoryFormServer(int page) {
 		dialog.show();
-		GalaxyApi.getHistoryFromServer(getUserId_2(), targetId, type + "", page + "",
+		GalaxyApi.getHistoryFromServer(getCurrentUserId(), targetId, type + "", page + "",
 				new BaseJsonHandler<HistoryMessageResponse>() {
 
 					@Override

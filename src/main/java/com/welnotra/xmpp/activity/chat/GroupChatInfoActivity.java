@@ -148,7 +148,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
                 // The group row is deleted here again even though quitGroup already deleted it.
                 // Finishing with type -1 tells the caller the group is gone.
                 case END_QUIT:
-                    ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getUserId_2());
+                    ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getCurrentUserId());
                     WaitDialog.dismiss();
                     activityFinish(-1);
                     break;
@@ -282,7 +282,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        ChatGroup group = ChatGroupDao.getChatGroupById(getUserId_2(), groupIdString);
+        ChatGroup group = ChatGroupDao.getChatGroupById(getCurrentUserId(), groupIdString);
         if (group == null) {
             saveTextView.setText(" ");
             isAlreadySave = false;
@@ -301,12 +301,12 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
      */
     private void getGroupContact() {
         handler.sendEmptyMessage(START_GET_CONTACT);
-        GalaxyApi.getGroupContact(getUserId_2(), groupIdString,
+        GalaxyApi.getGroupContact(getCurrentUserId(), groupIdString,
                 new BaseJsonHandler<GroupContactResponse>() {
                     public void onStatusOk(GroupContactResponse response) {
                         boolean isIncludeMe = false;
                         for (User u : response.getContacts()) {
-                            if (u.getUser_id().equals(getUserId_2())) {
+                            if (u.getUser_id().equals(getCurrentUserId())) {
                                 isIncludeMe = true;
                                 if (isReview) {
 
@@ -392,8 +392,8 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
             // activityFinish.
             case R.id.chat_group_info_group_clear_root:
                 handler.sendEmptyMessage(START_DEL_MESSAGE);
-                ChatMessageDao.deleteGroupChatMessages(getUserId_2(), groupIdString);
-                ChatSessionDao.clearLastMsg(this, groupIdString, getUserId_2());
+                ChatMessageDao.deleteGroupChatMessages(getCurrentUserId(), groupIdString);
+                ChatSessionDao.clearLastMsg(this, groupIdString, getCurrentUserId());
                 isDeleteMessages = true;
                 EventBus.getDefault().post("delete_group_message");
                 handler.sendEmptyMessage(END_DEL_MESSAGE);
@@ -491,16 +491,16 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
     // 保存群组到通讯录
     private void saveToContact() {
         handler.sendEmptyMessage(START_SAVE_GROUP);
-        GalaxyApi.saveToAddressList(getUserId_2(), groupIdString,
+        GalaxyApi.saveToAddressList(getCurrentUserId(), groupIdString,
                 new BaseJsonHandler<BaseResponse>() {
                     public void onStatusOk(BaseResponse response) {
                         ChatGroup group = new ChatGroup();
                         group.setGroup_id(groupIdString);
                         group.setGroup_name(groupName);
-                        group.setOwnerid(getUserId_2());
+                        group.setOwnerid(getCurrentUserId());
                         // Stored under the current user as owner. The button text and flag are
                         // updated right away, without waiting for the next onResume.
-                        ChatGroupDao.checkAndInsertChatGroup(GroupChatInfoActivity.this, getUserId_2(),
+                        ChatGroupDao.checkAndInsertChatGroup(GroupChatInfoActivity.this, getCurrentUserId(),
                                 group);
                         isAlreadySave = true;
                         saveTextView.setText(" ");
@@ -525,7 +525,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
 
     private void delMember(final User targetUser) {
         handler.sendEmptyMessage(START_DEL_MEMBER);
-        GalaxyApi.delContactGroup(getUserId_2(), targetUser.getUser_id(), groupIdString,
+        GalaxyApi.delContactGroup(getCurrentUserId(), targetUser.getUser_id(), groupIdString,
                 new BaseJsonHandler<BaseResponse>() {
                     public void onStatusOk(BaseResponse response) {
                         // The same User object that was set as the tag is removed, so the grid
@@ -554,13 +554,13 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
     // 退群
     private void quitGroup() {
         handler.sendEmptyMessage(START_QUIT);
-        GalaxyApi.quitGroup(getUserId_2(), groupIdString, new BaseJsonHandler<BaseResponse>() {
+        GalaxyApi.quitGroup(getCurrentUserId(), groupIdString, new BaseJsonHandler<BaseResponse>() {
             public void onStatusOk(BaseResponse response) {
                 // 删除群组
-                ChatMessageDao.deleteGroupChatMessages(getUserId_2(), groupIdString);
+                ChatMessageDao.deleteGroupChatMessages(getCurrentUserId(), groupIdString);
                 ChatSessionDao.deleteChatSessionById(GroupChatInfoActivity.this, groupIdString,
-                        getUserId_2());
-                ChatGroupDao.deleteGroupById(getApplicationContext(), groupIdString, getUserId_2());
+                        getCurrentUserId());
+                ChatGroupDao.deleteGroupById(getApplicationContext(), groupIdString, getCurrentUserId());
                 isQuitAndDeleteGroup = true;
                 handler.sendEmptyMessage(END_QUIT);
                 activityFinish(-1);
@@ -575,10 +575,10 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
             public void onStatusFail(BaseResponse response) {
                 super.onStatusFail(response);
                 // 删除群组
-                ChatMessageDao.deleteGroupChatMessages(getUserId_2(), groupIdString);
+                ChatMessageDao.deleteGroupChatMessages(getCurrentUserId(), groupIdString);
                 ChatSessionDao.deleteChatSessionById(GroupChatInfoActivity.this, groupIdString,
-                        getUserId_2());
-                ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getUserId_2());
+                        getCurrentUserId());
+                ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getCurrentUserId());
                 contactDialog.dismiss();
                 activityFinish(-1);
             }
@@ -591,16 +591,16 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
     // 退群并删除本地群组
     private void deleteGroup() {
         handler.sendEmptyMessage(START_QUIT);
-        GalaxyApi.quitGroup(getUserId_2(), groupIdString, new BaseJsonHandler<BaseResponse>() {
+        GalaxyApi.quitGroup(getCurrentUserId(), groupIdString, new BaseJsonHandler<BaseResponse>() {
 
             public void onStatusOk(BaseResponse response) {
                 // 删除群组
-                ChatMessageDao.deleteGroupChatMessages(getUserId_2(), groupIdString);
+                ChatMessageDao.deleteGroupChatMessages(getCurrentUserId(), groupIdString);
                 ChatSessionDao.deleteChatSessionById(GroupChatInfoActivity.this, groupIdString,
-                        getUserId_2());
-                ChatGroupDao.deleteGroupById(getApplicationContext(), groupIdString, getUserId_2());
+                        getCurrentUserId());
+                ChatGroupDao.deleteGroupById(getApplicationContext(), groupIdString, getCurrentUserId());
                 // 删除保存
-                ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getUserId_2());
+                ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getCurrentUserId());
                 contactDialog.dismiss();
                 finish();
             }
@@ -624,12 +624,12 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
             public void onStatusFail(BaseResponse response) {
                 super.onStatusFail(response);
                 // 删除群组
-                ChatMessageDao.deleteGroupChatMessages(getUserId_2(), groupIdString);
+                ChatMessageDao.deleteGroupChatMessages(getCurrentUserId(), groupIdString);
                 ChatSessionDao.deleteChatSessionById(GroupChatInfoActivity.this, groupIdString,
-                        getUserId_2());
-                ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getUserId_2());
+                        getCurrentUserId());
+                ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getCurrentUserId());
                 // 删除保存
-                ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getUserId_2());
+                ChatGroupDao.deleteGroupById(GroupChatInfoActivity.this, groupIdString, getCurrentUserId());
                 contactDialog.dismiss();
                 finish();
             }
@@ -642,7 +642,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
     // 解散群
     private void dismissGroup() {
         GalaxyApi
-                .dismissGroup(getUserId_2(), groupIdString, new BaseJsonHandler<BaseResponse>() {
+                .dismissGroup(getCurrentUserId(), groupIdString, new BaseJsonHandler<BaseResponse>() {
                     public void onStatusOk(BaseResponse response) {
 
                     }
@@ -657,7 +657,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
      */
     private void addContactServer(final String members, final ArrayList<User> addUsers) {
         handler.sendEmptyMessage(START_SET_CONTACT);
-        GalaxyApi.addContactGroup(getUserId_2(), members, groupIdString,
+        GalaxyApi.addContactGroup(getCurrentUserId(), members, groupIdString,
                 new BaseJsonHandler<BaseResponse>() {
                     public void onStatusOk(BaseResponse response) {
                         users.addAll(users.size() - 1, addUsers);
@@ -686,14 +686,14 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
      */
     private void changeGroupName(final String name) {
         handler.sendEmptyMessage(START_SET_GROUP_NAME);
-        GalaxyApi.changeChatGroupName(getUserId_2(), groupIdString, name,
+        GalaxyApi.changeChatGroupName(getCurrentUserId(), groupIdString, name,
                 new BaseJsonHandler<BaseResponse>() {
                     public void onStatusOk(BaseResponse response) {
                         groupnameTextView.setText(name);
                         topTextView.setText(name);
                         handler.sendEmptyMessage(END_SET_GROUP_NAME);
                         if (isAlreadySave) {
-                            ChatGroupDao.updateChatGroupName(groupIdString, name, getUserId_2());
+                            ChatGroupDao.updateChatGroupName(groupIdString, name, getCurrentUserId());
                         }
                         ChatSessionDao.updateChatSessionName(GroupChatInfoActivity.this, groupIdString,
                                 name);

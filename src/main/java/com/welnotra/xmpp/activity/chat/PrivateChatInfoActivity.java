@@ -156,7 +156,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements View.OnClic
 			// Flags the deletion so onBackPressed reports it to the caller.
 			delHistoryDialog.show();
 			ChatMessageDao
-					.deleteChatMessages(getUserId_2(), firstUser.getUser_id());
+					.deleteChatMessages(getCurrentUserId(), firstUser.getUser_id());
 
 			delHistoryDialog.dismiss();
 			isDelete = true;
@@ -206,7 +206,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements View.OnClic
 		}
 		member = member.substring(0, member.length() - 1);
 		creatGroupDialog.show();
-		GalaxyApi.createGroupChat(getUserId_2(), member, tempGroupName,
+		GalaxyApi.createGroupChat(getCurrentUserId(), member, tempGroupName,
 				new BaseJsonHandler<GroupCreateResponse>() {
 
 					@Override
@@ -221,7 +221,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements View.OnClic
 						// group.
 						ChatSessionDao.deleteChatSessionById(
 								PrivateChatInfoActivity.this,
-								firstUser.getUser_id(), getUserId_2());
+								firstUser.getUser_id(), getCurrentUserId());
 
 						groupId = response.getGroupId();
 						// From here on, further picks go through addContactServer instead of
@@ -247,7 +247,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements View.OnClic
 
 	private void addContactServer(String members, final ArrayList<User> addUsers) {
 		addContactDialog.show();
-		GalaxyApi.addContactGroup(getUserId_2(), members, groupId,
+		GalaxyApi.addContactGroup(getCurrentUserId(), members, groupId,
 				new BaseJsonHandler<BaseResponse>() {
 
 					@Override
@@ -274,7 +274,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements View.OnClic
 	 * The grid changes only after the server confirms the removal.
 	 */
 	private void delMember(final User targetUser) {
-		GalaxyApi.delContactGroup(getUserId_2(), targetUser.getUser_id(),
+		GalaxyApi.delContactGroup(getCurrentUserId(), targetUser.getUser_id(),
 				groupId, new BaseJsonHandler<BaseResponse>() {
 
 					@Override

@@ -257,7 +257,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 		// Drops the trailing comma, e.g. ids 7 and 9 build "7,9," and send "7,9". The size check
 		// in onClick leaves at least two real members, so member is not empty here.
 		member = member.substring(0, member.length()-1);
-		GalaxyApi.createGroupChat(this.getUserId_2(), member, groupName, new BaseJsonHandler<GroupCreateResponse>() {
+		GalaxyApi.createGroupChat(this.getCurrentUserId(), member, groupName, new BaseJsonHandler<GroupCreateResponse>() {
 
 			@Override
 			public void onStatusOk(GroupCreateResponse rp) {

@@ -229,9 +229,9 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 		{
 			ArrayList<User> targetList = new ArrayList<>();
 			if (includeMe) {
-				targetList = UserDao.getAllUserInfoFromDB(getUserId_2());
+				targetList = UserDao.getAllUserInfoFromDB(getCurrentUserId());
 			} else {
-				targetList = UserDao.getUserInfoNoMeFromDB(getUserId_2());
+				targetList = UserDao.getUserInfoNoMeFromDB(getCurrentUserId());
 			}
 			if (targetList != null && targetList.size() > 0) {
 				contacts.clear();

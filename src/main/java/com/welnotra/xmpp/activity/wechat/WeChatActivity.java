@@ -309,7 +309,7 @@ AdapterView.OnItemLongClickListener
 	private ArrayList<ChatSession> getChatDataDB() {
 
 		ArrayList<ChatSession> cs = ChatSessionDao.getChatSession(this,
-				this.getUserId_2());
+				this.getCurrentUserId());
 		return cs;
 	}
 
@@ -343,7 +343,7 @@ AdapterView.OnItemLongClickListener
 				timeAdapter.removeChatsession(c);
 				// Deletes this account's session row for this target id.
 				getContentResolver().delete(WelnoTraProviderInfo.CHAT_URI,
-						"targetid=? and owner_id=?", new String[] { c.getTargetId(), getUserId_2() });
+						"targetid=? and owner_id=?", new String[] { c.getTargetId(), getCurrentUserId() });
 				break;
 			}
 		}

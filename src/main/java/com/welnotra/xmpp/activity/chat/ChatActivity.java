@@ -620,11 +620,11 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
 
                     switch (rs) {
                     case 1:
-                        Toast.makeText(this, "定位失败", 0).show();
+                        Toast.makeText(this, "定位失败", Toast.LENGTH_SHORT).show();
                         break;
                     case 6:
                     case 2:
-                        Toast.makeText(this, "定位失败", 0).show();
+                        Toast.makeText(this, "定位失败", Toast.LENGTH_SHORT).show();
                         break;
                     }
 

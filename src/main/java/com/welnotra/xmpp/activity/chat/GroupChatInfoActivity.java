@@ -157,8 +157,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
                     WaitDialog.show();
                     break;
                 case END_DEL_MESSAGE:
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(GroupChatInfoActivity.this, "删除成功", 0).show();
+                    Toast.makeText(GroupChatInfoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     WaitDialog.dismiss();
                     break;
                 case START_DEL_MEMBER:
@@ -166,7 +165,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
                     WaitDialog.show();
                     break;
                 case END_DEL_MEMBER:
-                    Toast.makeText(GroupChatInfoActivity.this, "删除成功", 0).show();
+                    Toast.makeText(GroupChatInfoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     WaitDialog.dismiss();
                     break;
                 case START_SAVE_GROUP:
@@ -373,10 +372,10 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
             case R.id.chat_group_info_group_save_root:
                 // Saving happens only when the group is not stored locally yet and has a name.
                 if (isAlreadySave) {
-                    Toast.makeText(this, "...", 0).show();
+                    Toast.makeText(this, "...", Toast.LENGTH_SHORT).show();
                 } else {
                     if (TextUtils.isEmpty(groupName)) {
-                        Toast.makeText(this, "...", 0).show();
+                        Toast.makeText(this, "...", Toast.LENGTH_SHORT).show();
                      break;
                     } else {
                         saveToContact();
@@ -510,7 +509,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
 
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
-                        Toast.makeText(GroupChatInfoActivity.this, "请求失败...", 0).show();
+                        Toast.makeText(GroupChatInfoActivity.this, "请求失败...", Toast.LENGTH_SHORT).show();
                     }
 
                     ;
@@ -538,7 +537,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
 
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
-                        Toast.makeText(GroupChatInfoActivity.this, "请求失败...", 0).show();
+                        Toast.makeText(GroupChatInfoActivity.this, "请求失败...", Toast.LENGTH_SHORT).show();
                     }
 
                     ;
@@ -567,7 +566,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
             }
 
             public void onFailure(Throwable error, String content) {
-                Toast.makeText(GroupChatInfoActivity.this, "请求失败...", 0).show();
+                Toast.makeText(GroupChatInfoActivity.this, "请求失败...", Toast.LENGTH_SHORT).show();
                 WaitDialog.dismiss();
                 super.onFailure(error, content);
             }
@@ -614,7 +613,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
             ;
 
             public void onFailure(Throwable error, String content) {
-                Toast.makeText(GroupChatInfoActivity.this, "请求失败...", 0).show();
+                Toast.makeText(GroupChatInfoActivity.this, "请求失败...", Toast.LENGTH_SHORT).show();
                 super.onFailure(error, content);
                 delfinish();
             }
@@ -672,7 +671,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
 
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
-                        Toast.makeText(GroupChatInfoActivity.this, "请求失败...", 0).show();
+                        Toast.makeText(GroupChatInfoActivity.this, "请求失败...", Toast.LENGTH_SHORT).show();
                         handler.sendEmptyMessage(END_SET_CONTACT);
                     }
 
@@ -709,7 +708,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
 
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
-                        Toast.makeText(GroupChatInfoActivity.this, "请求失败...", 0).show();
+                        Toast.makeText(GroupChatInfoActivity.this, "请求失败...", Toast.LENGTH_SHORT).show();
                         handler.sendEmptyMessage(END_SET_GROUP_NAME);
                     }
 

@@ -276,7 +276,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 			public void onStatusFail(GroupCreateResponse rp) {
 				super.onStatusFail(rp);
 				handler.sendEmptyMessage(1);
-				Toast.makeText(GroupChatSetActivity.this, "请求失败,请稍后再试", 0).show();
+				Toast.makeText(GroupChatSetActivity.this, "请求失败,请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

@@ -134,7 +134,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 			// input clears the filter.
 			if (!(TextUtils.isEmpty(keyWord) && keyWord.equals(keyWordString))) {
 				if (TextUtils.isEmpty(keyWord) && TextUtils.isEmpty(keyWordString)) {
-					Toast.makeText(this, " ", 0).show();
+					Toast.makeText(this, " ", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				this.keyWord = keyWordString;
@@ -145,7 +145,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 			ArrayList<SelectUser> su = contactAdapter.getContacts();
 			// With nothing selected, the activity stays open and only shows a toast.
 			if (su.size() == 0) {
-				Toast.makeText(this, " ", 0).show();
+				Toast.makeText(this, " ", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			ArrayList<User> us = new ArrayList<>();

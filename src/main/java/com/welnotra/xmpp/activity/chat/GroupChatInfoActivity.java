@@ -453,7 +453,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("isDeleteMessages", isDeleteMessages);
             }
         }
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -461,7 +461,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case ADD_CONTACT:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // 加人：
                     ArrayList<User> tempUsers = data.getBundleExtra("data")
                             .getParcelableArrayList("contacts");
@@ -477,7 +477,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
                 break;
             // After the rename, control falls into default, which only breaks.
             case SET_GROUP_NAME:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     String name = data.getStringExtra("name");
                     changeGroupName(name);
                 }

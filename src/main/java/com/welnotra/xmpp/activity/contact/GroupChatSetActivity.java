@@ -103,8 +103,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case MORE_CONTACT:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getBundleExtra("data");
 				ArrayList<User> contacts = bundle
 						.getParcelableArrayList("contacts");
@@ -114,7 +113,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 			break;
 		// 258 is the request code passed to GroupSetNameActivity in onClick.
 		case 258:
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				String name = data.getStringExtra("name");
 				if(!TextUtils.isEmpty(name)){
 					nameText.setText(name);

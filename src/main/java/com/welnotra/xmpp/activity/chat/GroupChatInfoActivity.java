@@ -349,7 +349,7 @@ public class GroupChatInfoActivity extends BaseActivity implements View.OnClickL
             // ignoreUserids so those users can't be picked again.
             case R.id.chat_group_contact_avatar: {
                 Intent addIntent = new Intent(this, SelectContactActivity.class);
-                addIntent.putExtra("TYPE", 258);
+                addIntent.putExtra("TYPE", SelectContactActivity.CHAT_SELECT_TARGET);
                 addIntent.putExtra("RESULT", true);
                 ArrayList<String> tempIds = new ArrayList<String>();
                 for (User u : users) {

@@ -164,7 +164,7 @@ public class PrivateChatInfoActivity extends BaseActivity implements View.OnClic
 		// Only the placeholder avatar has this listener. The adapter clears it on member tiles.
 		case R.id.chat_group_contact_avatar:
 			Intent intent = new Intent(this, SelectContactActivity.class);
-			intent.putExtra("TYPE", 258);
+			intent.putExtra("TYPE", SelectContactActivity.CHAT_SELECT_TARGET);
 			intent.putExtra("RESULT", true);
 			// All current ids, placeholder included, go to the picker so existing members are not
 			// offered again.

@@ -229,7 +229,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 			break;
 		case R.id.chat_group_contact_avatar:
 			Intent intent = new Intent(this, SelectContactActivity.class);
-			intent.putExtra("TYPE", 258);
+			intent.putExtra("TYPE", SelectContactActivity.CHAT_SELECT_TARGET);
 			intent.putExtra("RESULT", true);
 			Bundle bundle = new Bundle();
 			// The list sent includes the "-100" placeholder entry.

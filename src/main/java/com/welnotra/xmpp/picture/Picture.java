@@ -95,8 +95,7 @@ public class Picture extends BaseActivity{
 			finish();
 		} else {
 			int get_mode = options[1];// GALLERY or CAMERA
-			// 1 is PictureCorpMode.ORIGINAL, used when options has no [2].
-			int crop_mode = 1;// CORP or ORIGINAL
+			int crop_mode = PictureCorpMode.ORIGINAL;// CORP or ORIGINAL
 			if (length > 2) {
 				crop_mode = options[2];// CORP or ORIGINAL
 			}

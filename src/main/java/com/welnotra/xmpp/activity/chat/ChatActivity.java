@@ -70,6 +70,9 @@ import com.welnotra.xmpp.message.chat.ChatThread;
 import com.welnotra.xmpp.message.chat.OnMessageSendListener;
 import com.welnotra.xmpp.picture.ImagePreview;
 import com.welnotra.xmpp.picture.PictureActivity;
+import com.welnotra.xmpp.picture.PictureCorpMode;
+import com.welnotra.xmpp.picture.PictureGetMode;
+import com.welnotra.xmpp.picture.PictureSize;
 import com.welnotra.xmpp.tool.Common;
 import com.welnotra.xmpp.tool.DebugLog;
 import com.welnotra.xmpp.tool.ToastUtil;
@@ -647,7 +650,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
     private void takePicture(Context cotext) {
         mFile = getPhotoFile(cotext);
         if (mFile != null) {
-            startGetPic(mFile, false, PHOTO_TAKE_PHOTO, 1000, 2, 800, 600);
+            startGetPic(mFile, false, PHOTO_TAKE_PHOTO, PictureGetMode.PICTURE_CAMERA, PictureCorpMode.CORP,
+                    PictureSize.S_MESSAGE_WIDTH, PictureSize.S_MESSAGE_HEIGHT);
         }
     }
 
@@ -1050,7 +1054,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         if (data != null) {
             String file_name;
             switch (requestCode) {
-            case 1101:
+            case PHOTO_PICKED_WITH_DATA:
                 Bitmap photo = (Bitmap) data;
                 if (photo != null) {
                     file_name = Tool.nowTime() + ".jpg";
@@ -1084,8 +1088,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                     }
                 }
                 break;
-            case 1102:
-                // For 1102 the result is the photo File itself rather than a Bitmap.
+            case PHOTO_TAKE_PHOTO:
+                // For PHOTO_TAKE_PHOTO the result is the photo File itself rather than a Bitmap.
                 mFile = (File) data;
                 try {
 

@@ -23,7 +23,7 @@ public class MyLocationListener implements BDLocationListener {
 	@Override
 	public void onReceiveLocation(BDLocation location) {
 		// 61 GPS, 161 网络定位; the rest carry no fix
-		if (location == null || location.getLocType() != 61 && location.getLocType() != 161) {
+		if (location == null || location.getLocType() != BDLocation.TypeGpsLocation && location.getLocType() != 161) {
 			return;
 		}
 		Bundle data = new Bundle();

@@ -1002,7 +1002,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 adapter.notifyDataSetChanged();
                 chatList.setSelection(adapter.getCount());
                 break;
-            case 4097:
+            case MyLocationListener.LOCATION_OK:
                 waitDialog.dismiss();
                 String lat = msg.getData().getString("latitude");
                 // Reads the "lontitude" key exactly as spelled. Renaming it must be matched
@@ -1285,7 +1285,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 startActivityForResult(imageIntent, IMAGE_CAMERA);
                 break;
             case 1:
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 startActivityForResult(intent, IMAGE_STORE);// 调用android的图库
                 break;
@@ -1396,7 +1396,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+            if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
                 // ACTION_HEADSET_PLUG reports state 0 when unplugged and 1 when plugged. A missing
                 // extra defaults to 4 and counts as unplugged.
                 int state = intent.getIntExtra("state", 4);

@@ -143,8 +143,6 @@ public class NotificationCenter {
 			String contentTitle;
 
 			contentTitle = context.getString(R.string.app_name);
-			String content = ticker;
-
 			PendingIntent pendIntent;
 			Intent intent = new Intent(context, MainTabActivity.class);
 			// tab_index is put as the String "2", so it must be read as a String.
@@ -157,7 +155,7 @@ public class NotificationCenter {
 			pendIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 			Notification mNotification = getCommonNotification(context, ticker,
-					contentTitle, content, pendIntent,avatar);
+					contentTitle, ticker, pendIntent,avatar);
 			// Every private-message notification uses id 0, so a new one replaces the one shown
 			// before.
 			myNotify = new ConfigableNotification(0,
@@ -209,7 +207,7 @@ public class NotificationCenter {
 	private static Notification getCommonNotification(Context context,
 			String ticker, String title, String content,
 			PendingIntent pendIntent,String avatar) {
-		String UserName = PreferenceWrapper.get("userID", "");
+		String userId = PreferenceWrapper.get("userID", "");
 		Drawable smallRes = context.getResources().getDrawable(
 				R.drawable.icon);
 		// Only an avatar already in the memory cache is used; nothing is downloaded, so an
@@ -226,21 +224,21 @@ public class NotificationCenter {
 				.setContentText(content).setContentIntent(pendIntent)
 				.setSmallIcon(R.drawable.default_avatar)
 				.setLargeIcon(largeRes).build();
-		if (PreferenceWrapper.get(UserName,
+		if (PreferenceWrapper.get(userId,
 				"new_message_sound", true)) {
 			// Types 1 and 2 use fixed package resource ids, type 3 or an unset value uses the
 			// default sound, and any other value plays no sound.
-			switch (PreferenceWrapper.get(UserName,
+			switch (PreferenceWrapper.get(userId,
 					"new_message_sound_type",
 					3)) {
 			case 1:
 				mNotification.sound = Uri.parse("android.resource://" + 
-				 WelnoTraApplication.application.getPackageName() + "/2131099650");
+				 WelnoTraApplication.application.getPackageName() + "/" + R.raw.jingdian);
 				break;
 			case 2:
 				mNotification.sound = Uri.parse("android.resource://"
 						+ WelnoTraApplication.application.getPackageName()
-						+ "/2131099649");
+						+ "/" + R.raw.dingdong);
 				break;
 			case 3:
 
@@ -251,7 +249,7 @@ public class NotificationCenter {
 				break;
 			}
 		}
-		if (PreferenceWrapper.get(UserName,
+		if (PreferenceWrapper.get(userId,
 				"new_message_zhendong", true)) {
 			mNotification.defaults |= Notification.DEFAULT_VIBRATE;
 		}

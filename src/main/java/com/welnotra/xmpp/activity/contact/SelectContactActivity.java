@@ -75,7 +75,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_select_contact);
-		type = (int) getIntent().getIntExtra("TYPE", 0);
+		type = getIntent().getIntExtra("TYPE", 0);
 		isResult = getIntent().getBooleanExtra("RESULT", false);
 		if (getIntent().hasExtra("INCLUDEME")) {
 			includeMe = getIntent().getBooleanExtra("INCLUDEME", false);;
@@ -420,7 +420,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 			} else {
 				h = (ViewHodler) convertView.getTag();
 			}
-			SelectUser item = (SelectUser) contacts.get(position);
+			SelectUser item = contacts.get(position);
 			User contact = item.getContact();
 			// Header rows carry user id "-100" and show only the letter, with no checkbox or
 			// avatar.
@@ -516,14 +516,14 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 		 * objects.
 		 */
 		public boolean contains(User target) {
-			boolean z = false;
+			boolean found = false;
 			for (SelectUser u : selectedContacts) {
 				if (u.getContact().getUser_id().equals(target.getUser_id())) {
-					z = true;
+					found = true;
 					break;
 				}
 			}
-			return z;
+			return found;
 		}
 		
 		public void addUser(SelectUser u) {
@@ -558,10 +558,8 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
 			User contact = item.getContact();
 			h.name.setText(contact.getUser_name());
 			
-			User u = null;
-			u = item.getContact();
-			if (!TextUtils.isEmpty(u.getAvatar())) {
-				ImageLoader.getInstance().displayImage(u.getAvatar(), h.image);
+			if (!TextUtils.isEmpty(contact.getAvatar())) {
+				ImageLoader.getInstance().displayImage(contact.getAvatar(), h.image);
 			}
 			h.delBtn.setTag(item);
 			h.delBtn.setOnClickListener(SelectContactActivity.this);

@@ -308,9 +308,8 @@ AdapterView.OnItemLongClickListener
 
 	private ArrayList<ChatSession> getChatDataDB() {
 
-		ArrayList<ChatSession> cs = ChatSessionDao.getChatSession(this,
+		return ChatSessionDao.getChatSession(this,
 				this.getCurrentUserId());
-		return cs;
 	}
 
 	@Override

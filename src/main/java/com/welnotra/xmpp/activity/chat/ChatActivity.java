@@ -245,8 +245,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                     targetUser.getUser_id(), ChatSession.CHAT_TYPE.PRIVATE_CHAT);
             avatar = targetUser.getAvatar();
             messages_temp = ChatMessageDao.getMessages(this, getCurrentUserId(),
-                    new StringBuilder(String.valueOf(targetUser.getUser_id()))
-                            .toString(), count);
+                    String.valueOf(targetUser.getUser_id()), count);
 
         }
         // The existence check and the insert run as one step on this activity's monitor, so the
@@ -413,11 +412,9 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         timeMessage.setUserid(getCurrentUserId());
         timeMessage.setOwner_id(getCurrentUserId());
         if (chatType.equals(CHAT_TYPE_GROUP)) {
-            timeMessage.setGroupId(new StringBuilder(String.valueOf(targetUser
-                    .getUser_id())).toString());
+            timeMessage.setGroupId(String.valueOf(targetUser.getUser_id()));
         } else {
-            timeMessage.setTargetid(new StringBuilder(String.valueOf(targetUser
-                    .getUser_id())).toString());
+            timeMessage.setTargetid(String.valueOf(targetUser.getUser_id()));
             timeMessage.setGroupId("");
         }
         timeMessage.setType(ChatMessage.MESSAGE_TYPE.MESSAGE_TIME);
@@ -426,7 +423,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         // Shifts the local time by the stored "time_difference_value" offset, which defaults to 0.
         // Example: time 1000000 and offset 500 give content "1000500" and timestamp 1000499.
         long l = time + difference;
-        timeMessage.setContent(new StringBuilder(String.valueOf(l)).toString());
+        timeMessage.setContent(String.valueOf(l));
         // The separator is stamped one millisecond before its own displayed time. It is also
         // persisted, so it reappears when history is reloaded.
         timeMessage.setTimestamp(l - 1);

@@ -262,10 +262,10 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 chatSession.setChatSessionName(chatName);
                 if (chatType.equals(CHAT_TYPE_GROUP)) {
                     chatSession
-                            .setType(com.welnotra.xmpp.entity.ChatSession.CHAT_TYPE.GROUP_CHAT);
+                            .setType(ChatSession.CHAT_TYPE.GROUP_CHAT);
                 } else {
                     chatSession
-                            .setType(com.welnotra.xmpp.entity.ChatSession.CHAT_TYPE.PRIVATE_CHAT);
+                            .setType(ChatSession.CHAT_TYPE.PRIVATE_CHAT);
                 }
                 ChatSessionDao.insertChatSession(this, chatSession);
             }
@@ -375,10 +375,9 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
     /**
      * 聊天时间显示
      * 
-     * @param nowTime
+     * @param currentTime
      */
-    private void handleChatTime(long nowTime) {
-        final long currentTime = nowTime;
+    private void handleChatTime(long currentTime) {
         boolean isAlreadyInsertTime = false;
         if (adapter.getCount() > 0) {
             if (isChatMessageContinue
@@ -485,9 +484,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                     }
                 }
                 int audioTime = message.getAudioTime();
-                TextView v1 = (TextView) v;
                 voiceImagePlayer = new ChatVoiceImagePlayer(message, audioTime,
-                        v1);
+                        (TextView) v);
                 voiceImagePlayer.start();
                 this.voicePlayer = AudioPlayer.getInstance();
                 AudioPlayer.getInstance().switchStreamType(
@@ -721,13 +719,13 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                     message.setTimestamp(System.currentTimeMillis());
 
                     // 更新会话表
-                    com.welnotra.xmpp.entity.ChatSession session2 = ChatSessionDao
+                    ChatSession session = ChatSessionDao
                             .getChatSessionByTargetId(this, getCurrentUserId(),
                                     u.getUser_id());
                     // Creates a session row for contacts without one. Otherwise it updates the
                     // preview and time of the existing row, matched on target id and owner.
-                    if (session2 == null) {
-                        com.welnotra.xmpp.entity.ChatSession s = new com.welnotra.xmpp.entity.ChatSession();
+                    if (session == null) {
+                        ChatSession s = new ChatSession();
                         s.setCreateTime(Tool.nowTime());
                         s.setAvatar(u.getAvatar());
                         s.setChatSessionName(u.getUser_name());
@@ -740,14 +738,14 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                         s.setType(ChatSession.CHAT_TYPE.PRIVATE_CHAT);
                         ChatSessionDao.insertChatSession(this, s);
                     } else {
-                        session2.setLastMessage(ChatSessionDao
+                        session.setLastMessage(ChatSessionDao
                                 .getContent(message));
-                        session2.setLastUpdateTime(Tool.nowTime());
+                        session.setLastUpdateTime(Tool.nowTime());
                         WelnoTraApplication
                                 .getAppContext()
                                 .getContentResolver()
                                 .update(WelnoTraProviderInfo.CHAT_URI,
-                                        session2.getContentValues(),
+                                        session.getContentValues(),
                                         "targetid=? AND owner_id=?",
                                         new String[] { message
                                                 .getChat_type() == ChatSession.CHAT_TYPE.GROUP_CHAT ? message

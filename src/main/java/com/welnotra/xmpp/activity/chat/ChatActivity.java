@@ -549,10 +549,10 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 PrivateChatInfoActivity.startActivityForResult(this,
                         JUMP_TO_PRIVATECHAT, targetUser);
             } else {
-                Intent intent2 = new Intent(this, GroupChatInfoActivity.class);
-                intent2.putExtra("groupid", targetUser.getUser_id());
-                intent2.putExtra("groupName", top.getText().toString());
-                startActivityForResult(intent2, GROUP_INFO);
+                Intent groupInfoIntent = new Intent(this, GroupChatInfoActivity.class);
+                groupInfoIntent.putExtra("groupid", targetUser.getUser_id());
+                groupInfoIntent.putExtra("groupName", top.getText().toString());
+                startActivityForResult(groupInfoIntent, GROUP_INFO);
             }
             break;
         case R.id.chat_audio_button:

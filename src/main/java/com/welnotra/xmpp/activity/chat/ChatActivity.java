@@ -70,6 +70,9 @@ import com.welnotra.xmpp.message.chat.ChatThread;
 import com.welnotra.xmpp.message.chat.OnMessageSendListener;
 import com.welnotra.xmpp.picture.ImagePreview;
 import com.welnotra.xmpp.picture.PictureActivity;
+import com.welnotra.xmpp.picture.PictureCorpMode;
+import com.welnotra.xmpp.picture.PictureGetMode;
+import com.welnotra.xmpp.picture.PictureSize;
 import com.welnotra.xmpp.tool.Common;
 import com.welnotra.xmpp.tool.DebugLog;
 import com.welnotra.xmpp.tool.ToastUtil;
@@ -234,16 +237,15 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
             // The initial history is capped at count (20) messages. Older ones are loaded by
             // pull-to-refresh.
             messages_temp = ChatMessageDao.getGroupMessages(this,
-                    getUserId_2(), groupId, count);
+                    getCurrentUserId(), groupId, count);
         } else {
             targetUser = (User) getIntent().getBundleExtra("data")
                     .getParcelable(TARGET_USER);
             targetChat = MessageManager.getInstance().chatWith(
                     targetUser.getUser_id(), ChatSession.CHAT_TYPE.PRIVATE_CHAT);
             avatar = targetUser.getAvatar();
-            messages_temp = ChatMessageDao.getMessages(this, getUserId_2(),
-                    new StringBuilder(String.valueOf(targetUser.getUser_id()))
-                            .toString(), count);
+            messages_temp = ChatMessageDao.getMessages(this, getCurrentUserId(),
+                    String.valueOf(targetUser.getUser_id()), count);
 
         }
         // The existence check and the insert run as one step on this activity's monitor, so the
@@ -254,16 +256,16 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 chatSession.setCreateTime("" + System.currentTimeMillis());
                 chatSession.setTargetId(targetUser.getUser_id());// 设置目标用户Id
                 chatSession.setLastUpdateTime("" + System.currentTimeMillis());
-                chatSession.setUserid(getUserId_2());
+                chatSession.setUserid(getCurrentUserId());
                 chatSession.setAvatar(avatar);
-                chatSession.setOwner_id(getUserId_2());
+                chatSession.setOwner_id(getCurrentUserId());
                 chatSession.setChatSessionName(chatName);
                 if (chatType.equals(CHAT_TYPE_GROUP)) {
                     chatSession
-                            .setType(com.welnotra.xmpp.entity.ChatSession.CHAT_TYPE.GROUP_CHAT);
+                            .setType(ChatSession.CHAT_TYPE.GROUP_CHAT);
                 } else {
                     chatSession
-                            .setType(com.welnotra.xmpp.entity.ChatSession.CHAT_TYPE.PRIVATE_CHAT);
+                            .setType(ChatSession.CHAT_TYPE.PRIVATE_CHAT);
                 }
                 ChatSessionDao.insertChatSession(this, chatSession);
             }
@@ -305,7 +307,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         AudioPlayer.getInstance().release();
         // Unread count for this session is reset because the user has been viewing it.
         ChatSessionDao.clearUnreadNum(this, targetUser.getUser_id(),
-                getUserId_2());
+                getCurrentUserId());
     }
 
     // 需要再次加载监听
@@ -321,7 +323,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                         public void handleMessage(ChatMessage message) {
                             // Incoming messages are stamped with the current owner before the
                             // separator check, the list update and the insert into the database.
-                            message.setOwner_id(getUserId_2());
+                            message.setOwner_id(getCurrentUserId());
                             handleChatTime(message.getTimestamp());
                             adapter.addMessage(message);
                             // 群聊里消息可以修改群名
@@ -340,12 +342,12 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                                     targetChat.setGroupName(newName);
                                     ChatActivity.this.top.setText(newName);
                                     ChatGroup group = ChatGroupDao
-                                            .getChatGroupById(getUserId_2(),
+                                            .getChatGroupById(getCurrentUserId(),
                                                     targetUser.getUser_id());
                                     if (group != null) {
                                         ChatGroupDao.updateChatGroupName(
                                                 targetUser.getUser_id(),
-                                                newName, getUserId_2());
+                                                newName, getCurrentUserId());
                                     }
                                 }
 
@@ -373,10 +375,9 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
     /**
      * 聊天时间显示
      * 
-     * @param nowTime
+     * @param currentTime
      */
-    private void handleChatTime(long nowTime) {
-        final long currentTime = nowTime;
+    private void handleChatTime(long currentTime) {
         boolean isAlreadyInsertTime = false;
         if (adapter.getCount() > 0) {
             if (isChatMessageContinue
@@ -407,14 +408,12 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
 
     private void insertTimeMessage(long time) {
         ChatMessage timeMessage = new ChatMessage();
-        timeMessage.setUserid(getUserId_2());
-        timeMessage.setOwner_id(getUserId_2());
+        timeMessage.setUserid(getCurrentUserId());
+        timeMessage.setOwner_id(getCurrentUserId());
         if (chatType.equals(CHAT_TYPE_GROUP)) {
-            timeMessage.setGroupId(new StringBuilder(String.valueOf(targetUser
-                    .getUser_id())).toString());
+            timeMessage.setGroupId(String.valueOf(targetUser.getUser_id()));
         } else {
-            timeMessage.setTargetid(new StringBuilder(String.valueOf(targetUser
-                    .getUser_id())).toString());
+            timeMessage.setTargetid(String.valueOf(targetUser.getUser_id()));
             timeMessage.setGroupId("");
         }
         timeMessage.setType(ChatMessage.MESSAGE_TYPE.MESSAGE_TIME);
@@ -423,7 +422,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         // Shifts the local time by the stored "time_difference_value" offset, which defaults to 0.
         // Example: time 1000000 and offset 500 give content "1000500" and timestamp 1000499.
         long l = time + difference;
-        timeMessage.setContent(new StringBuilder(String.valueOf(l)).toString());
+        timeMessage.setContent(String.valueOf(l));
         // The separator is stamped one millisecond before its own displayed time. It is also
         // persisted, so it reappears when history is reloaded.
         timeMessage.setTimestamp(l - 1);
@@ -433,7 +432,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
 
     private boolean isExist() {
         ChatSession chatSession = ChatSessionDao.getChatSessionByTargetId(this,
-                getUserId_2(), targetUser.getUser_id());
+                getCurrentUserId(), targetUser.getUser_id());
         if (chatSession != null) {
             return true;
         }
@@ -485,9 +484,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                     }
                 }
                 int audioTime = message.getAudioTime();
-                TextView v1 = (TextView) v;
                 voiceImagePlayer = new ChatVoiceImagePlayer(message, audioTime,
-                        v1);
+                        (TextView) v);
                 voiceImagePlayer.start();
                 this.voicePlayer = AudioPlayer.getInstance();
                 AudioPlayer.getInstance().switchStreamType(
@@ -551,10 +549,10 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 PrivateChatInfoActivity.startActivityForResult(this,
                         JUMP_TO_PRIVATECHAT, targetUser);
             } else {
-                Intent intent2 = new Intent(this, GroupChatInfoActivity.class);
-                intent2.putExtra("groupid", targetUser.getUser_id());
-                intent2.putExtra("groupName", top.getText().toString());
-                startActivityForResult(intent2, GROUP_INFO);
+                Intent groupInfoIntent = new Intent(this, GroupChatInfoActivity.class);
+                groupInfoIntent.putExtra("groupid", targetUser.getUser_id());
+                groupInfoIntent.putExtra("groupName", top.getText().toString());
+                startActivityForResult(groupInfoIntent, GROUP_INFO);
             }
             break;
         case R.id.chat_audio_button:
@@ -620,11 +618,11 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
 
                     switch (rs) {
                     case 1:
-                        Toast.makeText(this, "定位失败", 0).show();
+                        Toast.makeText(this, "定位失败", Toast.LENGTH_SHORT).show();
                         break;
                     case 6:
                     case 2:
-                        Toast.makeText(this, "定位失败", 0).show();
+                        Toast.makeText(this, "定位失败", Toast.LENGTH_SHORT).show();
                         break;
                     }
 
@@ -647,7 +645,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
     private void takePicture(Context cotext) {
         mFile = getPhotoFile(cotext);
         if (mFile != null) {
-            startGetPic(mFile, false, PHOTO_TAKE_PHOTO, 1000, 2, 800, 600);
+            startGetPic(mFile, false, PHOTO_TAKE_PHOTO, PictureGetMode.PICTURE_CAMERA, PictureCorpMode.CORP,
+                    PictureSize.S_MESSAGE_WIDTH, PictureSize.S_MESSAGE_HEIGHT);
         }
     }
 
@@ -666,19 +665,19 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         this.chatList.setSelection(adapter.getCount());
         if (message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_AUDIO) {
             ChatSessionDao.updateChatSessionMessageAndTime(this,
-                    getUserId_2(), targetUser.getUser_id(), "[语音]",
+                    getCurrentUserId(), targetUser.getUser_id(), "[语音]",
                     message.getTimestamp());
         } else if (message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_IMAGE) {
             ChatSessionDao.updateChatSessionMessageAndTime(this,
-                    getUserId_2(), targetUser.getUser_id(), "[图片]",
+                    getCurrentUserId(), targetUser.getUser_id(), "[图片]",
                     message.getTimestamp());
         } else if (message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_LOCATION) {
             ChatSessionDao.updateChatSessionMessageAndTime(this,
-                    getUserId_2(), targetUser.getUser_id(), "[位置]",
+                    getCurrentUserId(), targetUser.getUser_id(), "[位置]",
                     message.getTimestamp());
         } else {
             ChatSessionDao.updateChatSessionMessageAndTime(this,
-                    getUserId_2(), targetUser.getUser_id(),
+                    getCurrentUserId(), targetUser.getUser_id(),
                     message.getContent(), message.getTimestamp());
         }
     }
@@ -709,8 +708,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                         .getParcelableArrayList("contacts");
                 for (User u : tempUsers) {
                     ChatMessage message = actionMessage.copy();
-                    message.setUserid(getUserId_2());
-                    message.setOwner_id(getUserId_2());
+                    message.setUserid(getCurrentUserId());
+                    message.setOwner_id(getCurrentUserId());
                     message.setChat_type(ChatSession.CHAT_TYPE.PRIVATE_CHAT);
                     message.setType(ChatMessage.MESSAGE_TYPE.MESSAGE_SEND);
                     message.setName(PreferenceWrapper.get("linkwedo_name", ""));
@@ -720,38 +719,38 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                     message.setTimestamp(System.currentTimeMillis());
 
                     // 更新会话表
-                    com.welnotra.xmpp.entity.ChatSession session2 = ChatSessionDao
-                            .getChatSessionByTargetId(this, getUserId_2(),
+                    ChatSession session = ChatSessionDao
+                            .getChatSessionByTargetId(this, getCurrentUserId(),
                                     u.getUser_id());
                     // Creates a session row for contacts without one. Otherwise it updates the
                     // preview and time of the existing row, matched on target id and owner.
-                    if (session2 == null) {
-                        com.welnotra.xmpp.entity.ChatSession s = new com.welnotra.xmpp.entity.ChatSession();
+                    if (session == null) {
+                        ChatSession s = new ChatSession();
                         s.setCreateTime(Tool.nowTime());
                         s.setAvatar(u.getAvatar());
                         s.setChatSessionName(u.getUser_name());
                         s.setLastMessage(ChatSessionDao.getContent(message));
                         s.setLastUpdateTime(Tool.nowTime());
-                        s.setOwner_id(getUserId_2());
-                        s.setUserid(getUserId_2());
+                        s.setOwner_id(getCurrentUserId());
+                        s.setUserid(getCurrentUserId());
                         s.setTargetId(u.getUser_id());
                         s.setUnreadNum(0);
                         s.setType(ChatSession.CHAT_TYPE.PRIVATE_CHAT);
                         ChatSessionDao.insertChatSession(this, s);
                     } else {
-                        session2.setLastMessage(ChatSessionDao
+                        session.setLastMessage(ChatSessionDao
                                 .getContent(message));
-                        session2.setLastUpdateTime(Tool.nowTime());
+                        session.setLastUpdateTime(Tool.nowTime());
                         WelnoTraApplication
                                 .getAppContext()
                                 .getContentResolver()
                                 .update(WelnoTraProviderInfo.CHAT_URI,
-                                        session2.getContentValues(),
+                                        session.getContentValues(),
                                         "targetid=? AND owner_id=?",
                                         new String[] { message
                                                 .getChat_type() == ChatSession.CHAT_TYPE.GROUP_CHAT ? message
                                                 .getGroupId() : message
-                                                .getTargetid(), getUserId_2() });
+                                                .getTargetid(), getCurrentUserId() });
                     }
                     // Sending is queued on ChatThread. Results come back through
                     // messageGroupSendListener, not through the on-screen list.
@@ -858,7 +857,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                             targetUser.getUser_id(), ChatSession.CHAT_TYPE.GROUP_CHAT);
                     targetChat.setGroupName(groupName);
                     ArrayList<ChatMessage> messages = ChatMessageDao
-                            .getGroupMessages(this, getUserId_2(), groupId,
+                            .getGroupMessages(this, getCurrentUserId(), groupId,
                                     count);
                     if (messages != null && messages.size() > 0) {
                         adapter.setCs(messages);
@@ -998,7 +997,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 adapter.notifyDataSetChanged();
                 chatList.setSelection(adapter.getCount());
                 break;
-            case 4097:
+            case MyLocationListener.LOCATION_OK:
                 waitDialog.dismiss();
                 String lat = msg.getData().getString("latitude");
                 // Reads the "lontitude" key exactly as spelled. Renaming it must be matched
@@ -1050,7 +1049,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         if (data != null) {
             String file_name;
             switch (requestCode) {
-            case 1101:
+            case PHOTO_PICKED_WITH_DATA:
                 Bitmap photo = (Bitmap) data;
                 if (photo != null) {
                     file_name = Tool.nowTime() + ".jpg";
@@ -1084,8 +1083,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                     }
                 }
                 break;
-            case 1102:
-                // For 1102 the result is the photo File itself rather than a Bitmap.
+            case PHOTO_TAKE_PHOTO:
+                // For PHOTO_TAKE_PHOTO the result is the photo File itself rather than a Bitmap.
                 mFile = (File) data;
                 try {
 
@@ -1116,8 +1115,8 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
         long id = message.getId();
         // Loads up to 20 messages older than the first listed message's id. The query runs now,
         // and only the list update is delayed by 1000 ms.
-        final ArrayList<ChatMessage> messages = CHAT_TYPE_GROUP.equals(chatType) ? ChatMessageDao.getGroupChatMessages(this, getUserId_2(), targetUser.getUser_id(), 20, id) : ChatMessageDao.getPrivateChatMessages(
-                this, getUserId_2(), targetUser.getUser_id(), 20, id);
+        final ArrayList<ChatMessage> messages = CHAT_TYPE_GROUP.equals(chatType) ? ChatMessageDao.getGroupChatMessages(this, getCurrentUserId(), targetUser.getUser_id(), 20, id) : ChatMessageDao.getPrivateChatMessages(
+                this, getCurrentUserId(), targetUser.getUser_id(), 20, id);
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -1281,7 +1280,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
                 startActivityForResult(imageIntent, IMAGE_CAMERA);
                 break;
             case 1:
-                Intent intent = new Intent("android.intent.action.GET_CONTENT");
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/*");
                 startActivityForResult(intent, IMAGE_STORE);// 调用android的图库
                 break;
@@ -1392,7 +1391,7 @@ public class ChatActivity extends PictureActivity implements OnClickListener,
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("android.intent.action.HEADSET_PLUG")) {
+            if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
                 // ACTION_HEADSET_PLUG reports state 0 when unplugged and 1 when plugged. A missing
                 // extra defaults to 4 and counts as unplugged.
                 int state = intent.getIntExtra("state", 4);

@@ -103,8 +103,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case MORE_CONTACT:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getBundleExtra("data");
 				ArrayList<User> contacts = bundle
 						.getParcelableArrayList("contacts");
@@ -114,7 +113,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 			break;
 		// 258 is the request code passed to GroupSetNameActivity in onClick.
 		case 258:
-			if(resultCode == -1){
+			if(resultCode == RESULT_OK){
 				String name = data.getStringExtra("name");
 				if(!TextUtils.isEmpty(name)){
 					nameText.setText(name);
@@ -230,7 +229,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 			break;
 		case R.id.chat_group_contact_avatar:
 			Intent intent = new Intent(this, SelectContactActivity.class);
-			intent.putExtra("TYPE", 258);
+			intent.putExtra("TYPE", SelectContactActivity.CHAT_SELECT_TARGET);
 			intent.putExtra("RESULT", true);
 			Bundle bundle = new Bundle();
 			// The list sent includes the "-100" placeholder entry.
@@ -257,7 +256,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 		// Drops the trailing comma, e.g. ids 7 and 9 build "7,9," and send "7,9". The size check
 		// in onClick leaves at least two real members, so member is not empty here.
 		member = member.substring(0, member.length()-1);
-		GalaxyApi.createGroupChat(this.getUserId_2(), member, groupName, new BaseJsonHandler<GroupCreateResponse>() {
+		GalaxyApi.createGroupChat(this.getCurrentUserId(), member, groupName, new BaseJsonHandler<GroupCreateResponse>() {
 
 			@Override
 			public void onStatusOk(GroupCreateResponse rp) {
@@ -276,7 +275,7 @@ public class GroupChatSetActivity extends BaseActivity implements
 			public void onStatusFail(GroupCreateResponse rp) {
 				super.onStatusFail(rp);
 				handler.sendEmptyMessage(1);
-				Toast.makeText(GroupChatSetActivity.this, "请求失败,请稍后再试", 0).show();
+				Toast.makeText(GroupChatSetActivity.this, "请求失败,请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

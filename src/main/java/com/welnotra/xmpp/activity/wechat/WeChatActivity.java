@@ -308,9 +308,8 @@ AdapterView.OnItemLongClickListener
 
 	private ArrayList<ChatSession> getChatDataDB() {
 
-		ArrayList<ChatSession> cs = ChatSessionDao.getChatSession(this,
-				this.getUserId_2());
-		return cs;
+		return ChatSessionDao.getChatSession(this,
+				this.getCurrentUserId());
 	}
 
 	@Override
@@ -343,7 +342,7 @@ AdapterView.OnItemLongClickListener
 				timeAdapter.removeChatsession(c);
 				// Deletes this account's session row for this target id.
 				getContentResolver().delete(WelnoTraProviderInfo.CHAT_URI,
-						"targetid=? and owner_id=?", new String[] { c.getTargetId(), getUserId_2() });
+						"targetid=? and owner_id=?", new String[] { c.getTargetId(), getCurrentUserId() });
 				break;
 			}
 		}

@@ -76,10 +76,10 @@ public class WelnoTraProvider  extends ContentProvider{
 		// db.insert returns -1 on failure; any id of zero or below is treated as a failure and
 		// throws.
 		if (rowId > 0) {
-			Uri userUri = ContentUris.withAppendedId(uri, rowId);
+			Uri rowUri = ContentUris.withAppendedId(uri, rowId);
 			// Observers are notified on the collection URI, not on the new row's URI.
 			this.getContext().getContentResolver().notifyChange(uri, null);
-			return userUri;
+			return rowUri;
 		}
 		throw new SQLException("Failed to insert row into " + uri);
 	}
@@ -96,13 +96,11 @@ public class WelnoTraProvider  extends ContentProvider{
 			String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
-		String orderBy = sortOrder;
-
 		// An unknown URI throws IllegalArgumentException before the database is opened.
 		String table = getTableFromUriMatch(uri);
 		qb.setTables(table);
 		SQLiteDatabase db = this.helper.getReadableDatabase();
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
+		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 		// the cursor hears the notifyChange of later writes to this uri
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;

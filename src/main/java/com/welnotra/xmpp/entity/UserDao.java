@@ -71,8 +71,7 @@ public class UserDao {
 	public static ArrayList<User> getDepartmentUserFromDB(String departmentId) {
 		String where = "department_id=?";
 		String[] args = { departmentId };
-		ArrayList<User> temp = getUsersBase(where, args);
-		return temp;
+		return getUsersBase(where, args);
 	}
 
 	public static ArrayList<User> getDepartmentAttentionUser(
@@ -81,16 +80,14 @@ public class UserDao {
 		// follow is compared as the string "1". Together with the department and user_id
 		// conditions, this excludes the caller.
 		String[] args = { departmentId, "1", myId };
-		ArrayList<User> temp = getUsersBase(where, args);
-		return temp;
+		return getUsersBase(where, args);
 	}
 
 	public static ArrayList<User> getDepartmentFansUser(String departmentId,
 			String myId) {
 		String where = "department_id=? and fans=? and user_id!=?";
 		String[] args = { departmentId, "1", myId };
-		ArrayList<User> temp = getUsersBase(where, args);
-		return temp;
+		return getUsersBase(where, args);
 	}
 
 	/**

@@ -38,8 +38,7 @@ public class TimeUtil {
 	 */
 	public static String nowTime() {
 		long now = System.currentTimeMillis();
-		String time = now + "";
-		return time;
+		return now + "";
 
 	}
 

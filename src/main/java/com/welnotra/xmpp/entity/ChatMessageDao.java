@@ -39,7 +39,6 @@ public class ChatMessageDao
 			String where, String[] selectionArgs, int limit)
 	{
 		ArrayList<ChatMessage> result = null;
-		ArrayList<ChatMessage> chatMessage_temp = null;
 
 		ChatMessage oneChat = null;
 		ContentResolver messageCr = context.getContentResolver();
@@ -55,7 +54,7 @@ public class ChatMessageDao
 		{
 			if (messageCursor.moveToLast())
 			{
-				chatMessage_temp = new ArrayList<ChatMessage>();
+				result = new ArrayList<ChatMessage>();
 				do
 				{
 					oneChat = new ChatMessage();
@@ -98,13 +97,12 @@ public class ChatMessageDao
 					oneChat.setType(MESSAGE_TYPE.values()[messageCursor
 							.getInt(messageCursor
 									.getColumnIndex("type"))]);
-					chatMessage_temp.add(oneChat);
+					result.add(oneChat);
 
 				} while (messageCursor.moveToPrevious());
 
 			}
 			messageCursor.close();
-			result = chatMessage_temp;
 		}
 		return result;
 
@@ -418,10 +416,9 @@ public class ChatMessageDao
 	private static Cursor getQueryCursor(Context context, String[] projection,
 			String selection, String[] selectionArgs, String sortOrder)
 	{
-		Cursor cursor = context.getContentResolver().query(
+		return context.getContentResolver().query(
 				WelnoTraProviderInfo.CHATMESSAGE_URI, projection, selection,
 				selectionArgs, sortOrder);
-		return cursor;
 	}
 
 	private static List<ChatMessage> queryFromCursor(Cursor cursor)
@@ -630,9 +627,7 @@ public class ChatMessageDao
 		{ mUserID, mTargetID, MESSAGE_STATUS.STATUS_UNREAD.ordinal() + "" };
 		ContentValues values1 = new ContentValues();
 		values1.put("status", MESSAGE_STATUS.STATUS_READ.ordinal());
-		int row1 = update(context, values1, where1, selectionArgs);
-
-		return row1;
+		return update(context, values1, where1, selectionArgs);
 
 	}
 
@@ -646,9 +641,7 @@ public class ChatMessageDao
 		{ mUserID, groupId, MESSAGE_STATUS.STATUS_UNREAD.ordinal() + "" };
 		ContentValues values1 = new ContentValues();
 		values1.put("status", MESSAGE_STATUS.STATUS_READ.ordinal());
-		int row1 = update(context, values1, where1, selectionArgs);
-
-		return row1;
+		return update(context, values1, where1, selectionArgs);
 
 	}
 
@@ -847,15 +840,13 @@ public class ChatMessageDao
 		Cursor vip = null;
 		int i = 0;
 		String[] result = null;
-		String vip_target_id = null;
 		vip = context.getContentResolver().query(
 				WelnoTraProviderInfo.CHATMESSAGE_URI, projections, selections,
 				selectionArgs, null);
 		result = new String[vip.getCount()];
 		while (vip.moveToNext())
 		{
-			vip_target_id = vip.getString(0);
-			result[i] = vip_target_id;
+			result[i] = vip.getString(0);
 			i++;
 
 		}

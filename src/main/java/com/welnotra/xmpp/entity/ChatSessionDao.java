@@ -339,13 +339,12 @@ public class ChatSessionDao {
 	public static String getContent(ChatMessage message) {
 		// Checked in this order: audio, image, location, system message, group chat, then plain
 		// text. A group text "hi" from sender "Tom" gives "Tom:hi". A null sender gives "null:hi",
-		// because String.valueOf turns null into the text "null".
+		// because concatenation turns null into the text "null".
 		return message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_AUDIO ? WelnoTraApplication.mContext
 				.getString(R.string.audio) : message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_IMAGE ? WelnoTraApplication.mContext
 				.getString(R.string.image) : message.getMediatype() == ChatMessage.MESSAGE_MEDIA_TYPE.MEDIA_LOCATION ? WelnoTraApplication.mContext
 				.getString(R.string.location) : message.getType() == ChatMessage.MESSAGE_TYPE.MESSAGE_SYSTEM ? WelnoTraApplication.mContext
-				.getString(R.string.system_info) : message.getChat_type() == ChatSession.CHAT_TYPE.GROUP_CHAT ? new StringBuilder(
-				String.valueOf(message.getName())).append(":").append(message.getContent())
-				.toString() : message.getContent();
+				.getString(R.string.system_info) : message.getChat_type() == ChatSession.CHAT_TYPE.GROUP_CHAT ? message.getName()
+				+ ":" + message.getContent() : message.getContent();
 	}
 }

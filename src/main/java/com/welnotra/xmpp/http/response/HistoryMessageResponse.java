@@ -33,11 +33,11 @@ public class HistoryMessageResponse extends BaseResponse implements ResponseType
       setStatus(jsonObject.optInt("status"));
       setMessage(jsonObject.optString("message"));
 
-      JSONObject jsonSession = jsonObject.optJSONObject("pager");
+      JSONObject jsonPager = jsonObject.optJSONObject("pager");
       // An error reply may carry no pager; the page fields then stay 0.
-      if (jsonSession != null) {
-         totalPage = jsonSession.optInt("total");
-         currentPage = jsonSession.optInt("current");
+      if (jsonPager != null) {
+         totalPage = jsonPager.optInt("total");
+         currentPage = jsonPager.optInt("current");
       }
 
       // Without a letters array, messages stays null rather than an empty list.

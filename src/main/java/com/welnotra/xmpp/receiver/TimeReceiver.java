@@ -23,11 +23,11 @@ public class TimeReceiver extends BroadcastReceiver {
 				// The midpoint of send and reply approximates when the server read its clock. E.g.
 				// sent at 1000, back at 1400, server says 5000: stored offset is 5000 - 1200 =
 				// 3800.
-				long time_difference = (frist_time + second_time) / 2;
+				long middle_time = (frist_time + second_time) / 2;
 				long serverTime = welnotraServerTimeResponse.getServerTime();
 				// A zero server time counts as no answer and keeps the previous offset.
 				if (0 != serverTime) {
-					PreferenceWrapper.put("time_difference_value", serverTime - time_difference);
+					PreferenceWrapper.put("time_difference_value", serverTime - middle_time);
 					PreferenceWrapper.commit();
 				}
 			} catch (Exception e) {

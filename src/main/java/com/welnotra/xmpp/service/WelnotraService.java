@@ -61,10 +61,10 @@ public class WelnotraService extends IntentService{
 		try {
 			WelnotraServerTimeResponse welnotraServerTimeResponse = GalaxyApi.getSyncServerTime(new WelnotraServerTimeResponse());
 			long second_time = System.currentTimeMillis();
-			long time_difference = (frist_time + second_time) / 2;
+			long middle_time = (frist_time + second_time) / 2;
 			long serverTime = welnotraServerTimeResponse.getServerTime();
 			if (0 != serverTime) {
-				PreferenceWrapper.put("time_difference_value", serverTime - time_difference);
+				PreferenceWrapper.put("time_difference_value", serverTime - middle_time);
 				PreferenceWrapper.commit();
 			}
 		} catch (Exception e) {

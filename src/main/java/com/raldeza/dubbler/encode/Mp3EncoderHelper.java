@@ -42,7 +42,7 @@ public class Mp3EncoderHelper {
 	public Mp3EncoderHelper(int bufferSizeInByte) {
 		mBufferSizeInByte = bufferSizeInByte;
 		// Flush buffer is 1.25 bytes per input byte plus 7200; for example, 4096 gives 12320.
-		mMp3Buffer = new byte[(int) (mBufferSizeInByte * 1.25) + 7200];
+		mMp3Buffer = new byte[(int) (mBufferSizeInByte * 1.25) + LEAST_MP3_FLUSH_LENGTH];
 	}
 
 	public static String addTag(Context context, final String original,

@@ -163,7 +163,7 @@ public class PellezoMP3Encoder {
 
 			// Output bound is 1.25 bytes per input byte plus 7200; for example, a 2048-byte frame
 			// gets 9760 bytes.
-			byte[] mp3buffer = new byte[(int) (7200 + numChannels * 1.25)];
+			byte[] mp3buffer = new byte[(int) (LEAST_MP3_FLUSH_LENGTH + numChannels * 1.25)];
 
 			// The same mono data is given as both the left and right input.
 			byte[] rbuffer = new byte[numChannels];

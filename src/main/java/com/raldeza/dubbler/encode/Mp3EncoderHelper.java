@@ -164,9 +164,9 @@ public class Mp3EncoderHelper {
 			byte[] rbuffer = new byte[buffer.length];
 			byte[] mp3buffer = new byte[8480];
 			int bytesRead;
-			long bytesRead2 = 0;
+			long totalBytesRead = 0;
 			while ((bytesRead = inputStream.read(buffer)) > 0) {
-				bytesRead2 += bytesRead;
+				totalBytesRead += bytesRead;
 				// Checked once per 1024-byte chunk. Returning false ends the run and leaves the
 				// partial file on disk.
 				if (remoteController != null) {
@@ -199,7 +199,7 @@ public class Mp3EncoderHelper {
 			// Assumes 2 bytes per sample. For example, 88200 bytes at 44100 Hz mono gives
 			// 88200*1000/2/44100/1 = 1000 ms. Multiplying in long keeps the product from
 			// overflowing int.
-			duration = (int) (((bytesRead2 * 1000) / (long) (2))
+			duration = (int) (((totalBytesRead * 1000) / 2)
 					/ inSampleRate / inChannel);
 			return duration;
 		} catch (EncodeingInterruptException e) {

@@ -155,21 +155,19 @@ public class PellezoMP3Encoder {
 		try {
 
 			// The frame's byte count is passed as the sample count.
-			int numChannels = frame.length;
+			int frameLength = frame.length;
 
 			// 文件是单音道的
 
-			byte[] buffer = frame;
-
 			// Output bound is 1.25 bytes per input byte plus 7200; for example, a 2048-byte frame
 			// gets 9760 bytes.
-			byte[] mp3buffer = new byte[(int) (LEAST_MP3_FLUSH_LENGTH + numChannels * 1.25)];
+			byte[] mp3buffer = new byte[(int) (LEAST_MP3_FLUSH_LENGTH + frameLength * 1.25)];
 
 			// The same mono data is given as both the left and right input.
-			byte[] rbuffer = new byte[numChannels];
-			System.arraycopy(buffer, 0, rbuffer, 0, numChannels);
+			byte[] rbuffer = new byte[frameLength];
+			System.arraycopy(frame, 0, rbuffer, 0, frameLength);
 			// 将编码后的文件添加到mp3文件流中
-			int encodedSize = mMp3Encoder.encode(buffer, rbuffer, numChannels,
+			int encodedSize = mMp3Encoder.encode(frame, rbuffer, frameLength,
 					mp3buffer, mp3buffer.length);
 
 			// -1表示编码中遇到错误

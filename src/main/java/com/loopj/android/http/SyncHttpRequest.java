@@ -33,9 +33,8 @@ public class SyncHttpRequest implements Callable<HttpResponse> {
        boolean retry = true;
        while (retry) {
            try {
-               HttpResponse response = this.mClient.execute(this.mRequest,
+               return this.mClient.execute(this.mRequest,
                        this.mContext);
-               return response;
            }
            catch (UnknownHostException e) {
                cause = e;

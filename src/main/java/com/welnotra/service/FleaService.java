@@ -20,8 +20,7 @@ public class FleaService {
 		map.put("salesId", salesId);
 		map.put("status", status);
 		map.put("pageNo", pageNo + "");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 	
 	/**
@@ -50,8 +49,7 @@ public class FleaService {
 		map.put("title", title);
 		map.put("userId", userId + "");
 		map.put("schoolId", schoolId + "");
-		String response = BaseService.getData(map, url);
-		return response;
+		return BaseService.getData(map, url);
 	}
 
 	/**
@@ -66,8 +64,7 @@ public class FleaService {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", userId);
 		map.put("pageNo", pageNo + "");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 	
 	public String deleteFleaMarketById(Long id)
@@ -75,8 +72,7 @@ public class FleaService {
 		String url = ServerUrl.deleteFleaMarketById;
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("id", id+"");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 
 }

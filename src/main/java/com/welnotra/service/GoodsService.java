@@ -11,7 +11,6 @@ public class GoodsService {
 		map.put("brand_name", brand_name);
 		map.put("goods_jiage",goods_jiage+"");
 		map.put("goods_order", goods_order+"");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 }

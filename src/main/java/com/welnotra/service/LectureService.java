@@ -20,8 +20,7 @@ public class LectureService {
 		map.put("type", type);
 		map.put("index", index);
 		map.put("pageNo", pageNo + "");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 	
 	/**
@@ -50,8 +49,7 @@ public class LectureService {
 		map.put("title", title);
 		map.put("userId", userId + "");
 		map.put("schoolId", schoolId + "");
-		String response = BaseService.getData(map, url);
-		return response;
+		return BaseService.getData(map, url);
 	}
 
 	/**
@@ -66,8 +64,7 @@ public class LectureService {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", userId);
 		map.put("pageNo", pageNo + "");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 	
 	public String deleteLectureById(Long id)
@@ -75,8 +72,7 @@ public class LectureService {
 		String url = ServerUrl.deleteLectureById;
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("id", id+"");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 
 }

@@ -9,7 +9,6 @@ public class LoginService {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("loginName", loginName);
 		map.put("loginPass", loginPass);
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 }

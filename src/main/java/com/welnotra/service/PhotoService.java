@@ -8,7 +8,6 @@ public class PhotoService {
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("pageNo", pageNo+"");
 		map.put("userAccountId", userAccountId);
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 }

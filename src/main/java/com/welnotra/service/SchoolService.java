@@ -10,22 +10,19 @@ public class SchoolService {
 		String url = ServerUrl.getSchoolByProvinceName;
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("provinceName",URLEncoder.encode(provinceName));
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 	public String getCollegeById(String id)
 	{
 		String url = ServerUrl.getCollegeById;
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("id",id);
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 	public String getCollegeType()
 	{
 		String url = ServerUrl.getCollegeType;
-		String content = BaseService.getData(url);
-		return content;
+		return BaseService.getData(url);
 	}
 	
 }

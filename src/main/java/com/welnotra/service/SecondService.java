@@ -21,8 +21,7 @@ public class SecondService {
 		map.put("booksId", booksId);
 		map.put("state", state);
 		map.put("pageNo", pageNo + "");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 	
 	/**
@@ -51,8 +50,7 @@ public class SecondService {
 		map.put("title", title);
 		map.put("userId", userId + "");
 		map.put("schoolId", schoolId + "");
-		String response = BaseService.getData(map, url);
-		return response;
+		return BaseService.getData(map, url);
 	}
 
 	/**
@@ -67,8 +65,7 @@ public class SecondService {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userId", userId);
 		map.put("pageNo", pageNo + "");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 	
 	public String deleteUsedBooksById(Long id)
@@ -76,8 +73,7 @@ public class SecondService {
 		String url = ServerUrl.deleteUsedBooksById;
 		HashMap<String,String> map = new HashMap<String,String>();
 		map.put("id", id+"");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 
 

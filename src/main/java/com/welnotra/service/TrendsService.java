@@ -24,8 +24,7 @@ public class TrendsService {
 		map.put("userAccountId", userAccountId);
 		map.put("collegeId", collegeId);
 		map.put("sex", sex);
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 	
 	/**
@@ -41,8 +40,7 @@ public class TrendsService {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("pageNo", pageNo);
 		map.put("userAccountId", userAccountId);
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 
 	/**
@@ -56,8 +54,7 @@ public class TrendsService {
 		String url = ServerUrl.getPinglunByDongtaiId;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("dongtaiId", dongtaiId);
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 
 	/**
@@ -79,8 +76,7 @@ public class TrendsService {
 		map.put("parentId", parentId + "");
 		map.put("pUserAccountId", pUserAccountId + "");
 		map.put("hUserAccountId", hUserAccountId + "");
-		String response = BaseService.getData(map, url);
-		return response;
+		return BaseService.getData(map, url);
 	}
 
 	/**
@@ -96,16 +92,14 @@ public class TrendsService {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("dongtaiId", dongtaiId + "");
 		map.put("userAccountId", userAccountId + "");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 
 	public String deleteDongtaiById(Long id) {
 		String url = ServerUrl.deleteDongtaiById;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", id + "");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 
 	public  String getPinglunByUserAccountId(int pageNo, Long userAccountId) {
@@ -113,16 +107,14 @@ public class TrendsService {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userAccountId", userAccountId + "");
 		map.put("pageNo", pageNo + "");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 
 	public  String getUnreadByUserAccountId(Long userAccountId) {
 		String url = ServerUrl.getUnreadByUserAccountId;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("userAccountId", userAccountId + "");
-		String content = BaseService.getData(map, url);
-		return content;
+		return BaseService.getData(map, url);
 	}
 
 }

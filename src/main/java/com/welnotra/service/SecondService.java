@@ -14,7 +14,7 @@ public class SecondService {
 	 * @param pageNo
 	 * @return
 	 */
-	public String getAllLectureBySQL(String schoolId,String booksId, String state, int pageNo) {
+	public String getAllUsedBookBySQL(String schoolId,String booksId, String state, int pageNo) {
 		String url = ServerUrl.getAllUsedBookBySQL;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("schoolId", schoolId);

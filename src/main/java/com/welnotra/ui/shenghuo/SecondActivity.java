@@ -235,7 +235,7 @@ public class SecondActivity extends BaseActivity implements
 							// Advanced before the request; a pull refresh sets it back to 1.
 							pageNo++;
 							SecondService secondService = new SecondService();
-							json = secondService.getAllLectureBySQL(schoolId, bookId, state, pageNo);
+							json = secondService.getAllUsedBookBySQL(schoolId, bookId, state, pageNo);
 							netState = BaseService.getBooleanByResult(json);
 						} catch (Exception e) {
 							netState = false;
@@ -319,7 +319,7 @@ public class SecondActivity extends BaseActivity implements
 					// Starting again from page 1 makes the next footer click ask for page 2.
 					pageNo = 1;
 					SecondService secondService = new SecondService();
-					json  = secondService.getAllLectureBySQL(schoolId, bookId, state, pageNo);
+					json  = secondService.getAllUsedBookBySQL(schoolId, bookId, state, pageNo);
 					netState = BaseService.getBooleanByResult(json);
 				} catch (Exception e) {
 					netState = false;

@@ -74,10 +74,8 @@ public class Appstart extends BaseActivity {
 					dismissLoadingDialog();
 					if(result){
 						try {
-							JSONObject jsonArray = null;
-							jsonArray = new JSONObject(json).getJSONObject("resultData");
-							UserAccount temp = new UserAccount();
-							UserAccount userAccount = (UserAccount) BaseService.fromJsonToJava(jsonArray, temp.getClass());
+							JSONObject resultData = new JSONObject(json).getJSONObject("resultData");
+							UserAccount userAccount = (UserAccount) BaseService.fromJsonToJava(resultData, UserAccount.class);
 							
 							PreferenceWrapper.put("userID", ""+userAccount.getId());
 							PreferenceWrapper.put("token", loginPass);

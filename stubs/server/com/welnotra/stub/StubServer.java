@@ -52,23 +52,12 @@ public class StubServer {
 			return;
 		}
 		UserActs.register();
-		// chat relay and chat HTTP API
 		ChatActs.register();
-
-		// launch: register, schools
 		RegisterActs.register();
 		SchoolActs.register();
-
-		// discover
 		DiscoverActs.register();
-
-		// chat screens
 		ChatFileActs.register();
-
-		// trends
 		TrendsActs.register();
-
-		// messages, directory, me
 		WoActs.register();
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);

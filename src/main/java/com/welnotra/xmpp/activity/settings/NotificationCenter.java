@@ -226,8 +226,8 @@ public class NotificationCenter {
 				.setLargeIcon(largeRes).build();
 		if (PreferenceWrapper.get(userId,
 				"new_message_sound", true)) {
-			// Types 1 and 2 use fixed package resource ids, type 3 or an unset value uses the
-			// default sound, and any other value plays no sound.
+			// Types 1 and 2 play the raw sounds jingdian and dingdong, type 3 or an unset value
+			// uses the default sound, and any other value plays no sound.
 			switch (PreferenceWrapper.get(userId,
 					"new_message_sound_type",
 					3)) {
